@@ -11,6 +11,7 @@ import com.obnoria.fantuanstore.entity.UploadFileEntity;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -45,7 +46,7 @@ public interface GoodsInterface {
      * 商品列表
      */
     @GET("spuVoQuery")
-    Observable<GoodsListEntity> getGoodsList(@QueryMap HashMap<String,String> map);
+    Observable<GoodsListEntity> getGoodsList(@QueryMap Map<String, String> map);
 
     //已删除
     @FormUrlEncoded
@@ -61,7 +62,7 @@ public interface GoodsInterface {
 
     //店铺分类查询
     @GET("queryTypeAll")
-    Observable<GoodsShopTypeEntity> queryTypeAll(@QueryMap HashMap<String,String> map);
+    Observable<GoodsShopTypeEntity> queryTypeAll(@QueryMap Map<String, String> map);
 
     //商品详情
     @GET("spuVoQuery")
@@ -98,7 +99,7 @@ public interface GoodsInterface {
      * 商品添加
      */
     @PUT("spuSave")
-    Observable<SubmitEntity>spuSave(@QueryMap HashMap<String,String> map);
+    Observable<SubmitEntity>spuSave(@QueryMap Map<String, String> map);
 
     //取消活动
     @POST("spuCancelActivity")

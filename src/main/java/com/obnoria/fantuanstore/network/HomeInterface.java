@@ -17,6 +17,7 @@ import com.obnoria.fantuanstore.entity.WalletEntity;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.MultipartBody;
 
@@ -110,7 +111,7 @@ public interface HomeInterface {
 
     //系统帮助中心
     @GET("shopHomeApi/helpCenterQuery")
-    Observable<HelpCenterEntity>helpCenter(@QueryMap HashMap<String,String> map);
+    Observable<HelpCenterEntity>helpCenter(@QueryMap Map<String, String> map);
 
     //评论列表
     @GET("shopHomeApi/commentVoQuery")
@@ -118,11 +119,11 @@ public interface HomeInterface {
 
      //我的钱包
     @GET("shopWalletApi/balanceLogQuery")
-    Observable<WalletEntity>getWallet(@QueryMap HashMap<String,String> map);
+    Observable<WalletEntity>getWallet(@QueryMap Map<String, String> map);
 
     //我的钱包 提现记录
     @GET("shopWalletApi/balanceLogQueryExtract")
-    Observable<WalletEntity>getWithdrawalList(@QueryMap HashMap<String,String> map);
+    Observable<WalletEntity>getWithdrawalList(@QueryMap Map<String, String> map);
 
     //删除我的钱包提现记录
     @DELETE("shopWalletApi/balanceLogDelete")

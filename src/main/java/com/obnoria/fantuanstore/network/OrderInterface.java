@@ -7,6 +7,7 @@ import com.obnoria.fantuanstore.entity.SubmitEntity;
 import io.reactivex.Observable;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.http.DELETE;
 import retrofit2.http.Field;
@@ -34,7 +35,7 @@ public interface OrderInterface {
      * 订单查询
      */
     @GET("ordersQuery")
-    Observable<OrderListEntity> getOrderList(@QueryMap HashMap<String,String> map);
+    Observable<OrderListEntity> getOrderList(@QueryMap Map<String, String> map);
 
     //订单删除
     @DELETE("ordersDelete")

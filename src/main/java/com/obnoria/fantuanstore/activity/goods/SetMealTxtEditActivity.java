@@ -486,7 +486,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
     private void saveGoods() {
         for (int i = 0; i < adapter_content.getItemCount(); i++) {
             if (TextUtils.isEmpty(adapter_content.getData().get(i).getName())) {
-                adapter_content.removeItem(i);
+                adapter_content.removeItem(i--);
             }
         }
         addGoodsParams.put("details", GsonUtil.JsonFormToBean(adapter_content.getData()));
@@ -495,7 +495,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
         List<String> instructions = new ArrayList<>();
         for (int i = 0; i < adapter_notice.getItemCount(); i++) {
             if (TextUtils.isEmpty(adapter_notice.getData().get(i).getNotice())) {
-                adapter_notice.removeItem(i);
+                adapter_notice.removeItem(i--);
             } else {
                 instructions.add(adapter_notice.getData().get(i).getNotice());
             }
@@ -591,14 +591,14 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
         params.put("id", id);
         for (int i = 0; i < adapter_content.getItemCount(); i++) {
             if (TextUtils.isEmpty(adapter_content.getData().get(i).getName())) {
-                adapter_content.removeItem(i);
+                adapter_content.removeItem(i--);
             }
         }
         params.put("details", GsonUtil.JsonFormToBean(adapter_content.getData()));
         List<String> instructions = new ArrayList<>();
         for (int i = 0; i < adapter_notice.getItemCount(); i++) {
             if (TextUtils.isEmpty(adapter_notice.getData().get(i).getNotice())) {
-                adapter_notice.removeItem(i);
+                adapter_notice.removeItem(i--);
             } else {
                 instructions.add(adapter_notice.getData().get(i).getNotice());
             }

@@ -498,7 +498,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
 
     /**
      * Deletes the order. On success it posts refresh events, including
-     * REFRESH_ORDER_MANAGER_GOODS_4, sets result code 135 and closes the screen instead of
+     * REFRESH_ORDER_MANAGER_GOODS_4, sets result code 134 and closes the screen instead of
      * reloading.
      */
     private void delOrder(String id) {
@@ -524,8 +524,8 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_4));
-                                    // The caller can check for 135 to learn the order was deleted.
-                                    setResult(135);
+                                    // The caller can check for 134 to learn the order was deleted.
+                                    setResult(134);
                                     finish();
                                 }
                             }

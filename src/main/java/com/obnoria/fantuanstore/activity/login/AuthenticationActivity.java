@@ -222,7 +222,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
             case R.id.re_license: {
                 // The fourth argument is false, so no crop step runs and the compressed path is
                 // stored. Only the logo picker enables cropping.
-                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener<LocalMedia>() {
+                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result != null && result.size() > 0) {
@@ -234,7 +234,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                 break;
             }
             case R.id.re_xukezheng: {
-                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener<LocalMedia>() {
+                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result != null && result.size() > 0) {
@@ -246,7 +246,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                 break;
             }
             case R.id.re_idCard_Z: {
-                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener<LocalMedia>() {
+                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result != null && result.size() > 0) {
@@ -258,7 +258,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                 break;
             }
             case R.id.re_idCard_F: {
-                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener<LocalMedia>() {
+                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result != null && result.size() > 0) {
@@ -389,7 +389,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
             case R.id.ll_shop_logo: {
                 // The last argument turns on cropping, so the cropped file path is read instead of
                 // the compressed one.
-                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, true, new OnResultCallbackListener<LocalMedia>() {
+                ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, true, new OnResultCallbackListener() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         if (result != null && result.size() > 0) {

@@ -253,7 +253,7 @@ public class SpuGoodsFragment extends QyBaseFragment {
      */
     private void initPageData() {
         pageIndex = 1;
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         // pageNum and pageSize are sent as strings. pageSize must match the value in getPageData
         // so that load-more page numbers line up with this first page.
         map.put("pageNum", "" + pageIndex);
@@ -317,7 +317,7 @@ public class SpuGoodsFragment extends QyBaseFragment {
         } else {
             pageIndex = 1;
         }
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("pageNum", "" + pageIndex);
         map.put("pageSize", "20");
         map.put("spuType", spuType);

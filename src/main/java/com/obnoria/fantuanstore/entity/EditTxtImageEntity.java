@@ -1,0 +1,29 @@
+package com.obnoria.fantuanstore.entity;
+
+/**
+ * One block in the rich content editor.
+ */
+public class EditTxtImageEntity {
+
+    /**
+     * "image" or "txt".
+     */
+    private String type;
+    private String content;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

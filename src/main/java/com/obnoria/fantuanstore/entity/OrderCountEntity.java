@@ -1,0 +1,35 @@
+package com.obnoria.fantuanstore.entity;
+
+/**
+ * Response carrying the number of delivery orders waiting to be accepted.
+ */
+public class OrderCountEntity {
+
+    private String msg;
+    private int data;
+    private int status;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public int getData() {
+        return data;
+    }
+
+    public void setData(int data) {
+        this.data = data;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnoria.fantuanstore.entity;
+
+/**
+ * Response of creating an offline order; data is the new order id.
+ */
+public class ReceivblesEntity {
+
+    private String msg;
+    private String data;
+    private int status;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+}

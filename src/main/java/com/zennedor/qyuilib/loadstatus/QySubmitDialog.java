@@ -1,0 +1,63 @@
+package com.zennedor.qyuilib.loadstatus;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.zennedor.qyuilib.R;
+
+/**
+ * The modal "submitting" overlay behind showSubmit / closeSubmit of the base screens. One dialog
+ * per screen, reused while it shows; it cannot be cancelled by the user. close() dismisses it
+ * first and then calls the pending listener once (if any) with the given result.
+ */
+public class QySubmitDialog {
+
+    private final Context context;
+    private Dialog dialog;
+    private QySubmitCallBackListener listener;
+
+    public QySubmitDialog(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Shows the overlay; the listener (null for none) replaces any pending one.
+     */
+    public void show(QySubmitCallBackListener listener) {
+        this.listener = listener;
+        if (dialog == null) {
+            dialog = new Dialog(context, R.style.qy_normal_dialog);
+            dialog.setContentView(R.layout.qy_submit_layout);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+        }
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    /**
+     * Dismisses the overlay (safe when it is not showing), then tells the pending listener.
+     */
+    public void close(boolean success) {
+        dismiss();
+        QySubmitCallBackListener l = listener;
+        listener = null;
+        if (l != null) {
+            l.submitCallBack(success);
+        }
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /**
+     * Dismisses without telling the listener (the screen is going away).
+     */
+    public void dismiss() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
