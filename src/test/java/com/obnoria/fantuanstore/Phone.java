@@ -37,6 +37,8 @@ public final class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     public final List<Service> services = new ArrayList<>();
+    private ShadowActivity.IntentForResult external;
+    private Activity externalFrom;
 
     private Phone(ShopServer server) {
         this.server = server;
@@ -108,7 +110,11 @@ public final class Phone {
         while (moved) {
             moved = false;
             ShadowActivity.IntentForResult next = nextStarted();
-            if (next != null) {
+            if (next != null && next.intent.getComponent() == null) {
+                external = next;
+                externalFrom = top();
+                moved = true;
+            } else if (next != null) {
                 bringUp(next.intent, next.requestCode);
                 moved = true;
             }
@@ -187,6 +193,18 @@ public final class Phone {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The last intent the app sent outside itself (a picker, another app), or null. */
+    public Intent external() {
+        return external == null ? null : external.intent;
+    }
+
+    /** Answers the last outside intent as the other app would, with a result for the activity that asked. */
+    public void answer(int resultCode, Intent data) {
+        ShadowActivity.IntentForResult asked = external;
+        external = null;
+        shadowOf(externalFrom).callOnActivityResult(asked.requestCode, resultCode, data);
     }
 
     public <T extends View> T view(int id) {
