@@ -427,7 +427,7 @@ public class ShopServer {
         }
     }
 
-    /** An unused paid order expires: state 1 → 4. */
+    /** An unused paid order expires: state 1 → 4, its last use time (finalUseTime) passed. */
     public void expireOrder(String orderId) {
         synchronized (store) {
             store.hookExpireOrder(orderId);

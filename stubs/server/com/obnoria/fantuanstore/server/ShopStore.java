@@ -597,6 +597,7 @@ class ShopStore {
         JsonObject o = orderForHook(id);
         if (i(o, "state") != 1) throw new IllegalStateException("order " + id + " is not waiting for use");
         o.addProperty("state", 4);
+        o.addProperty("finalUseTime", format(new Date(System.currentTimeMillis() - 1000)));
     }
 
     void hookSettleDelivery(String id) {

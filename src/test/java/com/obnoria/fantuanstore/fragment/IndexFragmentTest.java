@@ -1,0 +1,265 @@
+package com.obnoria.fantuanstore.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.obnoria.fantuanstore.activity.index.GoodsOrderDetailsActivity;
+import com.obnoria.fantuanstore.activity.index.QyRCodeActivity;
+import com.obnoria.fantuanstore.activity.index.SetingsActivity;
+import com.obnoria.fantuanstore.activity.index.SetmealOrderDetailsActivity;
+import com.obnoria.fantuanstore.activity.index.ShopInfoActivity;
+import com.obnoria.fantuanstore.activity.index.UnLineOrderDetailsActivity;
+import com.obnoria.fantuanstore.util.QRCodeUtil;
+import com.xuexiang.xqrcode.ui.CaptureFragment;
+import com.zennedor.qyuilib.activity.ShowImageActivity;
+import com.zennedor.qyuilib.permission.QyPermissionUtil;
+import com.zennedor.qyuilib.util.SharedUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import com.obnoria.fantuanstore.Phone;
+import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.activity.MainActivity;
+import com.obnoria.fantuanstore.server.ShopServer;
+import com.obnoria.fantuanstore.util.UserInfoUtil;
+import com.obnoria.fantuanstore.util.TimeFormatUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Section B: the home screen (IndexFragment, the home tab of MainActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class IndexFragmentTest {
+
+    private Phone phone;
+
+    @Before
+    public void boot() throws Exception {
+        phone = Phone.boot();
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    private String text(int id) {
+        return ((TextView) phone.view(id)).getText().toString();
+    }
+
+    /** B1: from the start with a stored login, the dashboard shows the shop and its figures; pulling down reloads them. */
+    @Test
+    public void dashboardFromStartAndPullToRefresh() throws Exception {
+        Shop.loginDemo(phone);
+        ShopServer s = phone.server;
+        s.addOrder(ShopServer.DEMO_PHONE, "twoGroup", 1, 30);
+        s.addOrder(ShopServer.DEMO_PHONE, "setMeal", 2, 50);
+        s.addOrder(ShopServer.DEMO_PHONE, "unLine", 2, 100);
+        s.addOrder(ShopServer.DEMO_PHONE, "secKill", 0, 20);
+        s.addComment(ShopServer.DEMO_PHONE, "小明", 8, "好吃", "");
+        com.zennedor.qyuilib.util.SharedUtils.setParam("isShowAgreement", false);
+        phone.launch();
+        phone.waitFor(() -> phone.top(MainActivity.class) != null && text(R.id.tv_shop_name).length() > 0, 10_000);
+
+        assertEquals("饭团示范店", text(R.id.tv_shop_name));
+        assertEquals("1", text(R.id.tv_order_num_1));
+        assertEquals("￥30.00", text(R.id.tv_price_1));
+        assertEquals("1", text(R.id.tv_order_num_2));
+        assertEquals("￥95.00", text(R.id.tv_price_3));
+        assertEquals("0", text(R.id.tv_order_num_4));
+        assertEquals("1条", text(R.id.tv_comment_number));
+        assertEquals(1, UserInfoUtil.loadShopAuthenticationStatus());
+        assertEquals(0, UserInfoUtil.loadShopPayBailStatus());
+        System.out.println("HOME " + phone.texts());
+
+        s.addOrder(ShopServer.DEMO_PHONE, "secKill", 1, 20);
+        Shop.pullDown(phone.view(R.id.refresh_layout));
+        phone.waitFor(() -> text(R.id.tv_order_num_4).equals("1"), 10_000);
+        assertEquals("￥20.00", text(R.id.tv_price_4));
+    }
+
+    /** Turns the year wheel of the open date picker by delta, then taps 确定. */
+    private void pickYear(int delta) {
+        List<NumberPicker> wheels = new ArrayList<>();
+        collectWheels(phone.top().getWindow().getDecorView(), wheels);
+        NumberPicker year = wheels.get(0);
+        int old = year.getValue();
+        year.setValue(old + delta);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, old, old + delta);
+        Shop.clickText(phone, "确定");
+    }
+
+    private static void collectWheels(View v, List<NumberPicker> out) {
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectWheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String yearsAgo(String day, int years) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(TimeFormatUtil.string2date(day, "yyyy.MM.dd"));
+        c.add(Calendar.YEAR, -years);
+        return TimeFormatUtil.date2string(c.getTime(), "yyyy.MM.dd");
+    }
+
+    /** B2: the date pickers re-query the order statistics for the range and refuse a start after the end. */
+    @Test
+    public void dateRangeStatistics() throws Exception {
+        Shop.loginDemo(phone);
+        phone.server.addOrder(ShopServer.DEMO_PHONE, "twoGroup", 1, 30);
+        Shop.openHome(phone, true);
+        phone.waitFor(() -> text(R.id.tv_order_num_1).equals("1"), 5_000);
+        String weekAgo = text(R.id.tv_start_time);
+        String today = text(R.id.tv_end_time);
+
+        phone.click(R.id.tv_start_time);
+        pickYear(-1);
+        assertEquals(yearsAgo(weekAgo, 1), text(R.id.tv_start_time));
+        phone.click(R.id.tv_end_time);
+        pickYear(-1);
+        assertEquals(yearsAgo(today, 1), text(R.id.tv_end_time));
+        phone.waitFor(() -> text(R.id.tv_order_num_1).equals("0"), 5_000);
+        assertEquals("￥0.00", text(R.id.tv_price_1));
+
+        phone.click(R.id.tv_start_time);
+        pickYear(1);
+        assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(yearsAgo(weekAgo, 1), text(R.id.tv_start_time));
+        phone.click(R.id.tv_end_time);
+        pickYear(-1);
+        assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
+        assertEquals(yearsAgo(today, 1), text(R.id.tv_end_time));
+
+        ((TextView) phone.view(R.id.tv_start_time)).setText("");
+        phone.click(R.id.tv_end_time);
+        assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
+
+        Shop.pullDown(phone.view(R.id.refresh_layout));
+        phone.waitFor(() -> text(R.id.tv_order_num_1).equals("1") && text(R.id.tv_end_time).equals(today), 5_000);
+        assertEquals(weekAgo, text(R.id.tv_start_time));
+    }
+
+    /** Opens the scanner from the home menu. */
+    private QyRCodeActivity openScanner() throws Exception {
+        Shop.clickText(phone, "扫一扫");
+        phone.waitFor(() -> phone.top(QyRCodeActivity.class) != null, 5_000);
+        return phone.top(QyRCodeActivity.class);
+    }
+
+    /** The camera reads text (null: reads nothing); back on home after the scanner closes. */
+    private void cameraReads(String text) throws Exception {
+        QyRCodeActivity scanner = openScanner();
+        CaptureFragment camera = (CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.re_content);
+        camera.handleDecode(text == null ? null : new Result(text, null, null, BarcodeFormat.QR_CODE), null);
+        phone.waitFor(() -> phone.top() != scanner, 5_000);
+    }
+
+    /** B3: a camera scan of a set-meal order opens its detail with write-off enabled. */
+    @Test
+    public void scanOrderWithCamera() throws Exception {
+        Shop.loginDemo(phone);
+        String id = phone.server.addOrder(ShopServer.DEMO_PHONE, "setMeal", 1, 50);
+        Shop.openHome(phone, true);
+        cameraReads("fantuan-" + id);
+        phone.waitFor(() -> phone.top(SetmealOrderDetailsActivity.class) != null, 5_000);
+        View writeOff = phone.view(R.id.tv_hexiao);
+        phone.waitFor(() -> writeOff.getVisibility() == View.VISIBLE, 5_000);
+        assertEquals(id, phone.top().getIntent().getStringExtra("id"));
+    }
+
+    /** B3: a QR picture picked from the album is decoded and opens the goods order's detail. */
+    @Test
+    public void scanOrderFromPickedImage() throws Exception {
+        Shop.loginDemo(phone);
+        String id = phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 1, 20);
+        Shop.openHome(phone, true);
+        Bitmap qr = QRCodeUtil.createQRCodeBitmap("fantuan-" + id, 400, 400, "UTF-8", "H", "5", Color.BLACK, Color.WHITE);
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "order_qr.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openScanner();
+        phone.click(R.id.tv_photo);
+        phone.waitFor(() -> phone.external() != null, 5_000);
+        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        phone.waitFor(() -> phone.top(GoodsOrderDetailsActivity.class) != null, 10_000);
+        View writeOff = phone.view(R.id.tv_hexiao);
+        phone.waitFor(() -> writeOff.getVisibility() == View.VISIBLE, 5_000);
+    }
+
+    /** B3 checks: camera refused, other text, no code, an invalid, expired or other shop's order; an offline order opens its own detail. */
+    @Test
+    public void scanChecks() throws Exception {
+        Shop.loginNewShop(phone, "13811112222");
+        String others = phone.server.addOrder("13811112222", "setMeal", 1, 10);
+        Shop.loginDemo(phone);
+        String expired = phone.server.addOrder(ShopServer.DEMO_PHONE, "activityMeal", 1, 10);
+        phone.server.expireOrder(expired);
+        String unLine = phone.server.addOrder(ShopServer.DEMO_PHONE, "unLine", 0, 10);
+        Shop.openHome(phone, true);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Shop.clickText(phone, "扫一扫");
+        phone.run(300);
+        Fragment asking = null;
+        for (Fragment f : phone.top(MainActivity.class).getSupportFragmentManager().findFragmentByTag("index").getChildFragmentManager().getFragments()) {
+            if (f instanceof QyPermissionUtil.PermissionFragment) asking = f;
+        }
+        assertNotNull(asking);
+        int[] refused = new int[QyPermissionUtil.camera_permissions.length];
+        java.util.Arrays.fill(refused, android.content.pm.PackageManager.PERMISSION_DENIED);
+        asking.onRequestPermissionsResult(0x51, QyPermissionUtil.camera_permissions, refused);
+        assertEquals("没有获取到相机权限", ShadowToast.getTextOfLatestToast());
+        assertNotNull(phone.top(MainActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        cameraReads("你好");
+        assertEquals("你好", ShadowToast.getTextOfLatestToast());
+        cameraReads(null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.xqrcode_error), ShadowToast.getTextOfLatestToast());
+        cameraReads("fantuan-999999");
+        phone.waitFor(() -> "该订单已失效".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        cameraReads("fantuan-" + others);
+        phone.waitFor(() -> "订单不属于本商铺".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        cameraReads("fantuan-" + expired);
+        phone.waitFor(() -> "该订单已过期".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        assertNotNull(phone.top(MainActivity.class));
+        cameraReads("fantuan-" + unLine);
+        phone.waitFor(() -> phone.top(UnLineOrderDetailsActivity.class) != null, 5_000);
+    }
+}
