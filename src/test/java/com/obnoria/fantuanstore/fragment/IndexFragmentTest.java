@@ -29,6 +29,7 @@ import com.obnoria.fantuanstore.activity.index.SetingsActivity;
 import com.obnoria.fantuanstore.activity.index.SetmealOrderDetailsActivity;
 import com.obnoria.fantuanstore.activity.index.ShopInfoActivity;
 import com.obnoria.fantuanstore.activity.index.UnLineOrderDetailsActivity;
+import com.obnoria.fantuanstore.fragment.index.BasicsShopInfoFragment;
 import com.obnoria.fantuanstore.util.QRCodeUtil;
 import com.xuexiang.xqrcode.ui.CaptureFragment;
 import com.zennedor.qyuilib.activity.ShowImageActivity;
@@ -261,5 +262,118 @@ public class IndexFragmentTest {
         assertNotNull(phone.top(MainActivity.class));
         cameraReads("fantuan-" + unLine);
         phone.waitFor(() -> phone.top(UnLineOrderDetailsActivity.class) != null, 5_000);
+    }
+
+    private boolean dialogShows(String text) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && phone.shows(text);
+    }
+
+    /** The auth gate (WarningDialog): a shop not certified is asked to certify; 取消 only closes, 确定 opens certification. */
+    @Test
+    public void authGateLeadsToCertification() throws Exception {
+        Shop.loginNewShop(phone, "13811113333");
+        Shop.openHome(phone, true);
+        assertEquals("暂无名称", text(R.id.tv_shop_name));
+        assertEquals(0, UserInfoUtil.loadShopAuthenticationStatus());
+
+        Shop.clickText(phone, "评价");
+        assertTrue(dialogShows("请先到个人中心进行商铺认证，是否认证？"));
+        phone.click(R.id.tv_cancel);
+        phone.run(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(phone.top(MainActivity.class));
+
+        Shop.clickText(phone, "收款");
+        assertTrue(dialogShows("请先到个人中心进行商铺认证，是否认证？"));
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 5_000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, phone.top().getIntent().getIntExtra("position", 0));
+        assertTrue(((android.widget.RadioButton) phone.view(R.id.rb_renzheng)).isChecked());
+    }
+
+    /** B6: a certified shop's 保证金 shows the deposit notice, which opens nothing. */
+    @Test
+    public void depositNotice() throws Exception {
+        Shop.loginDemo(phone);
+        Shop.openHome(phone, true);
+        phone.click(R.id.tv_baozheng);
+        assertTrue(dialogShows("请联系平台缴纳保证金"));
+        phone.click(R.id.tv_confirm);
+        phone.run(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(phone.top(MainActivity.class));
+    }
+
+    /**
+     * B7 and S13: settings open with the shop's info and check for updates by hand; the logo opens shop info, whose
+     * description's tapped image opens the viewer on the image list read back from the HTML (WebViewUtil).
+     */
+    @Test
+    public void settingsAndShopInfoFromHome() throws Exception {
+        Shop.loginDemo(phone);
+        String far = "http://img.example/b.png?w=1&h=2";
+        Shop.updateShop(phone, "description", "[{\"type\":\"text\",\"content\":\"<好店>\"},"
+                + "{\"type\":\"images\",\"content\":\"upload/a.png\"},{\"type\":\"images\",\"content\":\"" + far + "\"}]");
+        Shop.openHome(phone, true);
+
+        phone.click(R.id.im_setings);
+        phone.waitFor(() -> phone.top(SetingsActivity.class) != null, 5_000);
+        assertEquals("1.0", ((TextView) phone.view(R.id.tvVersion)).getText().toString());
+        assertTrue(((android.widget.CheckedTextView) phone.view(R.id.ct_status)).isChecked());
+        Shop.clickText(phone, "检查更新");
+        phone.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        phone.click(R.id.im_back);
+        phone.waitFor(() -> phone.top(MainActivity.class) != null, 5_000);
+
+        phone.click(R.id.im_logo);
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 5_000);
+        assertTrue(((android.widget.RadioButton) phone.view(R.id.rb_jichu)).isChecked());
+        BasicsShopInfoFragment info = (BasicsShopInfoFragment) phone.top(ShopInfoActivity.class)
+                .getSupportFragmentManager().findFragmentByTag("basicsShopInfoFragment");
+        phone.waitFor(() -> phone.shows("欢迎光临"), 5_000);
+        info.callBack(far);
+        phone.waitFor(() -> phone.top(ShowImageActivity.class) != null, 5_000);
+        Intent viewer = phone.top().getIntent();
+        List<String> urls = viewer.getStringArrayListExtra("qy_image_urls");
+        assertEquals(java.util.Arrays.asList(com.obnoria.fantuanstore.Api.HOST + "upload/a.png", far), urls);
+        assertEquals(1, viewer.getIntExtra("qy_image_position", -1));
+    }
+
+    /** B8: the first home shows the agreement once; both buttons only close it. */
+    @Test
+    public void agreementShownOnce() throws Exception {
+        Shop.loginDemo(phone);
+        Shop.openHome(phone, false);
+        phone.waitFor(() -> dialogShows("商家服务协议"), 5_000);
+        assertEquals(false, SharedUtils.getParam("isShowAgreement", true));
+        phone.click(R.id.tv_confirm);
+        phone.run(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(phone.top(MainActivity.class));
+    }
+
+    /** BG4: home checks for an update by itself and offers the server's newer version. */
+    @Test
+    public void updatePromptFromHome() throws Exception {
+        Shop.loginDemo(phone);
+        phone.server.setLatestVersion("2.0");
+        Shop.openHome(phone, true);
+        phone.waitFor(() -> dialogShows("是否升级到2.0版本？"), 5_000);
+        assertTrue(phone.shows("修复已知问题"));
+    }
+
+    /** BG5: with notifications off, home opens the system's notification settings for the app. */
+    @Test
+    public void notificationPermissionPrompt() throws Exception {
+        Shop.loginDemo(phone);
+        shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Shop.openHome(phone, true);
+        Intent asked = phone.external();
+        assertNotNull(asked);
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, asked.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), asked.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 }
