@@ -83,7 +83,7 @@ public final class Shop {
     }
 
     private static android.view.View find(android.view.View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
             return v;
         }
         if (v instanceof android.view.ViewGroup) {
