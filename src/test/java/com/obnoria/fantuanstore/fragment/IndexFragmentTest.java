@@ -3,7 +3,6 @@ package com.obnoria.fantuanstore.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +101,6 @@ public class IndexFragmentTest {
         assertEquals("1条", text(R.id.tv_comment_number));
         assertEquals(1, UserInfoUtil.loadShopAuthenticationStatus());
         assertEquals(0, UserInfoUtil.loadShopPayBailStatus());
-        System.out.println("HOME " + phone.texts());
 
         s.addOrder(ShopServer.DEMO_PHONE, "secKill", 1, 20);
         Shop.pullDown(phone.view(R.id.refresh_layout));

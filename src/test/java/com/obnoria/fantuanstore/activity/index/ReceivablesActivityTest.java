@@ -1,7 +1,6 @@
 package com.obnoria.fantuanstore.activity.index;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +22,6 @@ import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.fragment.Shop;
-import com.obnoria.fantuanstore.server.ShopServer;
 
 import org.junit.After;
 import org.junit.Before;
