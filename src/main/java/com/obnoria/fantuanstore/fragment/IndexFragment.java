@@ -810,9 +810,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             // Only activity meals carry an expiry that is checked here; other
                             // types go straight to their detail screens.
                             if (orderDetailsEntity.getData().getType().equals("activityMeal")) {
-                                // The pattern uses hh, the 12-hour field, for the hour of this
-                                // timestamp.
-                                long finalTime = TimeFormatUtil.string2date(orderDetailsEntity.getData().getFinalUseTime(), "yyyy-MM-dd hh:mm:ss").getTime();
+                                long finalTime = TimeFormatUtil.string2date(orderDetailsEntity.getData().getFinalUseTime(), "yyyy-MM-dd HH:mm:ss").getTime();
                                 if (finalTime < System.currentTimeMillis()) {
                                     ToastUtils.showToast("该订单已过期", 1);
                                     return;
