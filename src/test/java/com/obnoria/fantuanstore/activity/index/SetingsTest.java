@@ -1,0 +1,163 @@
+package com.obnoria.fantuanstore.activity.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obnoria.fantuanstore.Phone;
+import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.activity.login.LoginActivity;
+import com.obnoria.fantuanstore.activity.login.WebActivity;
+import com.obnoria.fantuanstore.server.ShopServer;
+import com.obnoria.fantuanstore.util.UserInfoUtil;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+/** S7, S8, S11-S14: the settings screen from the home screen's settings button. */
+@RunWith(RobolectricTestRunner.class)
+public class SetingsTest {
+
+    private Phone phone;
+
+    @Before
+    public void boot() throws Exception {
+        phone = Phone.boot();
+        ShopLogin.home(phone);
+        phone.click(R.id.im_setings);
+        phone.waitFor(() -> phone.top(SetingsActivity.class) != null, 5_000);
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    private int shop(String key) {
+        return phone.server.shop(ShopServer.DEMO_PHONE).get(key).getAsInt();
+    }
+
+    @Test
+    public void closingTheShopAsksFirstOpeningDoesNot() throws Exception {
+        CheckedTextView status = phone.view(R.id.ct_status);
+        assertTrue(status.isChecked());
+        phone.click(R.id.ct_status);
+        assertTrue(phone.shows("店铺关闭后，用户不能下单,是否确认关闭？"));
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> !status.isChecked(), 5_000);
+        assertEquals(0, shop("isOpen"));
+
+        phone.click(R.id.ct_status);
+        phone.waitFor(() -> status.isChecked(), 5_000);
+        assertEquals(1, shop("isOpen"));
+    }
+
+    @Test
+    public void deliverySettings() throws Exception {
+        phone.click(R.id.re_Delivery);
+        phone.waitFor(() -> phone.top(DeliverySetingsActivity.class) != null
+                && ((TextView) phone.view(R.id.et_price)).getText().length() > 0, 5_000);
+        CheckedTextView status = phone.view(R.id.ct_status);
+        boolean was = status.isChecked();
+        phone.click(R.id.ct_status);
+        phone.waitFor(() -> status.isChecked() != was, 5_000);
+        assertEquals(was ? 0 : 1, shop("isDelivery"));
+
+        phone.click(R.id.et_price);
+        ShopLogin.enter("");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ShopLogin.enter(".");
+        assertEquals("请输入合法的价格", ShadowToast.getTextOfLatestToast());
+        ShopLogin.enter("20");
+        phone.waitFor(() -> phone.server.shop(ShopServer.DEMO_PHONE).get("startPrice").getAsDouble() == 20, 5_000);
+        assertEquals("20.00", ((TextView) phone.view(R.id.et_price)).getText().toString());
+
+        phone.click(R.id.et_delivery);
+        ShopLogin.enter("3.5");
+        phone.waitFor(() -> phone.server.shop(ShopServer.DEMO_PHONE).get("deliveryMoney").getAsDouble() == 3.5, 5_000);
+    }
+
+    @Test
+    public void feedbackRefusesEmptyThenSends() throws Exception {
+        ShopLogin.tapRow(phone, "意见反馈");
+        phone.waitFor(() -> phone.top(FeedBackActivity.class) != null, 5_000);
+        phone.click(R.id.tv_submit);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.view(R.id.et_content)).setText("希望增加夜间模式");
+        phone.click(R.id.tv_submit);
+        phone.waitFor(() -> phone.top(SetingsActivity.class) != null, 5_000);
+    }
+
+    @Test
+    public void helpCentreListRefreshLoadMoreAndArticle() throws Exception {
+        ShopLogin.tapRow(phone, "帮助中心");
+        phone.waitFor(() -> phone.shows("如何提现？"), 5_000);
+        SmartRefreshLayout refresh = phone.view(R.id.refresh_layout);
+        pull(refresh, 400);
+        phone.waitFor(() -> phone.shows("刷新完成"), 5_000);
+        phone.run(1_000);
+        pull(refresh, -400);
+        phone.waitFor(() -> phone.shows("加载完成"), 5_000);
+        assertTrue(phone.shows("如何完成店铺认证？"));
+
+        ShopLogin.tapRow(phone, "如何提现？");
+        phone.waitFor(() -> phone.top(WebActivity.class) != null, 5_000);
+        assertTrue(phone.shows("如何提现？"));
+        WebView web = phone.view(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("在我的钱包中点击提现"));
+    }
+
+    private static void pull(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void manualUpdateCheck() throws Exception {
+        ShopLogin.tapRow(phone, "检查更新");
+        phone.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+
+        phone.server.setLatestVersion("2.0");
+        ShopLogin.tapRow(phone, "检查更新");
+        phone.waitFor(() -> phone.shows("是否升级到2.0版本？"), 5_000);
+    }
+
+    @Test
+    public void logoutAsksThenClearsTokenAndAlias() throws Exception {
+        phone.click(R.id.tv_logOut);
+        assertTrue(phone.shows("是否退出登录?"));
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> phone.top(LoginActivity.class) != null, 5_000);
+        assertFalse(UserInfoUtil.checkLogin());
+        assertEquals(ShopServer.DEMO_PHONE, UserInfoUtil.loadUserPhone());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(0x3EB, last.getIntExtra(JPushInterface.EXTRA_SEQUENCE, 0));
+    }
+}
