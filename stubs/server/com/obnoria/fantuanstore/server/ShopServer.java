@@ -389,6 +389,14 @@ public class ShopServer {
         }
     }
 
+    /** The SMS code last sent to account for type (what getMsgCode answered in data), or null. */
+    public String sentCode(String account, String type) {
+        synchronized (store) {
+            JsonObject o = store.msgCodes.get(account + "|" + type);
+            return o == null ? null : o.get("code").getAsString();
+        }
+    }
+
     /** Adds a goods item (spuType member|secKill|twoGroup|setMeal), on shelf; returns its id. */
     public String addGoods(String account, String spuType, String name, double appPrice) {
         synchronized (store) {

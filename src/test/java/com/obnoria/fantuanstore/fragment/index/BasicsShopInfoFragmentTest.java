@@ -1,0 +1,184 @@
+package com.obnoria.fantuanstore.fragment.index;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnoria.fantuanstore.NetWorkManager;
+import com.obnoria.fantuanstore.Phone;
+import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.activity.goods.GoodsTypeActivity;
+import com.obnoria.fantuanstore.activity.goods.TxtImageEditActivity;
+import com.obnoria.fantuanstore.activity.index.ShopInfoActivity;
+import com.obnoria.fantuanstore.activity.index.ShopLogin;
+import com.obnoria.fantuanstore.network.HomeInterface;
+import com.obnoria.fantuanstore.server.ShopServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+/** S1-S4: home → shop logo → ShopInfoActivity's basic-info tab (BasicsShopInfoFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class BasicsShopInfoFragmentTest {
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    private Phone phone;
+
+    @Before
+    public void boot() throws Exception {
+        phone = Phone.boot();
+        ShopLogin.home(phone);
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    private void openShopInfo() throws InterruptedException {
+        phone.click(R.id.im_logo);
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null
+                && ((TextView) phone.view(R.id.et_notice)).getText().length() > 0, 5_000);
+    }
+
+    private JsonObject shop() {
+        return phone.server.shop(ShopServer.DEMO_PHONE);
+    }
+
+    /** Answers the phone's picker with a small PNG. */
+    private void pickImage() throws Exception {
+        phone.waitFor(() -> phone.external() != null, 5_000);
+        assertEquals(Intent.ACTION_GET_CONTENT, phone.external().getAction());
+        File png = File.createTempFile("pick", ".png");
+        Files.write(png.toPath(), Base64.decode(PNG, Base64.DEFAULT));
+        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+    }
+
+    @Test
+    public void backgroundPickedUploadedSaved() throws Exception {
+        openShopInfo();
+        phone.click(R.id.im_shop_bg);
+        pickImage();
+        phone.waitFor(() -> shop().get("background").getAsString().startsWith("upload/"), 5_000);
+    }
+
+    @Test
+    public void discountHoursAndNotice() throws Exception {
+        openShopInfo();
+        TextView discount = phone.view(R.id.et_Discount);
+        phone.click(R.id.et_Discount);
+        ShopLogin.enter("");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ShopLogin.enter("八折");
+        assertEquals("请输入合法的价格", ShadowToast.getTextOfLatestToast());
+        ShopLogin.enter("8");
+        assertEquals("8.00", discount.getText().toString());
+        phone.waitFor(() -> shop().get("discount").getAsDouble() == 8, 5_000);
+        phone.click(R.id.et_Discount);
+        ShopLogin.enter("9.8");
+        assertEquals("9.5", discount.getText().toString());
+        phone.waitFor(() -> shop().get("discount").getAsDouble() == 9.5, 5_000);
+
+        phone.click(R.id.et_time);
+        ShopLogin.enter("10:00-21:00");
+        phone.waitFor(() -> shop().get("businessTime").getAsString().equals("10:00-21:00"), 5_000);
+        phone.click(R.id.et_notice);
+        ShopLogin.enter("今日特价");
+        phone.waitFor(() -> shop().get("notice").getAsString().equals("今日特价"), 5_000);
+    }
+
+    @Test
+    public void tagsAddUpToFiveAndRemove() throws Exception {
+        HashMap<String, String> four = new HashMap<>();
+        four.put("tag", "川菜,火锅,外卖,早餐");
+        NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(HomeInterface.class)
+                .updateShopBaseInfo(four).blockingFirst();
+        openShopInfo();
+        ViewGroup tags = phone.view(R.id.tag_layout);
+        assertEquals("+ 自定义", tagText(tags, 4));
+
+        tags.getChildAt(4).performClick();
+        phone.waitFor(() -> phone.top(GoodsTypeActivity.class) != null, 5_000);
+        assertTrue(phone.shows("标签名称"));
+        phone.click(R.id.im_submit);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) phone.view(R.id.et_input)).setText("夜宵");
+        phone.click(R.id.im_submit);
+        phone.waitFor(() -> shop().get("tag").getAsString().equals("川菜,火锅,外卖,早餐,夜宵"), 5_000);
+        assertEquals(5, tags.getChildCount());
+        assertEquals("夜宵", tagText(tags, 4));
+
+        tags.getChildAt(1).performClick();
+        phone.waitFor(() -> shop().get("tag").getAsString().equals("川菜,外卖,早餐,夜宵"), 5_000);
+        assertEquals("+ 自定义", tagText(tags, 4));
+    }
+
+    private static String tagText(ViewGroup tags, int i) {
+        View tag = tags.getChildAt(i);
+        TextView text = tag instanceof TextView ? (TextView) tag : tag.findViewById(R.id.tv_content);
+        return text.getText().toString();
+    }
+
+    @Test
+    public void descriptionBlocksEditedAndSaved() throws Exception {
+        openShopInfo();
+        phone.click(R.id.tv_edit);
+        phone.waitFor(() -> phone.top(TxtImageEditActivity.class) != null, 5_000);
+        phone.click(R.id.tv_next);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        phone.click(R.id.tv_add_txt);
+        ShopLogin.enter("");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ShopLogin.enter("招牌菜");
+        phone.click(R.id.tv_add_txt);
+        ShopLogin.enter("待删");
+        phone.click(R.id.tv_add_image);
+        pickImage();
+        RecyclerView list = phone.view(R.id.recycler);
+        phone.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3, 5_000);
+
+        row(list, 0, R.id.tv_content).performClick();
+        ShopLogin.enter("招牌菜：红烧肉");
+        row(list, 1, R.id.tv_del).performClick();
+        assertTrue(phone.shows("是否删除该内容?"));
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2, 5_000);
+        row(list, 1, R.id.im_up_move).performClick();
+        phone.run(300);
+
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 5_000);
+        String saved = shop().get("description").getAsString();
+        assertTrue(saved, saved.matches("\\[\\{\"type\":\"images\",\"content\":\"upload/[^\"]+\"},"
+                + "\\{\"type\":\"text\",\"content\":\"招牌菜：红烧肉\"}]"));
+        WebView web = phone.view(R.id.web_view);
+        phone.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("招牌菜：红烧肉"), 5_000);
+    }
+
+    private static View row(RecyclerView list, int position, int id) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+}
