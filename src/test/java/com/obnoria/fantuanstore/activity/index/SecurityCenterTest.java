@@ -67,14 +67,17 @@ public class SecurityCenterTest {
         phone.waitFor(() -> phone.top(UpdatePwdActivity.class) != null, 5_000);
         assertEquals(ShopServer.DEMO_PHONE, ((TextView) phone.view(R.id.tv_account)).getText().toString());
         submitExpecting("验证码不能为空");
-        phone.click(R.id.tv_msg_code1);
-        type(R.id.et_msg_code, code(ShopServer.DEMO_PHONE, "pwd"));
+        type(R.id.et_msg_code, "000000");
         submitExpecting("密码不能为空");
         type(R.id.et_pwd1, "abc123");
         submitExpecting("密码不能为空");
         type(R.id.et_pwd2, "abc124");
         submitExpecting("两次输入密码不相同");
         type(R.id.et_pwd2, "abc123");
+        phone.click(R.id.btn_submit);
+        phone.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        phone.click(R.id.tv_msg_code1);
+        type(R.id.et_msg_code, code(ShopServer.DEMO_PHONE, "pwd"));
         phone.click(R.id.btn_submit);
         phone.waitFor(() -> phone.top(SecurityCenterActivity.class) != null, 5_000);
 

@@ -93,6 +93,10 @@ public class SetingsTest {
         assertEquals("20.00", ((TextView) phone.view(R.id.et_price)).getText().toString());
 
         phone.click(R.id.et_delivery);
+        ShopLogin.enter("-3");
+        phone.waitFor(() -> "金额不能小于0".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        assertEquals("-3.00", ((TextView) phone.view(R.id.et_delivery)).getText().toString());
+        phone.click(R.id.et_delivery);
         ShopLogin.enter("3.5");
         phone.waitFor(() -> phone.server.shop(ShopServer.DEMO_PHONE).get("deliveryMoney").getAsDouble() == 3.5, 5_000);
     }

@@ -1,7 +1,10 @@
 package com.obnoria.fantuanstore.activity.index;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +25,16 @@ import com.zennedor.qyuilib.util.SharedUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** Test helper: the demo shop logged in the way LoginActivity saves it, then the home screen with its data. */
 public final class ShopLogin {
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     private ShopLogin() {
     }
@@ -50,6 +57,17 @@ public final class ShopLogin {
         phone.waitFor(() -> phone.top(MainActivity.class) != null
                 && ((TextView) phone.view(R.id.tv_shop_name)).getText().length() > 0, 10_000);
         return phone.top(MainActivity.class);
+    }
+
+    /** Answers the phone's image picker (ACTION_GET_CONTENT) with a small PNG file. */
+    public static void answerPicker(Phone phone) throws Exception {
+        phone.waitFor(() -> phone.external() != null, 5_000);
+        if (!Intent.ACTION_GET_CONTENT.equals(phone.external().getAction())) {
+            throw new AssertionError("not the picker: " + phone.external());
+        }
+        File png = File.createTempFile("pick", ".png");
+        Files.write(png.toPath(), Base64.decode(PNG, Base64.DEFAULT));
+        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
     /** Taps the list row (a RecyclerView item) that shows this text. */

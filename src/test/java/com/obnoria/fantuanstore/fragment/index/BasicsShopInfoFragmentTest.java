@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,15 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 /** S1-S4: home → shop logo → ShopInfoActivity's basic-info tab (BasicsShopInfoFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class BasicsShopInfoFragmentTest {
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     private Phone phone;
 
     @Before
@@ -67,20 +60,11 @@ public class BasicsShopInfoFragmentTest {
         return phone.server.shop(ShopServer.DEMO_PHONE);
     }
 
-    /** Answers the phone's picker with a small PNG. */
-    private void pickImage() throws Exception {
-        phone.waitFor(() -> phone.external() != null, 5_000);
-        assertEquals(Intent.ACTION_GET_CONTENT, phone.external().getAction());
-        File png = File.createTempFile("pick", ".png");
-        Files.write(png.toPath(), Base64.decode(PNG, Base64.DEFAULT));
-        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-    }
-
     @Test
     public void backgroundPickedUploadedSaved() throws Exception {
         openShopInfo();
         phone.click(R.id.im_shop_bg);
-        pickImage();
+        ShopLogin.answerPicker(phone);
         phone.waitFor(() -> shop().get("background").getAsString().startsWith("upload/"), 5_000);
     }
 
@@ -156,7 +140,7 @@ public class BasicsShopInfoFragmentTest {
         phone.click(R.id.tv_add_txt);
         ShopLogin.enter("待删");
         phone.click(R.id.tv_add_image);
-        pickImage();
+        ShopLogin.answerPicker(phone);
         RecyclerView list = phone.view(R.id.recycler);
         phone.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3, 5_000);
 
@@ -176,6 +160,19 @@ public class BasicsShopInfoFragmentTest {
                 + "\\{\"type\":\"text\",\"content\":\"招牌菜：红烧肉\"}]"));
         WebView web = phone.view(R.id.web_view);
         phone.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("招牌菜：红烧肉"), 5_000);
+
+        // Editing again starts from the saved blocks; the image goes back as the server's own path.
+        phone.click(R.id.tv_edit);
+        phone.waitFor(() -> phone.top(TxtImageEditActivity.class) != null, 5_000);
+        RecyclerView again = phone.view(R.id.recycler);
+        phone.waitFor(() -> again.getChildCount() == 2, 5_000);
+        row(again, 0, R.id.im_down_move).performClick();
+        phone.run(300);
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 5_000);
+        String image = saved.substring(1, saved.indexOf('}') + 1);
+        assertEquals("[{\"type\":\"text\",\"content\":\"招牌菜：红烧肉\"}," + image + "]",
+                shop().get("description").getAsString());
     }
 
     private static View row(RecyclerView list, int position, int id) {
