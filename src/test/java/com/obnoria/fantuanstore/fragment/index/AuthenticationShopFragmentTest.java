@@ -2,11 +2,16 @@ package com.obnoria.fantuanstore.fragment.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
@@ -14,10 +19,12 @@ import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.activity.index.ShopInfoActivity;
 import com.obnoria.fantuanstore.activity.index.ShopLogin;
+import com.obnoria.fantuanstore.activity.map.LocationMapActivity;
 import com.obnoria.fantuanstore.entity.ShopInfoEntity;
 import com.obnoria.fantuanstore.network.LoginInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
+import com.zennedor.qyuilib.permission.QyPermissionUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,12 +99,33 @@ public class AuthenticationShopFragmentTest {
         pick(R.id.re_idCard_Z, R.id.im_idCard_Z);
         pick(R.id.re_idCard_F, R.id.im_idCard_F);
         ((EditText) phone.view(R.id.et_shop_name)).setText("饭团二店");
+
+        // Another city clears the location; the map gives a new one.
+        phone.click(R.id.re_city);
+        NumberPicker wheel = find(phone.top().getWindow().getDecorView(), NumberPicker.class, null);
+        wheel.setValue(1);
+        find(phone.top().getWindow().getDecorView(), TextView.class, "确定").performClick();
+        assertEquals("上海市", ((TextView) phone.view(R.id.tv_city_name)).getText().toString());
+        assertEquals("请选择", ((TextView) phone.view(R.id.tv_location)).getText().toString());
+        phone.click(R.id.tv_confirm);
+        assertEquals("详细地址不能为空", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(QyPermissionUtil.location_permissions);
+        phone.click(R.id.re_location);
+        phone.waitFor(() -> phone.top(LocationMapActivity.class) != null, 5_000);
+        RecyclerView nearby = phone.view(R.id.recycler);
+        phone.waitFor(() -> nearby.getChildCount() > 0, 5_000);
+        nearby.getChildAt(0).performClick();
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 5_000);
+        assertEquals("已获取", ((TextView) phone.view(R.id.tv_location)).getText().toString());
+        String address = ((TextView) phone.view(R.id.tv_address)).getText().toString();
+
         phone.click(R.id.tv_confirm);
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 5_000);
         ShopInfoEntity.DataBean pending = audit();
         assertEquals(2, pending.getAudit());
         assertEquals("饭团二店", pending.getName());
         assertTrue(pending.getLogo().startsWith("upload/"));
+        assertEquals(address, pending.getAddress());
         assertTrue(UserInfoUtil.checkLogin());
 
         openCertificationPending();
@@ -115,6 +143,21 @@ public class AuthenticationShopFragmentTest {
         phone.waitFor(() -> "饭团示范店".equals(((EditText) phone.view(R.id.et_shop_name)).getText().toString())
                 && !visible(R.id.tv_give_up) && !visible(R.id.tv_audio), 5_000);
         assertEquals(1, audit().getAudit());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void openCertificationPending() throws InterruptedException {
