@@ -20,6 +20,7 @@ import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,11 +44,12 @@ public final class LoggedIn {
         UserInfoUtil.saveUserInfo(e.getData().getToken(), e.getData().getId(), e.getData().getAccount());
     }
 
-    /** Logs in and opens the main screen with the home data loaded. */
+    /** Logs in and opens the main screen with the home data loaded and the first-run agreement accepted. */
     public static MainActivity main(Phone phone) throws InterruptedException {
         login();
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        phone.waitFor(() -> phone.shows("饭团示范店"), 10_000);
+        phone.waitFor(() -> phone.shows("饭团示范店") && phone.shows("同意"), 10_000);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意");
         return phone.top(MainActivity.class);
     }
 
