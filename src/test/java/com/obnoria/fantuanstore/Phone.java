@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ public final class Phone {
     public final List<Service> services = new ArrayList<>();
     private ShadowActivity.IntentForResult external;
     private Activity externalFrom;
+    private Activity last;
 
     private Phone(ShopServer server) {
         this.server = server;
@@ -51,7 +53,15 @@ public final class Phone {
         return new Phone(server);
     }
 
-    public void shutdown() {
+    /** Ends the app as its process would end: its screens go, its single network client with them; then the server. */
+    public void shutdown() throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            finishAt(i);
+        }
+        Field instance = NetWorkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server.stop();
     }
 
@@ -134,12 +144,9 @@ public final class Phone {
         }
     }
 
+    /** Robolectric keeps every start in one queue, read through any activity (the last one, when all are gone). */
     private ShadowActivity.IntentForResult nextStarted() {
-        if (stack.isEmpty()) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
-        }
-        return shadowOf(top()).getNextStartedActivityForResult();
+        return last == null ? null : shadowOf(last).getNextStartedActivityForResult();
     }
 
     private void bringUp(Intent intent, int requestCode) {
@@ -160,6 +167,7 @@ public final class Phone {
             }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
             stack.add(controller);
+            last = controller.get();
             requestCodes.add(requestCode);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -35,7 +35,7 @@ public class ScreensTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

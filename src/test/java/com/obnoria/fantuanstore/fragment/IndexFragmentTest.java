@@ -70,7 +70,7 @@ public class IndexFragmentTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

@@ -41,7 +41,7 @@ public class CommentActivityTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

@@ -43,7 +43,7 @@ public class OrderDetailsTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

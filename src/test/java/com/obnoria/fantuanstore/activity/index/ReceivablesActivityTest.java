@@ -44,7 +44,7 @@ public class ReceivablesActivityTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

@@ -43,7 +43,7 @@ public class SecurityCenterTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

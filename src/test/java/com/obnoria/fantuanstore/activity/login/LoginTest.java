@@ -18,13 +18,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obnoria.fantuanstore.Api;
-import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
-import com.zennedor.qyuilib.base.QyAppManager;
 import com.zennedor.qyuilib.util.SharedUtils;
 
 import org.junit.After;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,24 +61,7 @@ public class LoginTest {
 
     @After
     public void shutdown() throws Exception {
-        end(phone);
-    }
-
-    /**
-     * The app process ends with the test: its screens go (so no subscriber or request of this test
-     * reaches the next one), and the process-wide network client is dropped. The starts already
-     * followed are dropped first, or the emptied Phone would bring them up again.
-     */
-    static void end(Phone phone) throws Exception {
-        QyAppManager.getAppManager().finishAllActivity();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // drop
-        }
-        phone.run(100);
         phone.shutdown();
-        Field instance = NetWorkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private LoginActivity startToLogin() throws Exception {

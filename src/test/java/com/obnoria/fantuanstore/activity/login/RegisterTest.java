@@ -51,7 +51,7 @@ public class RegisterTest {
 
     @After
     public void shutdown() throws Exception {
-        LoginTest.end(phone);
+        phone.shutdown();
     }
 
     private void type(int id, String text) {

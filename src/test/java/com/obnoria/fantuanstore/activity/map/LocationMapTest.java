@@ -52,7 +52,7 @@ public class LocationMapTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

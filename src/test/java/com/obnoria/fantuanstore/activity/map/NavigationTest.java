@@ -42,7 +42,7 @@ public class NavigationTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

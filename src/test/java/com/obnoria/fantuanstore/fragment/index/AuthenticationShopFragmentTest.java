@@ -51,7 +51,7 @@ public class AuthenticationShopFragmentTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 

@@ -46,7 +46,7 @@ public class BasicsShopInfoFragmentTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
         phone.shutdown();
     }
 
