@@ -1,0 +1,167 @@
+package com.obnoria.fantuanstore.activity.goods;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obnoria.fantuanstore.NetWorkManager;
+import com.obnoria.fantuanstore.Phone;
+import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.activity.MainActivity;
+import com.obnoria.fantuanstore.entity.LoginEntity;
+import com.obnoria.fantuanstore.network.LoginInterface;
+import com.obnoria.fantuanstore.server.ShopServer;
+import com.obnoria.fantuanstore.util.UserInfoUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The phone's hands for the goods tests: logged-in start, the app's popups, pickers and lists. */
+public final class GoodsSteps {
+
+    private GoodsSteps() {
+    }
+
+    /** Logs the demo shop in as the login screen does (saves the server's token), then opens the main screen. */
+    public static MainActivity loggedIn(Phone phone) throws Exception {
+        login();
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // the home tab's homeData saves the shop's certification status
+        phone.waitFor(() -> UserInfoUtil.loadShopAuthenticationStatus() == 1, 10_000);
+        return phone.top(MainActivity.class);
+    }
+
+    /** Saves the demo shop's login as the login screen does (the token the server gives). */
+    public static void login() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("account", ShopServer.DEMO_PHONE);
+        map.put("password", ShopServer.DEMO_PASSWORD);
+        LoginEntity login = NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit
+                .create(LoginInterface.class).login(map).blockingFirst();
+        UserInfoUtil.saveUserInfo(login.getData().getToken(), login.getData().getId(), login.getData().getAccount());
+    }
+
+    /** Types into the open PricePopDialog and taps 确定. */
+    public static void type(String text) {
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        ((EditText) content.findViewById(R.id.et_comment_content)).setText(text);
+        content.findViewById(R.id.re_send_btn).performClick();
+    }
+
+    /** Taps 确定 on the open picker sheet (the bigkoo stand-in) of the top screen. */
+    public static void pickerOk(Phone phone) {
+        TextView ok = find(phone.top().getWindow().getDecorView(), "确定");
+        if (ok == null) {
+            throw new AssertionError("no picker open");
+        }
+        ok.performClick();
+    }
+
+    /** The wheels of the open picker sheet, left to right. */
+    public static List<NumberPicker> wheels(Phone phone) {
+        List<NumberPicker> out = new ArrayList<>();
+        collect(phone.top().getWindow().getDecorView(), NumberPicker.class, out);
+        return out;
+    }
+
+    /** Turns a wheel to value as a finger would (the change listener is told). */
+    public static void turn(NumberPicker wheel, int value) throws Exception {
+        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(wheel, value, true);
+    }
+
+    /** Taps 确定 of the showing WarningDialog. */
+    public static void confirm(Phone phone) {
+        phone.click(R.id.tv_confirm);
+    }
+
+    /** Answers the phone's picker with these files (made of the given bytes). */
+    public static void answerPicker(Phone phone, String... names) throws Exception {
+        if (phone.external() == null) {
+            throw new AssertionError("no picker asked");
+        }
+        File dir = RuntimeEnvironment.getApplication().getExternalCacheDir();
+        Intent data = new Intent();
+        List<Uri> uris = new ArrayList<>();
+        for (String name : names) {
+            File f = new File(dir, name);
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                out.write(("bytes of " + name).getBytes());
+            }
+            uris.add(Uri.fromFile(f));
+        }
+        if (uris.size() == 1) {
+            data.setData(uris.get(0));
+        } else {
+            android.content.ClipData clip = android.content.ClipData.newRawUri("", uris.get(0));
+            for (int i = 1; i < uris.size(); i++) {
+                clip.addItem(new android.content.ClipData.Item(uris.get(i)));
+            }
+            data.setClipData(clip);
+        }
+        phone.answer(Activity.RESULT_OK, data);
+    }
+
+    /** The row views of a list, laid out. */
+    public static List<View> rows(ViewGroup list) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(list.getChildAt(i));
+        }
+        return out;
+    }
+
+    /** A finger dragging the view from (x, y1) to (x, y2). */
+    public static void drag(View v, float y1, float y2) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y1, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y2, 0));
+    }
+
+    public static TextView find(View v, String text) {
+        List<TextView> all = new ArrayList<>();
+        collect(v, TextView.class, all);
+        for (TextView t : all) {
+            if (t.isShown() && text.contentEquals(t.getText())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static <T> void collect(View v, Class<T> cls, List<T> out) {
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), cls, out);
+            }
+        }
+    }
+}
