@@ -17,6 +17,7 @@ import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.entity.LoginEntity;
+import com.obnoria.fantuanstore.network.GoodsInterface;
 import com.obnoria.fantuanstore.network.LoginInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
@@ -53,6 +54,16 @@ public final class GoodsSteps {
         LoginEntity login = NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit
                 .create(LoginInterface.class).login(map).blockingFirst();
         UserInfoUtil.saveUserInfo(login.getData().getToken(), login.getData().getId(), login.getData().getAccount());
+    }
+
+    /** The id of the shop's newest goods of this type, as the goods list gives it. */
+    public static String newestId(String spuType) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("pageNum", "1");
+        map.put("pageSize", "1");
+        map.put("spuType", spuType);
+        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(GoodsInterface.class)
+                .getGoodsList(map).blockingFirst().getData().getList().get(0).getId();
     }
 
     /** Types into the open PricePopDialog and taps 确定. */
@@ -147,6 +158,10 @@ public final class GoodsSteps {
             }
         }
         return null;
+    }
+
+    public static String text(Phone phone, int id) {
+        return ((TextView) phone.view(id)).getText().toString();
     }
 
     public static String text(View v, int id) {
