@@ -12,6 +12,8 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
@@ -56,14 +58,68 @@ public final class GoodsSteps {
         UserInfoUtil.saveUserInfo(login.getData().getToken(), login.getData().getId(), login.getData().getAccount());
     }
 
+    /**
+     * A set meal of the demo shop (on shelf, as the platform lists it) with two pictures, a video,
+     * two tags, one content row and two notices; saved through the app's own spuSave. Call after login().
+     */
+    public static String seedSetMeal(Phone phone, String name) {
+        String id = phone.server.addGoods(ShopServer.DEMO_PHONE, "setMeal", name, 58);
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", id);
+        HashMap<String, String> types = new HashMap<>();
+        types.put("type", "setMeal");
+        map.put("typeId", goods().queryTypeAll(types).blockingFirst().getData().get(0).getId());
+        map.put("originalPrice", "88");
+        map.put("tag", "招牌,实惠");
+        map.put("images", "upload/a.jpg,upload/b.jpg");
+        map.put("firstImg", "upload/a.jpg");
+        map.put("video", "upload/v.mp4");
+        map.put("videoImg", "upload/v.png");
+        map.put("details", "[{\"name\":\"锅底\",\"spu\":\"1\",\"price\":\"38\"}]");
+        map.put("instructions", "[\"需预约\",\"周末通用\"]");
+        goods().spuSave(map).blockingFirst();
+        return id;
+    }
+
+    /** Changes one field of the goods through spuSave (as an edit on another phone would). */
+    public static void save(String id, String key, String value) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", id);
+        map.put(key, value);
+        goods().spuSave(map).blockingFirst();
+    }
+
+    /** Takes the goods off the shelf, as the detail screen's 下架 does. */
+    public static void offShelf(String id) {
+        goods().spuUpdateDo(id, "0").blockingFirst();
+    }
+
+    /** From the main screen: the goods tab, the 套餐 list, a tap on the row of this name. */
+    public static SetmealGoodsActivity openSetMeal(Phone phone, MainActivity main, String name) throws Exception {
+        phone.click(R.id.rb_goods);
+        phone.run(300);
+        phone.click(R.id.rb_setMeal);
+        phone.waitFor(() -> find(main.getWindow().getDecorView(), name) != null, 10_000);
+        View row = find(main.getWindow().getDecorView(), name);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null && phone.shows(name), 10_000);
+        return phone.top(SetmealGoodsActivity.class);
+    }
+
+    private static GoodsInterface goods() {
+        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(GoodsInterface.class);
+    }
+
     /** The id of the shop's newest goods of this type, as the goods list gives it. */
     public static String newestId(String spuType) {
         HashMap<String, String> map = new HashMap<>();
         map.put("pageNum", "1");
         map.put("pageSize", "1");
         map.put("spuType", spuType);
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(GoodsInterface.class)
-                .getGoodsList(map).blockingFirst().getData().getList().get(0).getId();
+        return goods().getGoodsList(map).blockingFirst().getData().getList().get(0).getId();
     }
 
     /** Types into the open PricePopDialog and taps 确定. */
