@@ -18,6 +18,7 @@ import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
+import com.obnoria.fantuanstore.dialog.ShowAgreementDialog;
 import com.obnoria.fantuanstore.entity.LoginEntity;
 import com.obnoria.fantuanstore.network.GoodsInterface;
 import com.obnoria.fantuanstore.network.LoginInterface;
@@ -25,6 +26,7 @@ import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,10 @@ public final class GoodsSteps {
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         // the home tab's homeData saves the shop's certification status
         phone.waitFor(() -> UserInfoUtil.loadShopAuthenticationStatus() == 1, 10_000);
+        // the first start shows the shop agreement; the owner agrees
+        phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowAgreementDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10_000);
+        phone.click(R.id.tv_confirm);
         return phone.top(MainActivity.class);
     }
 
@@ -87,6 +93,18 @@ public final class GoodsSteps {
         map.put("id", id);
         map.put(key, value);
         goods().spuSave(map).blockingFirst();
+    }
+
+    /** The shop applies for a flash-sale campaign for the goods (as G9 does). */
+    public static void apply(String id) {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("id", id);
+        map.put("auditState", "1");
+        map.put("finalBuyTime", "2099/01/01 23:59:59");
+        map.put("finalUseTime", "2099/02/01 23:59:59");
+        if (goods().updateActiveStatus(map).blockingFirst().getStatus() != 200) {
+            throw new AssertionError("apply refused");
+        }
     }
 
     /** Takes the goods off the shelf, as the detail screen's 下架 does. */

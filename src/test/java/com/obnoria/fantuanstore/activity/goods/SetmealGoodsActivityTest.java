@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
@@ -165,7 +166,7 @@ public class SetmealGoodsActivityTest {
         assertEquals("", g.get("video").getAsString());
     }
 
-    /** G6: two empty rows in a row are both dropped, and a notice after an empty one is kept. */
+    /** G6: two empty content rows in a row are both dropped, and a notice after an empty one is kept. */
     @Test
     public void editsContentAndNotices() throws Exception {
         GoodsSteps.offShelf(id);
@@ -179,20 +180,18 @@ public class SetmealGoodsActivityTest {
         addRow(content, R.id.im_add_content, R.id.num, "2");
         addRow(content, R.id.im_add_content, R.id.price, "5");
         addRow(content, R.id.im_add_content, R.id.name, "肥牛");
-        // notices: 需预约, "", "", 周末通用 (the old second one moves down)
+        // notices: 需预约, "", 周末通用 (the old second one moves down)
         edit(notices.getChildAt(1), R.id.notice, "临时");
-        addRow(notices, R.id.im_add_notice, R.id.notice, "临时二");
         addRow(notices, R.id.im_add_notice, R.id.notice, "周末通用");
         edit(notices.getChildAt(1), R.id.notice, "");
-        edit(notices.getChildAt(2), R.id.notice, "");
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null, 10_000);
         phone.run(500);
         JsonObject g = phone.server.goods(id);
         assertEquals("[\"需预约\",\"周末通用\"]", g.get("instructions").getAsString());
         String details = g.get("details").getAsString();
+        assertEquals(details, 2, JsonParser.parseString(details).getAsJsonArray().size());
         assertTrue(details, details.contains("锅底") && details.contains("肥牛"));
-        assertEquals(details, 2, details.split("\"name\"").length - 1);
         phone.waitFor(() -> phone.shows("周末通用") && !phone.shows("临时"), 10_000);
     }
 

@@ -12,12 +12,10 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.activity.goods.GoodsSteps;
-import com.obnoria.fantuanstore.network.GoodsInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 
 import org.junit.After;
@@ -25,9 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.HashMap;
 
 /** G1: the flash-sale, group and set-meal lists of the goods tab: badges, load-more, refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +52,10 @@ public class SpuGoodsFragmentTest {
         String rejected = server.addGoods(sd, "setMeal", "被拒套餐", 80);
         String active = server.addGoods(sd, "setMeal", "秒杀套餐", 80);
         GoodsSteps.login();
-        apply(pending);
-        apply(rejected);
+        GoodsSteps.apply(pending);
+        GoodsSteps.apply(rejected);
         server.rejectActivity(rejected, "图片不清晰");
-        apply(active);
+        GoodsSteps.apply(active);
         server.approveActivity(active);
 
         MainActivity main = GoodsSteps.loggedIn(phone);
@@ -110,16 +105,5 @@ public class SpuGoodsFragmentTest {
     private static RecyclerView list(MainActivity main, String tag) {
         Fragment f = tab(main, tag);
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.recycler);
-    }
-
-    /** The shop applies for a flash-sale campaign for the goods (as G9 does). */
-    private static void apply(String id) {
-        HashMap<String, String> map = new HashMap<>();
-        map.put("id", id);
-        map.put("auditState", "1");
-        map.put("finalBuyTime", "2099/01/01 23:59:59");
-        map.put("finalUseTime", "2099/02/01 23:59:59");
-        assertEquals(200, NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit
-                .create(GoodsInterface.class).updateActiveStatus(map).blockingFirst().getStatus());
     }
 }
