@@ -1,6 +1,7 @@
 package com.obnoria.fantuanstore.activity.goods;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -176,31 +179,51 @@ public final class GoodsSteps {
         phone.click(R.id.tv_confirm);
     }
 
-    /** Answers the phone's picker with these files (made of the given bytes). */
-    public static void answerPicker(Phone phone, String... names) throws Exception {
+    /** A file on the phone of this many bytes. */
+    public static File file(String name, int size) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    /** The size of an uploaded file as the server serves it back. */
+    public static long servedSize(Phone phone, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(phone.server.baseUrl() + path).openConnection();
+        c.setRequestMethod("HEAD");
+        try {
+            return c.getContentLengthLong();
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** Answers the phone's picker with these files. */
+    public static void answerPicker(Phone phone, File... files) {
         if (phone.external() == null) {
             throw new AssertionError("no picker asked");
         }
-        File dir = RuntimeEnvironment.getApplication().getExternalCacheDir();
         Intent data = new Intent();
-        List<Uri> uris = new ArrayList<>();
-        for (String name : names) {
-            File f = new File(dir, name);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                out.write(("bytes of " + name).getBytes());
-            }
-            uris.add(Uri.fromFile(f));
-        }
-        if (uris.size() == 1) {
-            data.setData(uris.get(0));
+        if (files.length == 1) {
+            data.setData(Uri.fromFile(files[0]));
         } else {
-            android.content.ClipData clip = android.content.ClipData.newRawUri("", uris.get(0));
-            for (int i = 1; i < uris.size(); i++) {
-                clip.addItem(new android.content.ClipData.Item(uris.get(i)));
+            ClipData clip = ClipData.newRawUri("", Uri.fromFile(files[0]));
+            for (int i = 1; i < files.length; i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
             }
             data.setClipData(clip);
         }
         phone.answer(Activity.RESULT_OK, data);
+    }
+
+    /** Answers the phone's picker with small files of these names. */
+    public static void answerPicker(Phone phone, String... names) throws Exception {
+        File[] files = new File[names.length];
+        for (int i = 0; i < names.length; i++) {
+            files[i] = file(names[i], 64);
+        }
+        answerPicker(phone, files);
     }
 
     /** The row views of a list, laid out. */

@@ -63,6 +63,8 @@ public class SetmealAddTest {
         phone.click(R.id.tv_btn);
         assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_goods_name);
+        type("");
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         type("双人火锅");
         phone.click(R.id.et_goods_count);
         type("12a");
@@ -90,6 +92,8 @@ public class SetmealAddTest {
         ViewGroup tags = phone.view(R.id.tag_layout);
         tags.getChildAt(0).performClick();
         phone.waitFor(() -> phone.top(GoodsTypeActivity.class) != null, 10_000);
+        phone.click(R.id.im_submit);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) phone.view(R.id.et_input)).setText("招牌");
         phone.click(R.id.im_submit);
         phone.waitFor(() -> phone.top(SetmealBaseInfoActivity.class) != null && tags.getChildCount() == 2, 10_000);
@@ -103,6 +107,10 @@ public class SetmealAddTest {
         phone.run(200);
         answerPicker(phone, "clip.mp4");
         phone.waitFor(() -> phone.view(R.id.video_del).getVisibility() == View.VISIBLE, 10_000);
+        phone.click(R.id.video_cove);
+        phone.waitFor(() -> phone.top(VideoPlayActivity.class) != null, 10_000);
+        phone.top().onBackPressed();
+        phone.waitFor(() -> phone.top(PropagandaFileActivity.class) != null, 10_000);
         RecyclerView pictures = phone.view(R.id.recycler);
         pictures.getChildAt(0).findViewById(R.id.qy_im_image).performClick();
         phone.run(200);

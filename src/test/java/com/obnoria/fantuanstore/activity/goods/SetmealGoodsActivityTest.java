@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.google.gson.JsonParser;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
+import com.zennedor.qyuilib.activity.ShowImageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** G3–G8: a set meal's detail screen, its three editors, the shelf and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,12 +71,25 @@ public class SetmealGoodsActivityTest {
         assertTrue(phone.shows("周末通用"));
         ViewGroup pages = (ViewGroup) ((ViewGroup) phone.view(R.id.top_banner)).getChildAt(0);
         View first = null;
+        View image = null;
         for (int i = 0; i < pages.getChildCount(); i++) {
             if (pages.getChildAt(i).findViewById(R.id.play_btn).getVisibility() == View.VISIBLE) {
                 first = pages.getChildAt(i);
+            } else {
+                image = pages.getChildAt(i);
             }
         }
         assertNotNull("a video page", first);
+        // an image opens the viewer on that image (the video is not among the images)
+        image.performClick();
+        phone.waitFor(() -> phone.top(ShowImageActivity.class) != null, 10_000);
+        Intent viewer = phone.top().getIntent();
+        List<String> urls = viewer.getStringArrayListExtra("qy_image_urls");
+        assertEquals(2, urls.size());
+        assertEquals(image.findViewById(R.id.im_content).getTag(R.id.qy_image_url),
+                urls.get(viewer.getIntExtra("qy_image_position", -1)));
+        phone.top().onBackPressed();
+        phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null, 10_000);
         first.performClick();
         assertEquals(View.VISIBLE, phone.view(R.id.video_play).getVisibility());
         phone.click(R.id.close_video);
@@ -124,7 +141,7 @@ public class SetmealGoodsActivityTest {
         assertTrue(phone.shows("该商品正在参与活动，或者待审核，不能进行编辑"));
     }
 
-    /** G5: a server picture and the video removed, a new picture uploaded; the rest kept. */
+    /** G5: a server picture and the video replaced by new ones (the big video compressed); the rest kept. */
     @Test
     public void editsPicturesAndVideo() throws Exception {
         GoodsSteps.offShelf(id);
@@ -149,10 +166,14 @@ public class SetmealGoodsActivityTest {
         phone.waitFor(() -> again.getChildCount() == 3, 10_000);
         again.getChildAt(0).findViewById(R.id.qy_im_delete).performClick();
         phone.click(R.id.video_del);
-        phone.run(100);
+        // a new video over 10 MB is compressed (SiliCompressor) before its upload
+        phone.click(R.id.video_cove);
+        phone.run(200);
+        answerPicker(phone, GoodsSteps.file("big.mp4", 10_600_000));
+        phone.waitFor(() -> phone.view(R.id.video_del).getVisibility() == View.VISIBLE, 10_000);
         again.getChildAt(1).findViewById(R.id.qy_im_image).performClick();
         phone.run(200);
-        answerPicker(phone, "new.jpg");
+        answerPicker(phone, GoodsSteps.file("new.jpg", 100));
         phone.waitFor(() -> again.getAdapter().getItemCount() == 3, 10_000);
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null, 10_000);
@@ -163,7 +184,9 @@ public class SetmealGoodsActivityTest {
         assertEquals("upload/b.jpg", images[0]);
         assertTrue(images[1].endsWith(".jpg"));
         assertEquals("upload/b.jpg", g.get("firstImg").getAsString());
-        assertEquals("", g.get("video").getAsString());
+        String video = g.get("video").getAsString();
+        assertTrue(video, video.endsWith(".mp4") && !video.equals("upload/v.mp4"));
+        assertEquals(10_600_000, GoodsSteps.servedSize(phone, video));
     }
 
     /** G6: two empty content rows in a row are both dropped, and a notice after an empty one is kept. */

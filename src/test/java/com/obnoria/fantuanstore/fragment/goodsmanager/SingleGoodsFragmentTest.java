@@ -1,0 +1,280 @@
+package com.obnoria.fantuanstore.fragment.goodsmanager;
+
+import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.answerPicker;
+import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.confirm;
+import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.pickerOk;
+import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
+import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.obnoria.fantuanstore.NetWorkManager;
+import com.obnoria.fantuanstore.Phone;
+import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.activity.goods.AddSpecificationActivity;
+import com.obnoria.fantuanstore.activity.goods.GoodsSteps;
+import com.obnoria.fantuanstore.activity.goods.GoodsTypeActivity;
+import com.obnoria.fantuanstore.activity.goods.PropagandaFileActivity;
+import com.obnoria.fantuanstore.activity.goods.SetMealTxtEditActivity;
+import com.obnoria.fantuanstore.activity.goods.SingleBaseGoodsActivity;
+import com.obnoria.fantuanstore.activity.goods.SingleGoodsActivity;
+import com.obnoria.fantuanstore.activity.goods.SpecificationListActivity;
+import com.obnoria.fantuanstore.activity.goods.TxtImageEditActivity;
+import com.obnoria.fantuanstore.network.GoodsInterface;
+import com.obnoria.fantuanstore.network.HomeInterface;
+import com.obnoria.fantuanstore.server.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+
+/** G11: the single-goods screens (unreached from the tabs; hosted directly): browse, add with specifications, edit, shelf, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class SingleGoodsFragmentTest {
+
+    private Phone phone;
+    private String hot;
+
+    @Before
+    public void boot() throws Exception {
+        phone = Phone.boot();
+        GoodsSteps.login();
+        HashMap<String, String> type = new HashMap<>();
+        type.put("name", "热菜");
+        type.put("sort", "1");
+        goods().spuTypeSave(type).blockingFirst();
+        hot = goods().querySpuType("1", "100").blockingFirst().getData().get(0).getId();
+    }
+
+    @After
+    public void shutdown() {
+        phone.shutdown();
+    }
+
+    @Test
+    public void browsesByCategoryAndAddsWithSpecifications() throws Exception {
+        GoodsSteps.save(phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "宫保鸡丁", 28), "typeId", hot);
+        phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "可乐", 3);
+        GoodsSteps.loggedIn(phone); // the home tab learns the shop is certified
+        host();
+        phone.waitFor(() -> phone.shows("热菜") && list(null) != null && list(null).getAdapter().getItemCount() == 2, 10_000);
+        ((ViewPager) phone.view(R.id.vp_content)).setCurrentItem(1);
+        phone.waitFor(() -> list(hot) != null && list(hot).getAdapter().getItemCount() == 1, 10_000);
+
+        // the add gate: the deposit first
+        phone.top().findViewById(1001).performClick();
+        phone.waitFor(() -> phone.shows("未缴纳保证金，请联系平台缴纳保证金"), 10_000);
+        ShadowDialog.getLatestDialog().dismiss();
+        HashMap<String, String> pay = new HashMap<>();
+        pay.put("payWay", "alipay");
+        NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(HomeInterface.class)
+                .bailPay(pay).blockingFirst();
+        phone.top().findViewById(1001).performClick();
+        phone.waitFor(() -> phone.top(SingleBaseGoodsActivity.class) != null && phone.shows("下一步"), 10_000);
+
+        phone.click(R.id.ll_type);
+        pickerOk(phone);
+        phone.click(R.id.et_goods_name);
+        type("水煮鱼");
+        phone.click(R.id.et_goods_count);
+        type("50");
+        assertEquals("200", text(phone, R.id.et_goods_count));
+        phone.click(R.id.et_settlement_price);
+        assertEquals("请先输入店铺原价", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.et_original_price);
+        type("100");
+        phone.click(R.id.et_sell_price);
+        type("99");
+        assertEquals("9.8折", text(phone, R.id.tv_discount));
+        phone.click(R.id.tv_btn);
+        assertEquals("结算价不能为空", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.et_settlement_price);
+        type("95");
+        assertEquals("93.10", text(phone, R.id.et_settlement_price));
+        phone.click(R.id.ct_specification);
+        phone.click(R.id.tv_btn);
+        phone.waitFor(() -> phone.top(SpecificationListActivity.class) != null, 10_000);
+
+        phone.click(R.id.tv_next);
+        assertEquals("规格不能为空", ShadowToast.getTextOfLatestToast());
+        addSpecification("辣度", "微辣", "特辣");
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(PropagandaFileActivity.class) != null, 10_000);
+        RecyclerView pictures = phone.view(R.id.recycler);
+        phone.waitFor(() -> pictures.getChildCount() == 1, 10_000);
+        pictures.getChildAt(0).findViewById(R.id.qy_im_image).performClick();
+        phone.run(200);
+        answerPicker(phone, "fish.jpg");
+        phone.waitFor(() -> pictures.getAdapter().getItemCount() == 2, 10_000);
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(SetMealTxtEditActivity.class) != null, 10_000);
+        phone.click(R.id.im_add_content);
+        phone.click(R.id.im_add_notice);
+        phone.run(200);
+        ((EditText) ((RecyclerView) phone.view(R.id.recycler_content)).getChildAt(0).findViewById(R.id.name)).setText("鱼");
+        ((EditText) ((RecyclerView) phone.view(R.id.recycler_notice)).getChildAt(0).findViewById(R.id.notice)).setText("堂食");
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(FragmentHost.class) != null, 10_000);
+        phone.waitFor(() -> list(hot) != null && list(hot).getAdapter().getItemCount() == 2, 10_000);
+
+        JsonObject g = phone.server.goods(GoodsSteps.newestId("member"));
+        assertEquals("水煮鱼", g.get("name").getAsString());
+        assertEquals(hot, g.get("typeId").getAsString());
+        assertEquals(200, g.get("stock").getAsInt());
+        assertEquals(93.1, g.get("shopPrice").getAsDouble(), 0.001);
+        assertEquals(1, g.get("isSpe").getAsInt());
+        assertEquals("[{\"key\":\"辣度\",\"value\":[\"微辣\",\"特辣\"]}]", g.get("speJson").getAsString());
+    }
+
+    @Test
+    public void shelfWantsSpecificationsAndActivityBlocksTakingOff() throws Exception {
+        String running = phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "活动鸡翅", 20);
+        GoodsSteps.apply(running);
+        phone.server.approveActivity(running);
+        String id = phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "水煮鱼", 58);
+        GoodsSteps.save(id, "isSpe", "1");
+        host();
+        open("活动鸡翅");
+        phone.click(R.id.tv_lower_shelf);
+        assertTrue(phone.shows("该商品正在参与活动，不能进行下架!"));
+        ShadowDialog.getLatestDialog().dismiss();
+        phone.top().onBackPressed();
+
+        open("水煮鱼");
+        phone.click(R.id.tv_lower_shelf);
+        assertTrue(phone.shows("是否下架该商品？"));
+        confirm(phone);
+        phone.waitFor(() -> "上架".equals(text(phone, R.id.tv_lower_shelf)), 10_000);
+        phone.click(R.id.tv_lower_shelf);
+        assertEquals("请先完善该商品的规格", ShadowToast.getTextOfLatestToast());
+
+        phone.click(R.id.re_specifications);
+        phone.waitFor(() -> phone.top(SpecificationListActivity.class) != null && phone.shows("提交"), 10_000);
+        addSpecification("份量", "大份");
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && phone.shows("大份"), 10_000);
+        phone.click(R.id.tv_lower_shelf);
+        phone.waitFor(() -> "下架".equals(text(phone, R.id.tv_lower_shelf)), 10_000);
+        assertEquals(1, phone.server.goods(id).get("state").getAsInt());
+    }
+
+    @Test
+    public void editsBaseInfoAndContentThenDeletesWithoutAsking() throws Exception {
+        String id = phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "水煮鱼", 58);
+        GoodsSteps.save(id, "typeId", hot);
+        host();
+        open("水煮鱼");
+
+        phone.click(R.id.re_base_edit);
+        phone.waitFor(() -> phone.top(SingleBaseGoodsActivity.class) != null && phone.shows("热菜"), 10_000);
+        phone.click(R.id.tv_btn);
+        assertEquals("必须小于等于店铺原价的9.8折", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.et_original_price);
+        type("80");
+        phone.click(R.id.et_sell_price);
+        type("58");
+        phone.click(R.id.tv_btn);
+        assertEquals("结算价不能为空", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.et_settlement_price);
+        type("50");
+        phone.click(R.id.tv_btn);
+        phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && "80.00".equals(text(phone, R.id.del_price)), 10_000);
+        assertEquals(50.0, phone.server.goods(id).get("shopPrice").getAsDouble(), 0.001);
+
+        phone.click(R.id.re_txt_img_edit);
+        phone.waitFor(() -> phone.top(TxtImageEditActivity.class) != null, 10_000);
+        phone.click(R.id.tv_next);
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.tv_add_txt);
+        type("鲜鱼现做");
+        phone.click(R.id.tv_next);
+        phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null, 10_000);
+        phone.waitFor(() -> phone.server.goods(id).get("content").getAsString().contains("鲜鱼现做"), 10_000);
+
+        phone.click(R.id.tv_del);
+        phone.waitFor(() -> phone.top(FragmentHost.class) != null, 10_000);
+        assertEquals(1, phone.server.goods(id).get("delFlag").getAsInt());
+    }
+
+    /** AddSpecificationActivity from 添加规格, with its checks; values through GoodsTypeActivity. */
+    private void addSpecification(String name, String... values) throws Exception {
+        RecyclerView specs = phone.view(R.id.recycler);
+        int before = specs.getAdapter().getItemCount();
+        phone.click(R.id.tv_add_specification);
+        phone.waitFor(() -> phone.top(AddSpecificationActivity.class) != null, 10_000);
+        phone.click(R.id.tv_add_specification);
+        assertEquals("规格名称不能为空", ShadowToast.getTextOfLatestToast());
+        phone.click(R.id.spe_name);
+        input(name);
+        phone.click(R.id.tv_add_specification);
+        assertEquals("规格值不能为空", ShadowToast.getTextOfLatestToast());
+        for (String value : values) {
+            ViewGroup tags = phone.view(R.id.tabView);
+            tags.getChildAt(tags.getChildCount() - 1).performClick();
+            input(value);
+        }
+        phone.click(R.id.tv_add_specification);
+        phone.waitFor(() -> phone.top(SpecificationListActivity.class) != null && specs.getAdapter().getItemCount() == before + 1, 10_000);
+    }
+
+    private void input(String value) throws Exception {
+        phone.waitFor(() -> phone.top(GoodsTypeActivity.class) != null, 10_000);
+        ((EditText) phone.view(R.id.et_input)).setText(value);
+        phone.click(R.id.im_submit);
+        phone.waitFor(() -> phone.top(AddSpecificationActivity.class) != null, 10_000);
+    }
+
+    private void host() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHost.class);
+        intent.putExtra("fragment", SingleGoodsFragment.class.getName());
+        phone.launch(intent);
+    }
+
+    private void open(String name) throws Exception {
+        phone.waitFor(() -> phone.top(FragmentHost.class) != null && list(null) != null
+                && GoodsSteps.find(list(null), name) != null, 10_000);
+        View row = GoodsSteps.find(list(null), name);
+        while (row.getParent() != list(null)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && phone.shows(name), 10_000);
+    }
+
+    /** The list page of this category (null: 全部). */
+    private RecyclerView list(String typeId) {
+        FragmentHost host = phone.top(FragmentHost.class);
+        Fragment hosted = host == null ? null : host.getSupportFragmentManager().findFragmentByTag("hosted");
+        if (hosted == null) {
+            return null;
+        }
+        for (Fragment f : hosted.getChildFragmentManager().getFragments()) {
+            String t = f.getArguments() == null ? null : f.getArguments().getString("typeId");
+            if (f.getView() != null && (typeId == null ? t == null : typeId.equals(t))) {
+                return f.getView().findViewById(R.id.recycler);
+            }
+        }
+        return null;
+    }
+
+    private static GoodsInterface goods() {
+        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(GoodsInterface.class);
+    }
+}
