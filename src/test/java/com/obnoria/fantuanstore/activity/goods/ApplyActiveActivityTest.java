@@ -42,7 +42,8 @@ public class ApplyActiveActivityTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
+        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 

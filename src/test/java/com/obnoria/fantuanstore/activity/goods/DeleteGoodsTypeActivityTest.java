@@ -34,7 +34,8 @@ public class DeleteGoodsTypeActivityTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
+        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 

@@ -25,6 +25,7 @@ import com.obnoria.fantuanstore.network.GoodsInterface;
 import com.obnoria.fantuanstore.network.LoginInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
+import com.zennedor.qyuilib.base.QyAppManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +56,19 @@ public final class GoodsSteps {
                 && ShadowDialog.getLatestDialog().isShowing(), 10_000);
         phone.click(R.id.tv_confirm);
         return phone.top(MainActivity.class);
+    }
+
+    /**
+     * Closes every screen still open, so none stays subscribed to the app's (static) EventBus for the
+     * next test: a test's end is not a phone's, and Phone keeps its screens.
+     */
+    public static void closeAll(Phone phone) throws Exception {
+        QyAppManager.getAppManager().finishAllActivity();
+        for (Activity a = phone.top(); a != null && !a.isFinishing(); a = phone.top()) {
+            a.finish();
+            phone.run(50);
+        }
+        phone.run(100);
     }
 
     /** Saves the demo shop's login as the login screen does (the token the server gives). */

@@ -39,7 +39,8 @@ public class SetmealAddTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
+        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 

@@ -52,7 +52,8 @@ public class SetmealGoodsActivityTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
+        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 

@@ -64,7 +64,8 @@ public class SingleGoodsFragmentTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
+        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
