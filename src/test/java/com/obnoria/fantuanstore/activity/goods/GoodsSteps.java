@@ -240,15 +240,6 @@ public final class GoodsSteps {
         answerPicker(phone, files);
     }
 
-    /** The row views of a list, laid out. */
-    public static List<View> rows(ViewGroup list) {
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(list.getChildAt(i));
-        }
-        return out;
-    }
-
     /** A finger dragging the view from (x, y1) to (x, y2). */
     public static void drag(View v, float y1, float y2) {
         long t = SystemClock.uptimeMillis();
