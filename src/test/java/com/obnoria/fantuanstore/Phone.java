@@ -216,11 +216,21 @@ public final class Phone {
     }
 
     public <T extends View> T view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
         return top().findViewById(id);
+    }
+
+    /** The latest dialog, while it shows over the top screen (not over one underneath). */
+    private Dialog topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Activity owner = dialog.getOwnerActivity();
+        return owner == null || owner == top() ? dialog : null;
     }
 
     public void click(int id) {
@@ -237,8 +247,8 @@ public final class Phone {
         if (top() != null) {
             collect(top().getWindow().getDecorView(), out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = topDialog();
+        if (dialog != null) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         return out;
