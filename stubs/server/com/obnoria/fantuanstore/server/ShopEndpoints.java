@@ -499,11 +499,8 @@ class ShopEndpoints {
         } else {
             throw new Fail("支付方式错误");
         }
-        // this stand-in takes the payment as made at once
-        bail.addProperty("isPay", 1);
-        bail.addProperty("audit", 1);
-        bail.addProperty("auditReason", "");
-        r.shop.addProperty("isPayBail", 1);
+        // the deposit is paid only when the payment platform confirms this order (ShopServer.confirmBailPayment)
+        bail.addProperty("payNo", payNo);
         return data;
     }
 

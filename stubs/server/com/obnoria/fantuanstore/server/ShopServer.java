@@ -485,6 +485,13 @@ public class ShopServer {
         }
     }
 
+    /** The payment platform confirms the deposit order the shop last made (bailPay): only then is the deposit paid. */
+    public void confirmBailPayment(String account) {
+        synchronized (store) {
+            store.hookBailPaid(account);
+        }
+    }
+
     public void approveBailBack(String account) {
         synchronized (store) {
             store.hookBailBack(account, true, null);

@@ -437,6 +437,17 @@ class ShopStore {
         }
     }
 
+    void hookBailPaid(String account) {
+        JsonObject shop = shopOfAccount(account);
+        JsonObject bail = bails.get(s(shop, "id"));
+        if (s(bail, "payNo").isEmpty() || i(bail, "isPay") == 1) throw new IllegalStateException("no deposit payment pending");
+        bail.remove("payNo");
+        bail.addProperty("isPay", 1);
+        bail.addProperty("audit", 1);
+        bail.addProperty("auditReason", "");
+        shop.addProperty("isPayBail", 1);
+    }
+
     void hookBailBack(String account, boolean approve, String reason) {
         JsonObject shop = shopOfAccount(account);
         JsonObject bail = bails.get(s(shop, "id"));

@@ -65,7 +65,7 @@ public class WalletTest {
     }
 
     /** Logged in, on the home tab once its data (and the shop's certification) has loaded. */
-    static void home(Phone phone) throws Exception {
+    public static void home(Phone phone) throws Exception {
         logIn(phone);
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowAgreementDialog
@@ -74,7 +74,7 @@ public class WalletTest {
     }
 
     /** Calls the server as the logged-in shop (for records made on another of the shop's phones). */
-    static void api(Phone phone, String method, String pathAndQuery) throws Exception {
+    public static void api(Phone phone, String method, String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(phone.server.baseUrl() + pathAndQuery).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("token", UserInfoUtil.loadToken());
