@@ -43,8 +43,8 @@ public class RefreshEventsTest {
     }
 
     @After
-    public void shutdown() {
-        phone.shutdown();
+    public void shutdown() throws Exception {
+        WalletTest.closeAll(phone);
     }
 
     private <T extends Fragment> List<T> fragments(Class<T> cls) {

@@ -46,8 +46,8 @@ public class MyPushReceiverTest {
     }
 
     @After
-    public void shutdown() {
-        phone.shutdown();
+    public void shutdown() throws Exception {
+        WalletTest.closeAll(phone);
     }
 
     /** The alias results the push SDK reported to the app, as "sequence:alias:error". */

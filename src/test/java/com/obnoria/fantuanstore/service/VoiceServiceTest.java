@@ -44,8 +44,8 @@ public class VoiceServiceTest {
     }
 
     @After
-    public void shutdown() {
-        phone.shutdown();
+    public void shutdown() throws Exception {
+        WalletTest.closeAll(phone);
     }
 
     private DataSource clip(String name) {

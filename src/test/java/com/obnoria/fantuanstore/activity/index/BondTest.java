@@ -32,8 +32,8 @@ public class BondTest {
     }
 
     @After
-    public void shutdown() {
-        phone.shutdown();
+    public void shutdown() throws Exception {
+        WalletTest.closeAll(phone);
     }
 
     private String payButton() {

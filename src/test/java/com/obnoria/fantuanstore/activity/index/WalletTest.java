@@ -50,7 +50,19 @@ public class WalletTest {
     }
 
     @After
-    public void shutdown() {
+    public void shutdown() throws Exception {
+        closeAll(phone);
+    }
+
+    /**
+     * Closes the screens left open and stops the server: destroyed screens leave the app's EventBus, which
+     * outlives a test (a screen left registered would answer the next test's events with a stale login).
+     */
+    public static void closeAll(Phone phone) throws InterruptedException {
+        while (phone.top() != null) {
+            phone.top().finish();
+            phone.run(20);
+        }
         phone.shutdown();
     }
 
