@@ -39,10 +39,13 @@ public class MyPushReceiverTest {
 
     private Phone phone;
     private final Application app = RuntimeEnvironment.getApplication();
+    /** Broadcasts sent before this test (the host keeps them from earlier tests). */
+    private int earlier;
 
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
+        earlier = shadowOf(app).getBroadcastIntents().size();
     }
 
     @After
@@ -53,7 +56,8 @@ public class MyPushReceiverTest {
     /** The alias results the push SDK reported to the app, as "sequence:alias:error". */
     private List<String> aliasResults() {
         List<String> out = new ArrayList<>();
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (Intent i : sent.subList(earlier, sent.size())) {
             if (JPushInterface.TYPE_ALIAS.equals(i.getStringExtra(JPushInterface.EXTRA_TYPE))) {
                 out.add(i.getIntExtra(JPushInterface.EXTRA_SEQUENCE, -1) + ":" + i.getStringExtra(JPushInterface.EXTRA_ALIAS)
                         + ":" + i.getIntExtra(JPushInterface.EXTRA_ERROR_CODE, -1));
