@@ -185,11 +185,12 @@ public class WalletTest {
         phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 10, 10_000);
 
         list(phone).scrollBy(0, 100_000);
-        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 11, 10_000);
+        // until the footer has closed again: a pull starts only when the last one is over
+        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 11 && !phone.shows("加载完成"), 10_000);
 
         String newest = phone.server.order(phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 10)).get("orderNo").getAsString();
         list(phone).scrollToPosition(0);
-        phone.run(300);
+        phone.run(100);
         View layout = phone.view(R.id.refresh_layout);
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
