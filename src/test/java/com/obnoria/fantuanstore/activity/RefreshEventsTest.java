@@ -39,7 +39,7 @@ public class RefreshEventsTest {
 
     @Before
     public void boot() throws Exception {
-        phone = Phone.boot();
+        phone = WalletTest.freshPhone();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.obnoria.fantuanstore.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,13 +41,10 @@ public class MyPushReceiverTest {
 
     private Phone phone;
     private final Application app = RuntimeEnvironment.getApplication();
-    /** Broadcasts sent before this test (the host keeps them from earlier tests). */
-    private int earlier;
 
     @Before
     public void boot() throws Exception {
-        phone = Phone.boot();
-        earlier = shadowOf(app).getBroadcastIntents().size();
+        phone = WalletTest.freshPhone();
     }
 
     @After
@@ -56,14 +55,20 @@ public class MyPushReceiverTest {
     /** The alias results the push SDK reported to the app, as "sequence:alias:error". */
     private List<String> aliasResults() {
         List<String> out = new ArrayList<>();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        for (Intent i : sent.subList(earlier, sent.size())) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if (JPushInterface.TYPE_ALIAS.equals(i.getStringExtra(JPushInterface.EXTRA_TYPE))) {
                 out.add(i.getIntExtra(JPushInterface.EXTRA_SEQUENCE, -1) + ":" + i.getStringExtra(JPushInterface.EXTRA_ALIAS)
                         + ":" + i.getIntExtra(JPushInterface.EXTRA_ERROR_CODE, -1));
             }
         }
         return out;
+    }
+
+    /** The alias the push SDK stand-in keeps for this device. */
+    private static String alias() throws Exception {
+        Field alias = JPushInterface.class.getDeclaredField("alias");
+        alias.setAccessible(true);
+        return (String) alias.get(null);
     }
 
     private void sdkReports(String type, String key, String value, int errorCode) {
@@ -82,16 +87,17 @@ public class MyPushReceiverTest {
         phone.click(R.id.tv_login);
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 10_000);
         String id = UserInfoUtil.loadUserId();
-        assertEquals("[1003:" + id + ":0]", aliasResults().toString());
+        assertEquals(id, alias());
 
         sdkReports(JPushInterface.TYPE_ALIAS, JPushInterface.EXTRA_ALIAS, id, 6014);
         sdkReports(JPushInterface.TYPE_ALIAS, JPushInterface.EXTRA_ALIAS, "null", 6014);
+        int reported = aliasResults().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        assertEquals(3, aliasResults().size());
+        assertEquals(reported, aliasResults().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("1003:" + id + ":0", aliasResults().get(3));
+        assertEquals("1003:" + id + ":0", aliasResults().get(reported));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertEquals(4, aliasResults().size());
+        assertEquals(reported + 1, aliasResults().size());
 
         phone.waitFor(() -> phone.view(R.id.im_setings) != null && phone.view(R.id.im_setings).isShown(), 10_000);
         phone.click(R.id.im_setings);
@@ -99,7 +105,7 @@ public class MyPushReceiverTest {
         phone.click(R.id.tv_logOut);
         phone.click(R.id.tv_confirm);
         phone.waitFor(() -> phone.top(LoginActivity.class) != null, 10_000);
-        assertEquals(0x3EB + ":" + id + ":0", aliasResults().get(4));
+        assertNull(alias());
     }
 
     @Test

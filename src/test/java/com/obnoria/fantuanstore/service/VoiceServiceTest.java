@@ -35,7 +35,7 @@ public class VoiceServiceTest {
 
     @Before
     public void boot() throws Exception {
-        phone = Phone.boot();
+        phone = WalletTest.freshPhone();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // an asset clip is told apart by where it starts in the package
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);

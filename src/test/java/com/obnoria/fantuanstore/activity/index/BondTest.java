@@ -28,7 +28,7 @@ public class BondTest {
 
     @Before
     public void boot() throws Exception {
-        phone = Phone.boot();
+        phone = WalletTest.freshPhone();
     }
 
     @After

@@ -23,6 +23,7 @@ import com.obnoria.fantuanstore.dialog.ShowAgreementDialog;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,7 +48,18 @@ public class WalletTest {
 
     @Before
     public void boot() throws Exception {
-        phone = Phone.boot();
+        phone = freshPhone();
+    }
+
+    /**
+     * Boots the phone with a new EventBus: the app's bus is static and outlives a test, and screens an earlier test
+     * left open stay registered on it (they would answer this test's events with a stale login and log it out).
+     */
+    public static Phone freshPhone() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        return Phone.boot();
     }
 
     @After
@@ -54,10 +67,7 @@ public class WalletTest {
         closeAll(phone);
     }
 
-    /**
-     * Closes the screens left open and stops the server: destroyed screens leave the app's EventBus, which
-     * outlives a test (a screen left registered would answer the next test's events with a stale login).
-     */
+    /** Closes the screens left open (so they leave the EventBus) and stops the server. */
     public static void closeAll(Phone phone) throws InterruptedException {
         while (phone.top() != null) {
             phone.top().finish();
