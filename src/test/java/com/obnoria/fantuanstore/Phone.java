@@ -194,9 +194,16 @@ public final class Phone {
         }
     }
 
+    /** A service already running gets the new start command; otherwise it is created first. */
     private void startService(Intent intent) {
         try {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            for (Service running : services) {
+                if (running.getClass() == cls) {
+                    running.onStartCommand(intent, 0, services.size() + 1);
+                    return;
+                }
+            }
             services.add(Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);

@@ -68,7 +68,7 @@ public class WalletTest {
     }
 
     /** Closes the screens left open (so they leave the EventBus) and stops the server. */
-    public static void closeAll(Phone phone) throws InterruptedException {
+    public static void closeAll(Phone phone) throws Exception {
         while (phone.top() != null) {
             phone.top().finish();
             phone.run(20);

@@ -31,7 +31,6 @@ import com.obnoria.fantuanstore.activity.goods.SingleGoodsActivity;
 import com.obnoria.fantuanstore.activity.goods.SpecificationListActivity;
 import com.obnoria.fantuanstore.activity.goods.TxtImageEditActivity;
 import com.obnoria.fantuanstore.network.GoodsInterface;
-import com.obnoria.fantuanstore.network.HomeInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 
 import org.junit.After;
@@ -83,10 +82,7 @@ public class SingleGoodsFragmentTest {
         phone.top().findViewById(1001).performClick();
         phone.waitFor(() -> phone.shows("未缴纳保证金，请联系平台缴纳保证金"), 10_000);
         ShadowDialog.getLatestDialog().dismiss();
-        HashMap<String, String> pay = new HashMap<>();
-        pay.put("payWay", "alipay");
-        NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(HomeInterface.class)
-                .bailPay(pay).blockingFirst();
+        phone.server.confirmBailPayment(ShopServer.DEMO_PHONE);
         phone.top().findViewById(1001).performClick();
         phone.waitFor(() -> phone.top(SingleBaseGoodsActivity.class) != null && phone.shows("下一步"), 10_000);
 
