@@ -42,7 +42,7 @@ public class ScreensTest {
     @Test
     public void everyScreenComesUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LoggedIn.login();
+        phone.logIn();
         String order = phone.server.addOrder(ShopServer.DEMO_PHONE, "setMeal", 1, 20);
         String goods = phone.server.addGoods(ShopServer.DEMO_PHONE, "setMeal", "套餐", 20);
         List<String> failed = new ArrayList<>();

@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
-import com.obnoria.fantuanstore.activity.index.WalletTest;
 import com.obnoria.fantuanstore.fragment.OrderManagerFragment;
 import com.obnoria.fantuanstore.fragment.goodsmanager.SpuGoodsFragment;
 import com.obnoria.fantuanstore.fragment.ordermanager.GoodsOrderFragment;
@@ -39,27 +37,16 @@ public class RefreshEventsTest {
 
     @Before
     public void boot() throws Exception {
-        phone = WalletTest.freshPhone();
+        phone = Phone.boot();
     }
 
     @After
     public void shutdown() throws Exception {
-        WalletTest.closeAll(phone);
+        phone.shutdown();
     }
 
     private <T extends Fragment> List<T> fragments(Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        collect(phone.top(MainActivity.class).getSupportFragmentManager(), cls, out);
-        return out;
-    }
-
-    private static <T extends Fragment> void collect(FragmentManager fm, Class<T> cls, List<T> out) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) {
-                out.add(cls.cast(f));
-            }
-            collect(f.getChildFragmentManager(), cls, out);
-        }
+        return Phone.fragments(phone.top(MainActivity.class), cls);
     }
 
     /** Row counts of the lists of these fragments, in the order they were made. */
@@ -78,7 +65,7 @@ public class RefreshEventsTest {
 
     @Test
     public void postedRefreshesReachTheirLists() throws Exception {
-        WalletTest.home(phone);
+        phone.home();
         phone.click(R.id.rb_goods);
         phone.click(R.id.rb_order);
         phone.waitFor(() -> fragments(OrderManagerFragment.class).size() == 1, 10_000);

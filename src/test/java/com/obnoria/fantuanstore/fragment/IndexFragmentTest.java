@@ -7,19 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.obnoria.fantuanstore.activity.index.GoodsOrderDetailsActivity;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -74,59 +71,66 @@ public class IndexFragmentTest {
         phone.shutdown();
     }
 
-    private String text(int id) {
-        return ((TextView) phone.view(id)).getText().toString();
+    /** Opens the main screen (home tab) with camera and file permissions held, and waits for the home data. */
+    private void openHome(boolean agreementSeen) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SharedUtils.setParam("isShowAgreement", !agreementSeen);
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        phone.waitFor(() -> phone.text(R.id.tv_shop_name).length() > 0, 10_000);
+    }
+
+    /** Registers a new shop (not certified) on the server and saves its login as the app does after registering. */
+    private void loginNewShop(String account) throws Exception {
+        String ts = phone.api("GET", "commonApi/getCurSysTimestamp?phone=" + account, null).get("data").getAsString();
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest((account + ts + "riceBallLive").getBytes("UTF-8"));
+        StringBuilder secret = new StringBuilder();
+        for (byte b : md5) {
+            secret.append(String.format("%02x", b));
+        }
+        String code = phone.api("GET", "commonApi/getMsgCode?type=register&account=" + account + "&secret=" + secret, null)
+                .get("data").getAsString();
+        JsonObject data = phone.api("PUT", "shopHomeApi/shopRegister?account=" + account
+                + "&password=123456&msgCode=" + code, null).getAsJsonObject("data");
+        UserInfoUtil.saveUserInfo(data.get("token").getAsString(), data.get("id").getAsString(), account);
     }
 
     /** B1: from the start with a stored login, the dashboard shows the shop and its figures; pulling down reloads them. */
     @Test
     public void dashboardFromStartAndPullToRefresh() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         ShopServer s = phone.server;
         s.addOrder(ShopServer.DEMO_PHONE, "twoGroup", 1, 30);
         s.addOrder(ShopServer.DEMO_PHONE, "setMeal", 2, 50);
         s.addOrder(ShopServer.DEMO_PHONE, "unLine", 2, 100);
         s.addOrder(ShopServer.DEMO_PHONE, "secKill", 0, 20);
         s.addComment(ShopServer.DEMO_PHONE, "小明", 8, "好吃", "");
-        com.zennedor.qyuilib.util.SharedUtils.setParam("isShowAgreement", false);
+        SharedUtils.setParam("isShowAgreement", false);
         phone.launch();
-        phone.waitFor(() -> phone.top(MainActivity.class) != null && text(R.id.tv_shop_name).length() > 0, 10_000);
+        phone.waitFor(() -> phone.top(MainActivity.class) != null && phone.text(R.id.tv_shop_name).length() > 0, 10_000);
 
-        assertEquals("饭团示范店", text(R.id.tv_shop_name));
-        assertEquals("1", text(R.id.tv_order_num_1));
-        assertEquals("￥30.00", text(R.id.tv_price_1));
-        assertEquals("1", text(R.id.tv_order_num_2));
-        assertEquals("￥95.00", text(R.id.tv_price_3));
-        assertEquals("0", text(R.id.tv_order_num_4));
-        assertEquals("1条", text(R.id.tv_comment_number));
+        assertEquals("饭团示范店", phone.text(R.id.tv_shop_name));
+        assertEquals("1", phone.text(R.id.tv_order_num_1));
+        assertEquals("￥30.00", phone.text(R.id.tv_price_1));
+        assertEquals("1", phone.text(R.id.tv_order_num_2));
+        assertEquals("￥95.00", phone.text(R.id.tv_price_3));
+        assertEquals("0", phone.text(R.id.tv_order_num_4));
+        assertEquals("1条", phone.text(R.id.tv_comment_number));
         assertEquals(1, UserInfoUtil.loadShopAuthenticationStatus());
         assertEquals(0, UserInfoUtil.loadShopPayBailStatus());
 
         s.addOrder(ShopServer.DEMO_PHONE, "secKill", 1, 20);
-        Shop.pullDown(phone.view(R.id.refresh_layout));
-        phone.waitFor(() -> text(R.id.tv_order_num_4).equals("1"), 10_000);
-        assertEquals("￥20.00", text(R.id.tv_price_4));
+        Phone.pull(phone.view(R.id.refresh_layout), 600);
+        phone.waitFor(() -> phone.text(R.id.tv_order_num_4).equals("1"), 10_000);
+        assertEquals("￥20.00", phone.text(R.id.tv_price_4));
     }
 
-    /** Turns the year wheel of the open date picker by delta, then taps 确定. */
-    private void pickYear(int delta) {
-        List<NumberPicker> wheels = new ArrayList<>();
-        collectWheels(phone.top().getWindow().getDecorView(), wheels);
-        NumberPicker year = wheels.get(0);
-        int old = year.getValue();
-        year.setValue(old + delta);
-        shadowOf(year).getOnValueChangeListener().onValueChange(year, old, old + delta);
-        Shop.clickText(phone, "确定");
-    }
-
-    private static void collectWheels(View v, List<NumberPicker> out) {
-        if (v instanceof NumberPicker) {
-            out.add((NumberPicker) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collectWheels(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+    /** Turns the year wheel of the open date picker by delta, then taps 确定 (once the home shows again after a search). */
+    private void pickYear(int delta) throws Exception {
+        phone.waitFor(() -> Phone.find(phone.top().getWindow().getDecorView(), "确定") != null, 5_000);
+        NumberPicker year = phone.wheels().get(0);
+        Phone.turn(year, year.getValue() + delta);
+        phone.tap("确定");
     }
 
     private static String yearsAgo(String day, int years) {
@@ -139,43 +143,43 @@ public class IndexFragmentTest {
     /** B2: the date pickers re-query the order statistics for the range and refuse a start after the end. */
     @Test
     public void dateRangeStatistics() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         phone.server.addOrder(ShopServer.DEMO_PHONE, "twoGroup", 1, 30);
-        Shop.openHome(phone, true);
-        phone.waitFor(() -> text(R.id.tv_order_num_1).equals("1"), 5_000);
-        String weekAgo = text(R.id.tv_start_time);
-        String today = text(R.id.tv_end_time);
+        openHome(true);
+        phone.waitFor(() -> phone.text(R.id.tv_order_num_1).equals("1"), 5_000);
+        String weekAgo = phone.text(R.id.tv_start_time);
+        String today = phone.text(R.id.tv_end_time);
 
         phone.click(R.id.tv_start_time);
         pickYear(-1);
-        assertEquals(yearsAgo(weekAgo, 1), text(R.id.tv_start_time));
+        assertEquals(yearsAgo(weekAgo, 1), phone.text(R.id.tv_start_time));
         phone.click(R.id.tv_end_time);
         pickYear(-1);
-        assertEquals(yearsAgo(today, 1), text(R.id.tv_end_time));
-        phone.waitFor(() -> text(R.id.tv_order_num_1).equals("0"), 5_000);
-        assertEquals("￥0.00", text(R.id.tv_price_1));
+        assertEquals(yearsAgo(today, 1), phone.text(R.id.tv_end_time));
+        phone.waitFor(() -> phone.text(R.id.tv_order_num_1).equals("0"), 5_000);
+        assertEquals("￥0.00", phone.text(R.id.tv_price_1));
 
         phone.click(R.id.tv_start_time);
         pickYear(1);
         assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(yearsAgo(weekAgo, 1), text(R.id.tv_start_time));
+        assertEquals(yearsAgo(weekAgo, 1), phone.text(R.id.tv_start_time));
         phone.click(R.id.tv_end_time);
         pickYear(-1);
         assertEquals("开始时间不能大于结束时间", ShadowToast.getTextOfLatestToast());
-        assertEquals(yearsAgo(today, 1), text(R.id.tv_end_time));
+        assertEquals(yearsAgo(today, 1), phone.text(R.id.tv_end_time));
 
         ((TextView) phone.view(R.id.tv_start_time)).setText("");
         phone.click(R.id.tv_end_time);
         assertEquals("请选择开始时间", ShadowToast.getTextOfLatestToast());
 
-        Shop.pullDown(phone.view(R.id.refresh_layout));
-        phone.waitFor(() -> text(R.id.tv_order_num_1).equals("1") && text(R.id.tv_end_time).equals(today), 5_000);
-        assertEquals(weekAgo, text(R.id.tv_start_time));
+        Phone.pull(phone.view(R.id.refresh_layout), 600);
+        phone.waitFor(() -> phone.text(R.id.tv_order_num_1).equals("1") && phone.text(R.id.tv_end_time).equals(today), 5_000);
+        assertEquals(weekAgo, phone.text(R.id.tv_start_time));
     }
 
     /** Opens the scanner from the home menu. */
     private QyRCodeActivity openScanner() throws Exception {
-        Shop.clickText(phone, "扫一扫");
+        phone.tap("扫一扫");
         phone.waitFor(() -> phone.top(QyRCodeActivity.class) != null, 5_000);
         return phone.top(QyRCodeActivity.class);
     }
@@ -191,9 +195,9 @@ public class IndexFragmentTest {
     /** B3: a camera scan of a set-meal order opens its detail with write-off enabled. */
     @Test
     public void scanOrderWithCamera() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         String id = phone.server.addOrder(ShopServer.DEMO_PHONE, "setMeal", 1, 50);
-        Shop.openHome(phone, true);
+        openHome(true);
         cameraReads("fantuan-" + id);
         phone.waitFor(() -> phone.top(SetmealOrderDetailsActivity.class) != null, 5_000);
         View writeOff = phone.view(R.id.tv_hexiao);
@@ -204,9 +208,9 @@ public class IndexFragmentTest {
     /** B3: a QR picture picked from the album is decoded and opens the goods order's detail. */
     @Test
     public void scanOrderFromPickedImage() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         String id = phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 1, 20);
-        Shop.openHome(phone, true);
+        openHome(true);
         Bitmap qr = QRCodeUtil.createQRCodeBitmap("fantuan-" + id, 400, 400, "UTF-8", "H", "5", Color.BLACK, Color.WHITE);
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "order_qr.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -214,8 +218,7 @@ public class IndexFragmentTest {
         }
         openScanner();
         phone.click(R.id.tv_photo);
-        phone.waitFor(() -> phone.external() != null, 5_000);
-        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        phone.answerPicker(png);
         phone.waitFor(() -> phone.top(GoodsOrderDetailsActivity.class) != null, 10_000);
         View writeOff = phone.view(R.id.tv_hexiao);
         phone.waitFor(() -> writeOff.getVisibility() == View.VISIBLE, 5_000);
@@ -224,16 +227,16 @@ public class IndexFragmentTest {
     /** B3 checks: camera refused, other text, no code, an invalid, expired or other shop's order; an offline order opens its own detail. */
     @Test
     public void scanChecks() throws Exception {
-        Shop.loginNewShop(phone, "13811112222");
+        loginNewShop("13811112222");
         String others = phone.server.addOrder("13811112222", "setMeal", 1, 10);
-        Shop.loginDemo(phone);
+        phone.logIn();
         String expired = phone.server.addOrder(ShopServer.DEMO_PHONE, "activityMeal", 1, 10);
         phone.server.expireOrder(expired);
         String unLine = phone.server.addOrder(ShopServer.DEMO_PHONE, "unLine", 0, 10);
-        Shop.openHome(phone, true);
+        openHome(true);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        Shop.clickText(phone, "扫一扫");
+        phone.tap("扫一扫");
         phone.run(300);
         Fragment asking = null;
         for (Fragment f : phone.top(MainActivity.class).getSupportFragmentManager().findFragmentByTag("index").getChildFragmentManager().getFragments()) {
@@ -270,19 +273,19 @@ public class IndexFragmentTest {
     /** The auth gate (WarningDialog): a shop not certified is asked to certify; 取消 only closes, 确定 opens certification. */
     @Test
     public void authGateLeadsToCertification() throws Exception {
-        Shop.loginNewShop(phone, "13811113333");
-        Shop.openHome(phone, true);
-        assertEquals("暂无名称", text(R.id.tv_shop_name));
+        loginNewShop("13811113333");
+        openHome(true);
+        assertEquals("暂无名称", phone.text(R.id.tv_shop_name));
         assertEquals(0, UserInfoUtil.loadShopAuthenticationStatus());
 
-        Shop.clickText(phone, "评价");
+        phone.tap("评价");
         assertTrue(dialogShows("请先到个人中心进行商铺认证，是否认证？"));
         phone.click(R.id.tv_cancel);
         phone.run(200);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(phone.top(MainActivity.class));
 
-        Shop.clickText(phone, "收款");
+        phone.tap("收款");
         assertTrue(dialogShows("请先到个人中心进行商铺认证，是否认证？"));
         phone.click(R.id.tv_confirm);
         phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 5_000);
@@ -294,8 +297,8 @@ public class IndexFragmentTest {
     /** B6: a certified shop's 保证金 shows the deposit notice, which opens nothing. */
     @Test
     public void depositNotice() throws Exception {
-        Shop.loginDemo(phone);
-        Shop.openHome(phone, true);
+        phone.logIn();
+        openHome(true);
         phone.click(R.id.tv_baozheng);
         assertTrue(dialogShows("请联系平台缴纳保证金"));
         phone.click(R.id.tv_confirm);
@@ -310,17 +313,17 @@ public class IndexFragmentTest {
      */
     @Test
     public void settingsAndShopInfoFromHome() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         String far = "http://img.example/b.png?w=1&h=2";
-        Shop.updateShop(phone, "description", "[{\"type\":\"text\",\"content\":\"<好店>\"},"
-                + "{\"type\":\"images\",\"content\":\"upload/a.png\"},{\"type\":\"images\",\"content\":\"" + far + "\"}]");
-        Shop.openHome(phone, true);
+        phone.api("POST", "shopHomeApi/shopInfoUpdate", "description=" + java.net.URLEncoder.encode("[{\"type\":\"text\",\"content\":\"<好店>\"},"
+                + "{\"type\":\"images\",\"content\":\"upload/a.png\"},{\"type\":\"images\",\"content\":\"" + far + "\"}]", "UTF-8"));
+        openHome(true);
 
         phone.click(R.id.im_setings);
         phone.waitFor(() -> phone.top(SetingsActivity.class) != null, 5_000);
         assertEquals("1.0", ((TextView) phone.view(R.id.tvVersion)).getText().toString());
         assertTrue(((android.widget.CheckedTextView) phone.view(R.id.ct_status)).isChecked());
-        Shop.clickText(phone, "检查更新");
+        phone.tap("检查更新");
         phone.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5_000);
         phone.click(R.id.im_back);
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 5_000);
@@ -342,8 +345,8 @@ public class IndexFragmentTest {
     /** B8: the first home shows the agreement once; both buttons only close it. */
     @Test
     public void agreementShownOnce() throws Exception {
-        Shop.loginDemo(phone);
-        Shop.openHome(phone, false);
+        phone.logIn();
+        openHome(false);
         phone.waitFor(() -> dialogShows("商家服务协议"), 5_000);
         assertEquals(false, SharedUtils.getParam("isShowAgreement", true));
         phone.click(R.id.tv_confirm);
@@ -355,9 +358,9 @@ public class IndexFragmentTest {
     /** BG4: home checks for an update by itself and offers the server's newer version. */
     @Test
     public void updatePromptFromHome() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         phone.server.setLatestVersion("2.0");
-        Shop.openHome(phone, true);
+        openHome(true);
         phone.waitFor(() -> dialogShows("是否升级到2.0版本？"), 5_000);
         assertTrue(phone.shows("修复已知问题"));
     }
@@ -365,10 +368,10 @@ public class IndexFragmentTest {
     /** BG5: with notifications off, home opens the system's notification settings for the app. */
     @Test
     public void notificationPermissionPrompt() throws Exception {
-        Shop.loginDemo(phone);
+        phone.logIn();
         shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        Shop.openHome(phone, true);
+        openHome(true);
         Intent asked = phone.external();
         assertNotNull(asked);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, asked.getAction());

@@ -18,7 +18,6 @@ import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.activity.index.SetingsActivity;
-import com.obnoria.fantuanstore.activity.index.WalletTest;
 import com.obnoria.fantuanstore.activity.login.LoginActivity;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
@@ -44,12 +43,12 @@ public class MyPushReceiverTest {
 
     @Before
     public void boot() throws Exception {
-        phone = WalletTest.freshPhone();
+        phone = Phone.boot();
     }
 
     @After
     public void shutdown() throws Exception {
-        WalletTest.closeAll(phone);
+        phone.shutdown();
     }
 
     /** The alias results the push SDK reported to the app, as "sequence:alias:error". */
@@ -110,7 +109,7 @@ public class MyPushReceiverTest {
 
     @Test
     public void aTappedNotificationOpensTheHomeTabAndRefreshesIt() throws Exception {
-        WalletTest.home(phone);
+        phone.home();
         phone.click(R.id.rb_order);
         assertTrue(((CheckedTextView) phone.view(R.id.rb_order)).isChecked());
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);

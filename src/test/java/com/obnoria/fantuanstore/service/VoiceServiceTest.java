@@ -8,7 +8,6 @@ import android.content.res.AssetFileDescriptor;
 
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.activity.MainActivity;
-import com.obnoria.fantuanstore.activity.index.WalletTest;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
 
@@ -35,17 +34,17 @@ public class VoiceServiceTest {
 
     @Before
     public void boot() throws Exception {
-        phone = WalletTest.freshPhone();
+        phone = Phone.boot();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // an asset clip is told apart by where it starts in the package
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        WalletTest.logIn(phone);
+        phone.logIn();
     }
 
     @After
     public void shutdown() throws Exception {
-        WalletTest.closeAll(phone);
+        phone.shutdown();
     }
 
     private DataSource clip(String name) {

@@ -3,7 +3,6 @@ package com.obnoria.fantuanstore.util;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -11,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.DeviceFix;
-import com.obnoria.fantuanstore.LoggedIn;
+import com.obnoria.fantuanstore.Phone;
 import com.zennedor.qyuilib.permission.QyPermissionUtil;
 
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class LocationUtilsTest {
         utils.startLocation(host, host.getSupportFragmentManager());
         shadowOf(Looper.getMainLooper()).idle();
         int denied = PackageManager.PERMISSION_DENIED;
-        LoggedIn.fragments(host, QyPermissionUtil.PermissionFragment.class).get(0)
+        Phone.fragments(host, QyPermissionUtil.PermissionFragment.class).get(0)
                 .onRequestPermissionsResult(0x51, location, new int[]{denied, denied});
         assertEquals("为获取到定位权限", ShadowToast.getTextOfLatestToast());
 

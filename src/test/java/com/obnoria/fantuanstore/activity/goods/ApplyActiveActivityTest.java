@@ -1,10 +1,5 @@
 package com.obnoria.fantuanstore.activity.goods;
 
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.confirm;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.pickerOk;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.turn;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.wheels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,19 +33,18 @@ public class ApplyActiveActivityTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        GoodsSteps.login();
+        phone.logIn();
     }
 
     @After
     public void shutdown() throws Exception {
-        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
     @Test
     public void appliesWithTheTwoDates() throws Exception {
         String id = GoodsSteps.seedSetMeal(phone, "双人套餐");
-        MainActivity main = GoodsSteps.loggedIn(phone);
+        MainActivity main = phone.home();
         GoodsSteps.openSetMeal(phone, main, "双人套餐");
         openCampaign();
 
@@ -64,22 +58,22 @@ public class ApplyActiveActivityTest {
         next.add(Calendar.YEAR, 1);
         String day = new SimpleDateFormat("yyyy-MM-dd").format(next.getTime());
         phone.click(R.id.tv_start_time);
-        NumberPicker year = wheels(phone).get(0);
-        turn(year, year.getValue() + 1);
-        pickerOk(phone);
-        assertEquals(day, text(phone, R.id.tv_start_time));
+        NumberPicker year = phone.wheels().get(0);
+        Phone.turn(year, year.getValue() + 1);
+        phone.tap("确定");
+        assertEquals(day, phone.text(R.id.tv_start_time));
         phone.click(R.id.ct_status);
         assertTrue(phone.shows("请选择使用结束时间！"));
         phone.click(R.id.tv_cancel);
         phone.click(R.id.tv_end_time);
-        pickerOk(phone);
+        phone.tap("确定");
         assertEquals("结束时间不能小于抢购时间", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(phone, R.id.tv_end_time));
+        assertEquals("", phone.text(R.id.tv_end_time));
         phone.click(R.id.tv_end_time);
-        year = wheels(phone).get(0);
-        turn(year, year.getValue() + 1);
-        pickerOk(phone);
-        assertEquals(day, text(phone, R.id.tv_end_time));
+        year = phone.wheels().get(0);
+        Phone.turn(year, year.getValue() + 1);
+        phone.tap("确定");
+        assertEquals(day, phone.text(R.id.tv_end_time));
 
         phone.click(R.id.ct_status);
         phone.waitFor(() -> phone.shows("申请参加活动"), 10_000);
@@ -90,7 +84,7 @@ public class ApplyActiveActivityTest {
         assertEquals(day + " 23:59:59", g.get("finalUseTime").getAsString());
         // the dates are locked while the switch is on
         phone.click(R.id.tv_start_time);
-        assertTrue(wheels(phone).isEmpty());
+        assertTrue(phone.wheels().isEmpty());
 
         phone.top().onBackPressed();
         phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null, 10_000);
@@ -106,7 +100,7 @@ public class ApplyActiveActivityTest {
         String running = GoodsSteps.seedSetMeal(phone, "秒杀套餐");
         GoodsSteps.apply(running);
         phone.server.approveActivity(running);
-        MainActivity main = GoodsSteps.loggedIn(phone);
+        MainActivity main = phone.home();
 
         GoodsSteps.openSetMeal(phone, main, "被拒套餐");
         openCampaign();
@@ -127,10 +121,10 @@ public class ApplyActiveActivityTest {
         assertTrue(((CheckedTextView) phone.view(R.id.ct_status)).isChecked());
         phone.click(R.id.ct_status);
         assertTrue(phone.shows("关闭活动后再次开启将重新审核商品信息，是否继续？"));
-        confirm(phone);
+        phone.click(R.id.tv_confirm);
         phone.waitFor(() -> phone.shows("关闭活动"), 10_000);
         assertFalse(((CheckedTextView) phone.view(R.id.ct_status)).isChecked());
-        assertEquals("", text(phone, R.id.tv_start_time));
+        assertEquals("", phone.text(R.id.tv_start_time));
         JsonObject g = phone.server.goods(running);
         assertEquals(0, g.get("auditState").getAsInt());
         assertEquals(2, g.get("activityState").getAsInt());
@@ -140,6 +134,6 @@ public class ApplyActiveActivityTest {
         phone.click(R.id.re_apply_active);
         phone.waitFor(() -> phone.top(ApplyActiveActivity.class) != null && phone.shows("申请活动"), 10_000);
         phone.run(500);
-        assertNull(GoodsSteps.find(phone.top().getWindow().getDecorView(), "确定"));
+        assertNull(Phone.find(phone.top().getWindow().getDecorView(), "确定"));
     }
 }

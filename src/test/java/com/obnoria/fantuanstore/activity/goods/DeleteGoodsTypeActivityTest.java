@@ -1,7 +1,5 @@
 package com.obnoria.fantuanstore.activity.goods;
 
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.confirm;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,12 +28,11 @@ public class DeleteGoodsTypeActivityTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        GoodsSteps.login();
+        phone.logIn();
     }
 
     @After
     public void shutdown() throws Exception {
-        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
@@ -46,19 +43,19 @@ public class DeleteGoodsTypeActivityTest {
         add("凉菜", "2");
         phone.waitFor(() -> list.getChildCount() == 1, 10_000);
         add("热菜", "1");
-        phone.waitFor(() -> list.getChildCount() == 2 && "热菜".equals(text(list.getChildAt(0), R.id.item_content)), 10_000);
+        phone.waitFor(() -> list.getChildCount() == 2 && "热菜".equals(Phone.text(list.getChildAt(0), R.id.item_content)), 10_000);
 
         list.getChildAt(1).findViewById(R.id.item_content).performClick();
         phone.waitFor(() -> phone.top(GoodsSrotTypeActivity.class) != null, 10_000);
-        assertEquals("凉菜", text(phone, R.id.et_input));
-        assertEquals("2", text(phone, R.id.et_sort));
+        assertEquals("凉菜", phone.text(R.id.et_input));
+        assertEquals("2", phone.text(R.id.et_sort));
         ((EditText) phone.view(R.id.et_input)).setText("冷菜");
         phone.click(R.id.im_submit);
         phone.waitFor(() -> phone.top(DeleteGoodsTypeActivity.class) != null && phone.shows("冷菜"), 10_000);
 
         list.getChildAt(0).findViewById(R.id.ll_del).performClick();
         assertTrue(phone.shows("删除该分类后，该分类下的商品将无类型，是否继续？"));
-        confirm(phone);
+        phone.click(R.id.tv_confirm);
         phone.waitFor(() -> list.getAdapter().getItemCount() == 1 && !phone.shows("热菜"), 10_000);
         phone.top().onBackPressed();
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), DeleteGoodsTypeActivity.class));

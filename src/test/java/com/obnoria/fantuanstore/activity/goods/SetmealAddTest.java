@@ -1,9 +1,5 @@
 package com.obnoria.fantuanstore.activity.goods;
 
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.answerPicker;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.pickerOk;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,13 +36,12 @@ public class SetmealAddTest {
 
     @After
     public void shutdown() throws Exception {
-        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
     @Test
     public void addsSetMealInThreeSteps() throws Exception {
-        MainActivity main = GoodsSteps.loggedIn(phone);
+        MainActivity main = phone.home();
         phone.click(R.id.rb_goods);
         phone.run(300);
         phone.click(R.id.rb_setMeal);
@@ -59,35 +54,35 @@ public class SetmealAddTest {
         phone.click(R.id.tv_btn);
         assertEquals("类型不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.ll_type);
-        pickerOk(phone);
-        assertEquals("火锅", text(phone, R.id.tv_type));
+        phone.tap("确定");
+        assertEquals("火锅", phone.text(R.id.tv_type));
         phone.click(R.id.tv_btn);
         assertEquals("商品名称不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_goods_name);
-        type("");
+        phone.enter("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        type("双人火锅");
+        phone.enter("双人火锅");
         phone.click(R.id.et_goods_count);
-        type("12a");
+        phone.enter("12a");
         assertEquals("输入的数量不合法", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_goods_count);
-        type("0");
-        assertEquals("1", text(phone, R.id.et_goods_count));
+        phone.enter("0");
+        assertEquals("1", phone.text(R.id.et_goods_count));
         phone.click(R.id.et_sell_price);
         assertEquals("请先输入商品原价", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_original_price);
-        type("100");
+        phone.enter("100");
         phone.click(R.id.et_settlement_price);
         assertEquals("请先输入售卖价", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_sell_price);
-        type("99");
-        assertEquals("98.00", text(phone, R.id.et_sell_price));
+        phone.enter("99");
+        assertEquals("98.00", phone.text(R.id.et_sell_price));
         phone.click(R.id.et_settlement_price);
-        type("95");
-        assertEquals("93.10", text(phone, R.id.et_settlement_price));
-        assertEquals("￥4.90", text(phone, R.id.tv_distribution));
+        phone.enter("95");
+        assertEquals("93.10", phone.text(R.id.et_settlement_price));
+        assertEquals("￥4.90", phone.text(R.id.tv_distribution));
         phone.click(R.id.et_limitNum);
-        type("2");
+        phone.enter("2");
         phone.click(R.id.tv_btn);
         assertEquals("标签不能为空", ShadowToast.getTextOfLatestToast());
         ViewGroup tags = phone.view(R.id.tag_layout);
@@ -106,7 +101,7 @@ public class SetmealAddTest {
         assertEquals("请选择宣传图片", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.video_cove);
         phone.run(200);
-        answerPicker(phone, "clip.mp4");
+        phone.answerPicker("clip.mp4");
         phone.waitFor(() -> phone.view(R.id.video_del).getVisibility() == View.VISIBLE, 10_000);
         phone.click(R.id.video_cove);
         phone.waitFor(() -> phone.top(VideoPlayActivity.class) != null, 10_000);
@@ -115,7 +110,7 @@ public class SetmealAddTest {
         RecyclerView pictures = phone.view(R.id.recycler);
         pictures.getChildAt(0).findViewById(R.id.qy_im_image).performClick();
         phone.run(200);
-        answerPicker(phone, "a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg", "f.jpg", "g.jpg");
+        phone.answerPicker("a.jpg", "b.jpg", "c.jpg", "d.jpg", "e.jpg", "f.jpg", "g.jpg");
         phone.waitFor(() -> pictures.getAdapter().getItemCount() == 6, 10_000);
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SetMealTxtEditActivity.class) != null, 10_000);
@@ -141,7 +136,7 @@ public class SetmealAddTest {
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 10_000);
 
         // the list is refreshed with the new goods on top
-        phone.waitFor(() -> GoodsSteps.find(main.getWindow().getDecorView(), "双人火锅") != null, 10_000);
+        phone.waitFor(() -> Phone.find(main.getWindow().getDecorView(), "双人火锅") != null, 10_000);
         JsonObject saved = phone.server.goods(GoodsSteps.newestId("setMeal"));
         assertEquals("双人火锅", saved.get("name").getAsString());
         assertEquals("setMeal", saved.get("spuType").getAsString());

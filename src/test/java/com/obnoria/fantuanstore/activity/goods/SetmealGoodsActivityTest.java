@@ -1,9 +1,5 @@
 package com.obnoria.fantuanstore.activity.goods;
 
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.answerPicker;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.confirm;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,14 +42,13 @@ public class SetmealGoodsActivityTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        GoodsSteps.login();
+        phone.logIn();
         id = GoodsSteps.seedSetMeal(phone, "双人套餐");
-        main = GoodsSteps.loggedIn(phone);
+        main = phone.home();
     }
 
     @After
     public void shutdown() throws Exception {
-        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
@@ -61,11 +56,11 @@ public class SetmealGoodsActivityTest {
     @Test
     public void showsDetailsAndPlaysVideo() throws Exception {
         GoodsSteps.openSetMeal(phone, main, "双人套餐");
-        assertEquals("58.00", text(phone, R.id.tv_price));
-        assertEquals("88.00", text(phone, R.id.del_price));
-        assertEquals("招牌 | 实惠", text(phone, R.id.tv_goods_flag));
-        assertEquals("库存 999", text(phone, R.id.tv_count));
-        assertEquals("下架", text(phone, R.id.tv_lower_shelf));
+        assertEquals("58.00", phone.text(R.id.tv_price));
+        assertEquals("88.00", phone.text(R.id.del_price));
+        assertEquals("招牌 | 实惠", phone.text(R.id.tv_goods_flag));
+        assertEquals("库存 999", phone.text(R.id.tv_count));
+        assertEquals("下架", phone.text(R.id.tv_lower_shelf));
         assertTrue(phone.shows("锅底(1份)"));
         assertTrue(phone.shows("￥38"));
         assertTrue(phone.shows("需预约"));
@@ -112,31 +107,31 @@ public class SetmealGoodsActivityTest {
 
         phone.click(R.id.tv_lower_shelf);
         assertTrue(phone.shows("是否下架该商品？"));
-        confirm(phone);
-        phone.waitFor(() -> "上架".equals(text(phone, R.id.tv_lower_shelf)), 10_000);
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> "上架".equals(phone.text(R.id.tv_lower_shelf)), 10_000);
         assertEquals(0, phone.server.goods(id).get("state").getAsInt());
 
         phone.click(R.id.re_base_edit);
         phone.waitFor(() -> phone.top(SetmealBaseInfoActivity.class) != null && phone.shows("火锅"), 10_000);
-        assertEquals("提交", text(phone, R.id.tv_btn));
-        assertEquals("双人套餐", text(phone, R.id.et_goods_name));
+        assertEquals("提交", phone.text(R.id.tv_btn));
+        assertEquals("双人套餐", phone.text(R.id.et_goods_name));
         phone.click(R.id.et_original_price);
-        type("100");
+        phone.enter("100");
         phone.click(R.id.tv_btn);
         assertEquals("售卖价不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_sell_price);
-        type("60");
+        phone.enter("60");
         phone.click(R.id.et_goods_name);
-        type("三人套餐");
+        phone.enter("三人套餐");
         phone.click(R.id.tv_btn);
         phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null && phone.shows("三人套餐"), 10_000);
-        assertEquals("60.00", text(phone, R.id.tv_price));
+        assertEquals("60.00", phone.text(R.id.tv_price));
         JsonObject g = phone.server.goods(id);
         assertEquals(6.0, g.get("discount").getAsDouble(), 0.001);
         assertEquals("招牌,实惠", g.get("tag").getAsString());
 
         phone.click(R.id.tv_lower_shelf);
-        phone.waitFor(() -> "下架".equals(text(phone, R.id.tv_lower_shelf)), 10_000);
+        phone.waitFor(() -> "下架".equals(phone.text(R.id.tv_lower_shelf)), 10_000);
         assertEquals(1, phone.server.goods(id).get("state").getAsInt());
         phone.click(R.id.im_edit);
         assertTrue(phone.shows("该商品正在参与活动，或者待审核，不能进行编辑"));
@@ -149,7 +144,7 @@ public class SetmealGoodsActivityTest {
         GoodsSteps.openSetMeal(phone, main, "双人套餐");
         phone.click(R.id.im_edit);
         phone.waitFor(() -> phone.top(PropagandaFileActivity.class) != null, 10_000);
-        assertEquals("提交", text(phone, R.id.tv_next));
+        assertEquals("提交", phone.text(R.id.tv_next));
         RecyclerView pictures = phone.view(R.id.recycler);
         phone.waitFor(() -> pictures.getChildCount() == 3, 10_000);
         pictures.getChildAt(0).findViewById(R.id.qy_im_delete).performClick();
@@ -170,11 +165,11 @@ public class SetmealGoodsActivityTest {
         // a new video over 10 MB is compressed (SiliCompressor) before its upload
         phone.click(R.id.video_cove);
         phone.run(200);
-        answerPicker(phone, GoodsSteps.file("big.mp4", 10_600_000));
+        phone.answerPicker(Phone.file("big.mp4", 10_600_000));
         phone.waitFor(() -> phone.view(R.id.video_del).getVisibility() == View.VISIBLE, 10_000);
         again.getChildAt(1).findViewById(R.id.qy_im_image).performClick();
         phone.run(200);
-        answerPicker(phone, GoodsSteps.file("new.jpg", 100));
+        phone.answerPicker(Phone.file("new.jpg", 100));
         phone.waitFor(() -> again.getAdapter().getItemCount() == 3, 10_000);
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null, 10_000);
@@ -228,10 +223,10 @@ public class SetmealGoodsActivityTest {
         phone.click(R.id.tv_cancel);
         assertEquals(0, phone.server.goods(id).get("delFlag").getAsInt());
         phone.click(R.id.tv_del);
-        confirm(phone);
+        phone.click(R.id.tv_confirm);
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 10_000);
         assertEquals(1, phone.server.goods(id).get("delFlag").getAsInt());
-        phone.waitFor(() -> GoodsSteps.find(main.getWindow().getDecorView(), "双人套餐") == null, 10_000);
+        phone.waitFor(() -> Phone.find(main.getWindow().getDecorView(), "双人套餐") == null, 10_000);
         assertFalse(phone.shows("双人套餐"));
     }
 

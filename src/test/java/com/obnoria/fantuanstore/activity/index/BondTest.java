@@ -28,12 +28,12 @@ public class BondTest {
 
     @Before
     public void boot() throws Exception {
-        phone = WalletTest.freshPhone();
+        phone = Phone.boot();
     }
 
     @After
     public void shutdown() throws Exception {
-        WalletTest.closeAll(phone);
+        phone.shutdown();
     }
 
     private String payButton() {
@@ -48,7 +48,7 @@ public class BondTest {
 
     @Test
     public void alipayWithoutTheAppEndsUnpaid() throws Exception {
-        WalletTest.home(phone);
+        phone.home();
         phone.click(R.id.ll_income_withdraw);
         phone.waitFor(() -> phone.top(WithdrawListActivity.class) != null, 10_000);
         phone.click(R.id.im_baozheng);
@@ -63,7 +63,7 @@ public class BondTest {
 
     @Test
     public void wechatWithoutTheAppEndsUnpaid() throws Exception {
-        WalletTest.logIn(phone);
+        phone.logIn();
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), BondActivity.class));
         phone.waitFor(() -> phone.shows("立即支付"), 10_000);
 
@@ -76,10 +76,10 @@ public class BondTest {
 
     @Test
     public void askingForTheDepositBackAsksFirstThenWaits() throws Exception {
-        WalletTest.logIn(phone);
-        WalletTest.api(phone, "PUT", "shopWalletApi/bailPay?payWay=alipay");
+        phone.logIn();
+        phone.api("PUT", "shopWalletApi/bailPay?payWay=alipay", null);
         phone.server.confirmBailPayment(ShopServer.DEMO_PHONE);
-        WalletTest.home(phone);
+        phone.home();
         phone.click(R.id.ll_income_total);
         phone.waitFor(() -> phone.top(WalletActivity.class) != null, 10_000);
         phone.click(R.id.im_baozheng);

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obnoria.fantuanstore.Api;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
-import com.obnoria.fantuanstore.fragment.Shop;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.zennedor.qyuilib.activity.ShowImageActivity;
 
@@ -37,7 +34,6 @@ public class CommentActivityTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        Shop.loginDemo(phone);
     }
 
     @After
@@ -65,8 +61,8 @@ public class CommentActivityTest {
     public void readByTabAndReply() throws Exception {
         phone.server.addComment(ShopServer.DEMO_PHONE, "小明", 8, "好吃", "");
         phone.server.addComment(ShopServer.DEMO_PHONE, "小红", 6, "一般", "upload/x.png,upload/y.png");
-        Shop.openHome(phone, true);
-        Shop.clickText(phone, "评价");
+        phone.home();
+        phone.tap("评价");
         phone.waitFor(() -> phone.top(CommentActivity.class) != null && rows() == 2, 5_000);
 
         ViewGroup images = row("一般").findViewById(R.id.image_recycler);
@@ -78,21 +74,19 @@ public class CommentActivityTest {
         phone.top().finish();
         phone.waitFor(() -> phone.top(CommentActivity.class) != null, 5_000);
 
-        Shop.clickText(phone, "待回复");
+        phone.tap("待回复");
         row("一般").findViewById(R.id.tv_call_back).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.re_send_btn).performClick();
+        phone.enter("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(popup.isShowing());
-        ((EditText) popup.getContentView().findViewById(R.id.et_comment_content)).setText("谢谢惠顾");
-        popup.getContentView().findViewById(R.id.re_send_btn).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        phone.enter("谢谢惠顾");
         phone.waitFor(() -> rows() == 1 && row("一般") == null, 5_000);
 
-        Shop.clickText(phone, "已回复");
+        phone.tap("已回复");
         phone.waitFor(() -> rows() == 1 && row("一般") != null, 5_000);
         assertEquals(View.GONE, row("一般").findViewById(R.id.tv_call_back).getVisibility());
         assertTrue(phone.shows("谢谢惠顾"));
-        Shop.clickText(phone, "全部");
+        phone.tap("全部");
         phone.waitFor(() -> rows() == 2, 5_000);
     }
 }

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnoria.fantuanstore.LoggedIn;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
@@ -49,7 +47,7 @@ public class OrderDetailsTest {
 
     /** The home menu's 扫一扫, and the camera reading the customer's order code. */
     private void scan(String orderId) throws Exception {
-        LoggedIn.tap(phone.top().getWindow().getDecorView(), "扫一扫");
+        phone.tap("扫一扫");
         phone.waitFor(() -> phone.top(QyRCodeActivity.class) != null, 10_000);
         phone.top(QyRCodeActivity.class).onAnalyzeSuccess(null, "fantuan-" + orderId);
     }
@@ -61,7 +59,7 @@ public class OrderDetailsTest {
     @Test
     public void goodsOrderWriteOffAfterScan() throws Exception {
         String id = server.addOrder(SHOP, "secKill", 1, 30);
-        LoggedIn.main(phone);
+        phone.home();
         scan(id);
         phone.waitFor(() -> phone.top(GoodsOrderDetailsActivity.class) != null && phone.shows("待核销"), 10_000);
         assertTrue(phone.shows("联系人：张三"));
@@ -82,7 +80,7 @@ public class OrderDetailsTest {
     public void setMealOrderWriteOffAfterScan() throws Exception {
         String spuId = server.addGoods(SHOP, "setMeal", "双人火锅套餐", 99);
         String id = server.addOrder(SHOP, "setMeal", 1, 99);
-        LoggedIn.main(phone);
+        phone.home();
         scan(id);
         phone.waitFor(() -> phone.top(SetmealOrderDetailsActivity.class) != null && phone.shows("待核销"), 10_000);
         assertTrue(phone.shows("双人火锅套餐"));
@@ -105,13 +103,13 @@ public class OrderDetailsTest {
     public void offlineOrderDetails() throws Exception {
         String paid = server.addOrder(SHOP, "unLine", 2, 100);
         server.addOrder(SHOP, "unLine", 0, 80);
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
         phone.click(R.id.rb_order);
         phone.waitFor(() -> phone.view(R.id.rb_unline) != null, 10_000);
         phone.click(R.id.rb_unline);
         phone.waitFor(() -> phone.shows("待支付"), 10_000);
 
-        LoggedIn.tap(main.getWindow().getDecorView(), "待支付");
+        Phone.tap(main.getWindow().getDecorView(), "待支付");
         phone.waitFor(() -> phone.top(UnLineOrderDetailsActivity.class) != null && phone.shows("实付金额：¥ 76.00"), 10_000);
         assertFalse(shown(R.id.ll_user_info));
         assertFalse(shown(R.id.tv_del));
@@ -122,7 +120,7 @@ public class OrderDetailsTest {
         phone.top().finish();
 
         phone.waitFor(() -> phone.top(MainActivity.class) != null && phone.shows("已完成"), 10_000);
-        LoggedIn.tap(main.getWindow().getDecorView(), "已完成");
+        Phone.tap(main.getWindow().getDecorView(), "已完成");
         phone.waitFor(() -> phone.top(UnLineOrderDetailsActivity.class) != null && phone.shows("支付方式：微信支付"), 10_000);
         assertTrue(shown(R.id.ll_user_info));
         assertFalse(shown(R.id.tv_qr));
@@ -137,7 +135,7 @@ public class OrderDetailsTest {
     @Test
     public void deleteFromWalletRefreshesWallet() throws Exception {
         String id = server.addOrder(SHOP, "member", 2, 40);
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
         phone.click(R.id.ll_income_total);
         phone.waitFor(() -> phone.top(WalletActivity.class) != null && phone.shows("38.00"), 10_000);
         RecyclerView records = phone.view(R.id.recycler);
@@ -157,7 +155,7 @@ public class OrderDetailsTest {
     /** Each state's label and buttons on the goods order's details (opened without a scan). */
     @Test
     public void goodsOrderDetailStates() throws Exception {
-        LoggedIn.login();
+        phone.logIn();
         String[] labels = {"待支付", "待核销", "已完成", "已取消", "已过期", "待拼团"};
         boolean[] deletable = {false, false, true, true, true, false};
         for (int state = 0; state <= 5; state++) {

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -21,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
-import com.obnoria.fantuanstore.fragment.Shop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +36,6 @@ public class ReceivablesActivityTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        Shop.loginDemo(phone);
     }
 
     @After
@@ -48,36 +43,24 @@ public class ReceivablesActivityTest {
         phone.shutdown();
     }
 
-    private String text(int id) {
-        return ((TextView) phone.view(id)).getText().toString();
-    }
-
-    /** Types into the open PricePopDialog and taps 确定. */
-    private void enter(String value) {
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ((EditText) popup.getContentView().findViewById(R.id.et_comment_content)).setText(value);
-        popup.getContentView().findViewById(R.id.re_send_btn).performClick();
-    }
-
     private void openReceivables() throws Exception {
-        Shop.openHome(phone, true);
-        Shop.clickText(phone, "收款");
+        phone.home();
+        phone.tap("收款");
         phone.waitFor(() -> phone.top(ReceivablesActivity.class) != null, 5_000);
     }
 
     @Test
     public void collectOfflinePaymentAndViewOrders() throws Exception {
         openReceivables();
-        assertEquals("9.5折", text(R.id.tv_discount));
+        assertEquals("9.5折", phone.text(R.id.tv_discount));
         phone.click(R.id.et_totalPrice);
-        enter("100");
-        assertEquals("￥95.00", text(R.id.tv_Actual_price));
+        phone.enter("100");
+        assertEquals("￥95.00", phone.text(R.id.tv_Actual_price));
         phone.click(R.id.ct_zekou);
         assertEquals(View.VISIBLE, phone.view(R.id.re_zhekou).getVisibility());
         phone.click(R.id.et_FreePrice);
-        enter("20");
-        assertEquals("￥96.00", text(R.id.tv_Actual_price));
+        phone.enter("20");
+        assertEquals("￥96.00", phone.text(R.id.tv_Actual_price));
 
         phone.click(R.id.tv_confirm);
         assertTrue(phone.shows("订单一旦创建将不可修改"));
@@ -90,7 +73,7 @@ public class ReceivablesActivityTest {
         assertEquals(100, order.get("totalMoney").getAsDouble(), 0.001);
         assertEquals(20, order.get("noDiscountMoney").getAsDouble(), 0.001);
         assertEquals(96, order.get("payMoney").getAsDouble(), 0.001);
-        assertEquals("饭团示范店", text(R.id.tv_shop_name));
+        assertEquals("饭团示范店", phone.text(R.id.tv_shop_name));
         Bitmap qr = ((BitmapDrawable) ((ImageView) phone.view(R.id.im_content)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
@@ -115,22 +98,22 @@ public class ReceivablesActivityTest {
         assertEquals("消费总额不能为空", ShadowToast.getTextOfLatestToast());
 
         phone.click(R.id.et_totalPrice);
-        enter("");
+        phone.enter("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        enter(".");
+        phone.enter(".");
         assertEquals("请输入合法的价格", ShadowToast.getTextOfLatestToast());
-        enter("50");
+        phone.enter("50");
         phone.click(R.id.et_FreePrice);
-        enter("80");
-        assertEquals("50", text(R.id.et_FreePrice));
-        assertEquals("￥50.00", text(R.id.tv_Actual_price));
+        phone.enter("80");
+        assertEquals("50", phone.text(R.id.et_FreePrice));
+        assertEquals("￥50.00", phone.text(R.id.tv_Actual_price));
 
         phone.click(R.id.im_back);
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 5_000);
-        Shop.updateShop(phone, "discount", "0");
-        Shop.pullDown(phone.view(R.id.refresh_layout));
+        phone.api("POST", "shopHomeApi/shopInfoUpdate", "discount=0");
+        Phone.pull(phone.view(R.id.refresh_layout), 600);
         phone.run(1_000);
-        Shop.clickText(phone, "收款");
+        phone.tap("收款");
         phone.waitFor(() -> phone.top(ReceivablesActivity.class) != null, 5_000);
         assertEquals("尚未设置全场折扣", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

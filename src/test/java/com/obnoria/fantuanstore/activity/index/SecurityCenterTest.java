@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obnoria.fantuanstore.NetWorkManager;
@@ -35,20 +34,16 @@ public class SecurityCenterTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        ShopLogin.home(phone);
+        phone.home();
         phone.click(R.id.im_setings);
         phone.waitFor(() -> phone.top(SetingsActivity.class) != null, 5_000);
-        ShopLogin.tapRow(phone, "安全中心");
+        phone.tapRow("安全中心");
         phone.waitFor(() -> phone.top(SecurityCenterActivity.class) != null, 5_000);
     }
 
     @After
     public void shutdown() throws Exception {
         phone.shutdown();
-    }
-
-    private void type(int id, String text) {
-        ((EditText) phone.view(id)).setText(text);
     }
 
     private String code(String account, String type) throws InterruptedException {
@@ -67,17 +62,17 @@ public class SecurityCenterTest {
         phone.waitFor(() -> phone.top(UpdatePwdActivity.class) != null, 5_000);
         assertEquals(ShopServer.DEMO_PHONE, ((TextView) phone.view(R.id.tv_account)).getText().toString());
         submitExpecting("验证码不能为空");
-        type(R.id.et_msg_code, "000000");
+        phone.type(R.id.et_msg_code, "000000");
         submitExpecting("密码不能为空");
-        type(R.id.et_pwd1, "abc123");
+        phone.type(R.id.et_pwd1, "abc123");
         submitExpecting("密码不能为空");
-        type(R.id.et_pwd2, "abc124");
+        phone.type(R.id.et_pwd2, "abc124");
         submitExpecting("两次输入密码不相同");
-        type(R.id.et_pwd2, "abc123");
+        phone.type(R.id.et_pwd2, "abc123");
         phone.click(R.id.btn_submit);
         phone.waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 5_000);
         phone.click(R.id.tv_msg_code1);
-        type(R.id.et_msg_code, code(ShopServer.DEMO_PHONE, "pwd"));
+        phone.type(R.id.et_msg_code, code(ShopServer.DEMO_PHONE, "pwd"));
         phone.click(R.id.btn_submit);
         phone.waitFor(() -> phone.top(SecurityCenterActivity.class) != null, 5_000);
 
@@ -94,16 +89,16 @@ public class SecurityCenterTest {
         phone.waitFor(() -> phone.top(UpdateAccountActivity.class) != null, 5_000);
         submitExpecting("验证码不能为空");
         phone.click(R.id.tv_msg_code1);
-        type(R.id.et_msg_code1, code(ShopServer.DEMO_PHONE, ""));
+        phone.type(R.id.et_msg_code1, code(ShopServer.DEMO_PHONE, ""));
         submitExpecting("手机号不能为空");
-        type(R.id.et_user_phone, "1390000");
+        phone.type(R.id.et_user_phone, "1390000");
         phone.click(R.id.tv_msg_code2);
         assertEquals("手机号格式不对", ShadowToast.getTextOfLatestToast());
         submitExpecting("手机号格式不对");
-        type(R.id.et_user_phone, NEW_PHONE);
+        phone.type(R.id.et_user_phone, NEW_PHONE);
         submitExpecting("验证码不能为空");
         phone.click(R.id.tv_msg_code2);
-        type(R.id.et_msg_code2, code(NEW_PHONE, "newAccount"));
+        phone.type(R.id.et_msg_code2, code(NEW_PHONE, "newAccount"));
         phone.click(R.id.btn_submit);
         phone.waitFor(() -> phone.top(LoginActivity.class) != null, 5_000);
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
@@ -43,7 +40,7 @@ public class SetingsTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        ShopLogin.home(phone);
+        phone.home();
         phone.click(R.id.im_setings);
         phone.waitFor(() -> phone.top(SetingsActivity.class) != null, 5_000);
     }
@@ -84,26 +81,26 @@ public class SetingsTest {
         assertEquals(was ? 0 : 1, shop("isDelivery"));
 
         phone.click(R.id.et_price);
-        ShopLogin.enter("");
+        phone.enter("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        ShopLogin.enter(".");
+        phone.enter(".");
         assertEquals("请输入合法的价格", ShadowToast.getTextOfLatestToast());
-        ShopLogin.enter("20");
+        phone.enter("20");
         phone.waitFor(() -> phone.server.shop(ShopServer.DEMO_PHONE).get("startPrice").getAsDouble() == 20, 5_000);
         assertEquals("20.00", ((TextView) phone.view(R.id.et_price)).getText().toString());
 
         phone.click(R.id.et_delivery);
-        ShopLogin.enter("-3");
+        phone.enter("-3");
         phone.waitFor(() -> "金额不能小于0".equals(ShadowToast.getTextOfLatestToast()), 5_000);
         assertEquals("-3.00", ((TextView) phone.view(R.id.et_delivery)).getText().toString());
         phone.click(R.id.et_delivery);
-        ShopLogin.enter("3.5");
+        phone.enter("3.5");
         phone.waitFor(() -> phone.server.shop(ShopServer.DEMO_PHONE).get("deliveryMoney").getAsDouble() == 3.5, 5_000);
     }
 
     @Test
     public void feedbackRefusesEmptyThenSends() throws Exception {
-        ShopLogin.tapRow(phone, "意见反馈");
+        phone.tapRow("意见反馈");
         phone.waitFor(() -> phone.top(FeedBackActivity.class) != null, 5_000);
         phone.click(R.id.tv_submit);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -114,41 +111,30 @@ public class SetingsTest {
 
     @Test
     public void helpCentreListRefreshLoadMoreAndArticle() throws Exception {
-        ShopLogin.tapRow(phone, "帮助中心");
+        phone.tapRow("帮助中心");
         phone.waitFor(() -> phone.shows("如何提现？"), 5_000);
         SmartRefreshLayout refresh = phone.view(R.id.refresh_layout);
-        pull(refresh, 400);
+        Phone.pull(refresh, 400);
         phone.waitFor(() -> phone.shows("刷新完成"), 5_000);
         phone.run(1_000);
-        pull(refresh, -400);
+        Phone.pull(refresh, -400);
         phone.waitFor(() -> phone.shows("加载完成"), 5_000);
         assertTrue(phone.shows("如何完成店铺认证？"));
 
-        ShopLogin.tapRow(phone, "如何提现？");
+        phone.tapRow("如何提现？");
         phone.waitFor(() -> phone.top(WebActivity.class) != null, 5_000);
         assertTrue(phone.shows("如何提现？"));
         WebView web = phone.view(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("在我的钱包中点击提现"));
     }
 
-    private static void pull(View v, int dy) {
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f;
-        float y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 4; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 4f, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     @Test
     public void manualUpdateCheck() throws Exception {
-        ShopLogin.tapRow(phone, "检查更新");
+        phone.tapRow("检查更新");
         phone.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5_000);
 
         phone.server.setLatestVersion("2.0");
-        ShopLogin.tapRow(phone, "检查更新");
+        phone.tapRow("检查更新");
         phone.waitFor(() -> phone.shows("是否升级到2.0版本？"), 5_000);
     }
 

@@ -4,41 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
-import com.obnoria.fantuanstore.activity.MainActivity;
-import com.obnoria.fantuanstore.dialog.ShowAgreementDialog;
 import com.obnoria.fantuanstore.server.ShopServer;
-import com.obnoria.fantuanstore.util.UserInfoUtil;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** W1–W4a: the wallet's records, deleting one, the withdrawal records, a withdrawal and its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,111 +32,25 @@ public class WalletTest {
 
     @Before
     public void boot() throws Exception {
-        phone = freshPhone();
-    }
-
-    /**
-     * Boots the phone with a new EventBus: the app's bus is static and outlives a test, and screens an earlier test
-     * left open stay registered on it (they would answer this test's events with a stale login and log it out).
-     */
-    public static Phone freshPhone() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        return Phone.boot();
+        phone = Phone.boot();
     }
 
     @After
     public void shutdown() throws Exception {
-        closeAll(phone);
-    }
-
-    /** Closes the screens left open (so they leave the EventBus) and stops the server. */
-    public static void closeAll(Phone phone) throws Exception {
-        while (phone.top() != null) {
-            phone.top().finish();
-            phone.run(20);
-        }
         phone.shutdown();
     }
 
-    /** Logs the demo shop in on the server and stores the login as the app does after its login screen. */
-    public static void logIn(Phone phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(phone.server.baseUrl() + "shopHomeApi/shopLogin?account="
-                + ShopServer.DEMO_PHONE + "&password=" + ShopServer.DEMO_PASSWORD).openConnection();
-        c.setRequestMethod("POST");
-        JsonObject data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("data");
-        UserInfoUtil.saveUserInfo(data.get("token").getAsString(), data.get("id").getAsString(), ShopServer.DEMO_PHONE);
+    private void withdraw(String money, String platform) throws Exception {
+        phone.api("PUT", "shopWalletApi/extractAuditSave?money=" + money + "&platform=" + URLEncoder.encode(platform, "UTF-8")
+                + "&repeatAccount=6222000011112222&receiptName=li&linkPhone=13912345678", null);
     }
 
-    /** Logged in, on the home tab once its data (and the shop's certification) has loaded. */
-    public static void home(Phone phone) throws Exception {
-        logIn(phone);
-        phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShowAgreementDialog
-                && ShadowDialog.getLatestDialog().isShowing() && UserInfoUtil.loadShopAuthenticationStatus() == 1, 10_000);
-        phone.click(R.id.tv_confirm);
-    }
-
-    /** Calls the server as the logged-in shop (for records made on another of the shop's phones). */
-    public static void api(Phone phone, String method, String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(phone.server.baseUrl() + pathAndQuery).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("token", UserInfoUtil.loadToken());
-        c.getInputStream().close();
-    }
-
-    static void withdraw(Phone phone, String money, String platform) throws Exception {
-        api(phone, "PUT", "shopWalletApi/extractAuditSave?money=" + money + "&platform=" + URLEncoder.encode(platform, "UTF-8")
-                + "&repeatAccount=6222000011112222&receiptName=li&linkPhone=13912345678");
-    }
-
-    /** The first view under root showing this text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    static NumberPicker wheel(View root) {
-        if (root instanceof NumberPicker) {
-            return (NumberPicker) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                NumberPicker v = wheel(((ViewGroup) root).getChildAt(i));
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void type(Phone phone, int id, String text) {
-        ((EditText) phone.view(id)).setText(text);
-    }
-
-    static String text(Phone phone, int id) {
-        return ((TextView) phone.view(id)).getText().toString();
-    }
-
-    static RecyclerView list(Phone phone) {
+    private RecyclerView list() {
         return phone.view(R.id.recycler);
     }
 
-    static View row(Phone phone, int position, int id) {
-        RecyclerView list = list(phone);
+    private View row(int position, int id) {
+        RecyclerView list = list();
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
@@ -164,24 +62,24 @@ public class WalletTest {
     public void incomeRecordsByTabOpenTheirOrder() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 30);
         phone.server.addOrder(ShopServer.DEMO_PHONE, "unLine", 2, 100);
-        home(phone);
+        phone.home();
 
         phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 2, 10_000);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
         assertTrue(phone.shows("线下订单"));
         assertTrue(phone.shows("秒杀订单"));
 
         phone.click(R.id.rb_secKill);
-        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 1, 10_000);
+        phone.waitFor(() -> list().getAdapter().getItemCount() == 1, 10_000);
         assertTrue(phone.shows("秒杀订单"));
-        row(phone, 0, R.id.root_view).performClick();
+        row(0, R.id.root_view).performClick();
         phone.waitFor(() -> phone.top(SetmealOrderDetailsActivity.class) != null, 10_000);
         phone.top().finish();
 
         phone.waitFor(() -> phone.top(WalletActivity.class) != null, 10_000);
         phone.click(R.id.rb_unline);
-        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 1 && phone.shows("线下订单"), 10_000);
-        row(phone, 0, R.id.root_view).performClick();
+        phone.waitFor(() -> list().getAdapter().getItemCount() == 1 && phone.shows("线下订单"), 10_000);
+        row(0, R.id.root_view).performClick();
         phone.waitFor(() -> phone.top(UnLineOrderDetailsActivity.class) != null, 10_000);
     }
 
@@ -190,39 +88,35 @@ public class WalletTest {
         for (int i = 0; i < 11; i++) {
             phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 10);
         }
-        home(phone);
+        phone.home();
         phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 10, 10_000);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 10, 10_000);
 
-        list(phone).scrollBy(0, 100_000);
+        list().scrollBy(0, 100_000);
         // until the footer has closed again: a pull starts only when the last one is over
-        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 11 && !phone.shows("加载完成"), 10_000);
+        phone.waitFor(() -> list().getAdapter().getItemCount() == 11 && !phone.shows("加载完成"), 10_000);
 
         String newest = phone.server.order(phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 10)).get("orderNo").getAsString();
-        list(phone).scrollToPosition(0);
+        list().scrollToPosition(0);
         phone.run(100);
-        View layout = phone.view(R.id.refresh_layout);
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
-        }
-        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 10 && phone.shows("NO." + newest), 10_000);
+        Phone.pull(phone.view(R.id.refresh_layout), 600);
+        phone.waitFor(() -> list().getAdapter().getItemCount() == 10 && phone.shows("NO." + newest), 10_000);
     }
 
     @Test
     public void deletingARecordAsksFirst() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 30);
         phone.server.addOrder(ShopServer.DEMO_PHONE, "setMeal", 2, 40);
-        home(phone);
+        phone.home();
         phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 2, 10_000);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
 
-        row(phone, 0, R.id.tv_del).performClick();
+        row(0, R.id.tv_del).performClick();
         assertTrue(phone.shows("是否删除该记录?"));
         phone.click(R.id.tv_cancel);
-        row(phone, 0, R.id.tv_del).performClick();
+        row(0, R.id.tv_del).performClick();
         phone.click(R.id.tv_confirm);
-        phone.waitFor(() -> list(phone).getAdapter().getItemCount() == 1, 10_000);
+        phone.waitFor(() -> list().getAdapter().getItemCount() == 1, 10_000);
 
         assertTrue(phone.shows("秒杀订单"));
         assertEquals(1, phone.server.balanceLogs(ShopServer.DEMO_PHONE).get(0).get("delFlag").getAsInt());
@@ -231,31 +125,31 @@ public class WalletTest {
     @Test
     public void withdrawalRecordsShowTheirState() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
-        logIn(phone);
-        withdraw(phone, "10", "微信");
-        withdraw(phone, "20", "支付宝");
-        withdraw(phone, "30", "工商银行");
+        phone.logIn();
+        withdraw("10", "微信");
+        withdraw("20", "支付宝");
+        withdraw("30", "工商银行");
         phone.server.approveWithdrawal(phone.server.balanceLogs(ShopServer.DEMO_PHONE).get(2).get("id").getAsString());
         phone.server.rejectWithdrawal(phone.server.balanceLogs(ShopServer.DEMO_PHONE).get(1).get("id").getAsString(), "账户有误");
-        home(phone);
+        phone.home();
 
         phone.click(R.id.ll_income_withdraw);
-        phone.waitFor(() -> phone.top(WithdrawListActivity.class) != null && list(phone).getAdapter().getItemCount() == 3, 10_000);
-        assertEquals("55.00", text(phone, R.id.tv_balance));
+        phone.waitFor(() -> phone.top(WithdrawListActivity.class) != null && list().getAdapter().getItemCount() == 3, 10_000);
+        assertEquals("55.00", phone.text(R.id.tv_balance));
         String[] states = {"提现审核中", "提现失败", "已提现"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(states[i], ((TextView) row(phone, i, R.id.tv_type)).getText().toString());
+            assertEquals(states[i], ((TextView) row(i, R.id.tv_type)).getText().toString());
         }
 
         phone.click(R.id.tv_confirm);
         phone.waitFor(() -> phone.top(WithdrawActivity.class) != null, 10_000);
         phone.click(R.id.tv_cancel_order);
-        assertEquals("55.0", text(phone, R.id.et_moeny));
+        assertEquals("55.0", phone.text(R.id.et_moeny));
     }
 
     @Test
     public void noWithdrawalWithoutBalance() throws Exception {
-        home(phone);
+        phone.home();
         phone.click(R.id.ll_income_withdraw);
         phone.waitFor(() -> phone.top(WithdrawListActivity.class) != null, 10_000);
         phone.run(1000);
@@ -268,24 +162,24 @@ public class WalletTest {
     @Test
     public void applyForAWithdrawalOfTheWholeBalance() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
-        home(phone);
+        phone.home();
         phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 1, 10_000);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 1, 10_000);
         phone.click(R.id.tv_reflect);
         phone.waitFor(() -> phone.top(WithdrawActivity.class) != null && phone.shows("注：提现申请"), 10_000);
 
         phone.click(R.id.tv_cancel_order);
         phone.click(R.id.ll_bank);
         View sheet = phone.top().findViewById(R.id.root_view);
-        wheel(sheet).setValue(1);
-        find(sheet, "确定").performClick();
-        assertEquals("支付宝", text(phone, R.id.tv_bank));
-        type(phone, R.id.et_account, "li@example.com");
-        type(phone, R.id.et_user_name, "李四");
-        type(phone, R.id.et_user_phone, "13912345678");
+        Phone.wheels(sheet).get(0).setValue(1);
+        Phone.tap(sheet, "确定");
+        assertEquals("支付宝", phone.text(R.id.tv_bank));
+        phone.type(R.id.et_account, "li@example.com");
+        phone.type(R.id.et_user_name, "李四");
+        phone.type(R.id.et_user_phone, "13912345678");
         phone.click(R.id.im_submit);
 
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 2, 10_000);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
         assertTrue(phone.shows("提现申请"));
         JsonObject info = phone.server.balanceLogs(ShopServer.DEMO_PHONE).get(0).getAsJsonObject("extractInfo");
         assertEquals("支付宝", info.get("platform").getAsString());
@@ -295,7 +189,7 @@ public class WalletTest {
 
     @Test
     public void withdrawalFormChecksEachField() throws Exception {
-        logIn(phone);
+        phone.logIn();
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("balance", 10f));
         String[][] steps = {
                 {null, null, "提现金额不能为空"},
@@ -309,7 +203,7 @@ public class WalletTest {
             if (step[0] != null) {
                 int id = step[0].equals("moeny") ? R.id.et_moeny : step[0].equals("account") ? R.id.et_account
                         : step[0].equals("name") ? R.id.et_user_name : R.id.et_user_phone;
-                type(phone, id, step[1]);
+                phone.type(id, step[1]);
             }
             phone.click(R.id.im_submit);
             assertEquals(step[2], ShadowToast.getTextOfLatestToast());
@@ -320,19 +214,19 @@ public class WalletTest {
     @Test
     public void aWithdrawalRecordOpensItsDetails() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
-        logIn(phone);
-        withdraw(phone, "20", "招商银行");
+        phone.logIn();
+        withdraw("20", "招商银行");
         phone.server.rejectWithdrawal(phone.server.balanceLogs(ShopServer.DEMO_PHONE).get(0).get("id").getAsString(), "账户有误");
-        home(phone);
+        phone.home();
         phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list(phone).getAdapter().getItemCount() == 2, 10_000);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
 
-        row(phone, 0, R.id.root_view).performClick();
+        row(0, R.id.root_view).performClick();
         phone.waitFor(() -> phone.top(WithdrawDetailsActivity.class) != null && phone.shows("注：提现申请"), 10_000);
-        assertEquals("审核失败", text(phone, R.id.tv_status));
-        assertEquals("审核意见：账户有误", text(phone, R.id.tv_audio_tip));
-        assertEquals("招商银行", text(phone, R.id.tv_bank));
-        assertEquals("6222000011112222", text(phone, R.id.tv_account));
-        assertEquals("13912345678", text(phone, R.id.tv_phone));
+        assertEquals("审核失败", phone.text(R.id.tv_status));
+        assertEquals("审核意见：账户有误", phone.text(R.id.tv_audio_tip));
+        assertEquals("招商银行", phone.text(R.id.tv_bank));
+        assertEquals("6222000011112222", phone.text(R.id.tv_account));
+        assertEquals("13912345678", phone.text(R.id.tv_phone));
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.obnoria.fantuanstore.Api;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
@@ -34,11 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -70,10 +65,6 @@ public class LoginTest {
         return phone.top(LoginActivity.class);
     }
 
-    private void type(int id, String text) {
-        ((EditText) phone.view(id)).setText(text);
-    }
-
     private void clickExpecting(int id, String toast) {
         phone.click(id);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
@@ -87,11 +78,7 @@ public class LoginTest {
     private JsonObject loginElsewhere() throws Exception {
         String query = "account=" + ShopServer.DEMO_PHONE + "&password="
                 + URLEncoder.encode(ShopServer.DEMO_PASSWORD, "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL(phone.server.baseUrl() + "shopHomeApi/shopLogin?" + query).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("data");
-        }
+        return phone.api("POST", "shopHomeApi/shopLogin?" + query, null).getAsJsonObject("data");
     }
 
     /** The JPush stand-in's last alias report to the app's receiver. */
@@ -116,17 +103,17 @@ public class LoginTest {
         startToLogin();
 
         clickExpecting(R.id.tv_msg_code, "手机号不能为空");
-        type(R.id.et_phone, "1380000");
+        phone.type(R.id.et_phone, "1380000");
         clickExpecting(R.id.tv_msg_code, "手机号格式不对");
-        type(R.id.et_phone, ShopServer.DEMO_PHONE);
+        phone.type(R.id.et_phone, ShopServer.DEMO_PHONE);
         clickExpecting(R.id.tv_login, "验证码不能为空");
-        type(R.id.et_msg_code, "000000");
+        phone.type(R.id.et_msg_code, "000000");
         phone.click(R.id.tv_login);
         waitToast("验证码错误或已过期");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserInfoUtil.checkLogin());
 
-        type(R.id.et_msg_code, "");
+        phone.type(R.id.et_msg_code, "");
         phone.click(R.id.tv_msg_code);
         EditText code = phone.view(R.id.et_msg_code);
         phone.waitFor(() -> code.getText().length() > 0, 10_000);
@@ -149,8 +136,7 @@ public class LoginTest {
 
     @Test
     public void storedLoginOpensMain() throws Exception {
-        JsonObject login = loginElsewhere();
-        UserInfoUtil.saveUserInfo(login.get("token").getAsString(), login.get("id").getAsString(), ShopServer.DEMO_PHONE);
+        phone.logIn();
         phone.launch();
         phone.waitFor(this::mainShowsShop, 10_000);
     }
@@ -162,15 +148,15 @@ public class LoginTest {
         assertEquals(1, ((ViewPager) login.findViewById(R.id.vp_content)).getCurrentItem());
 
         clickExpecting(R.id.tv_login, "账号号不能为空");
-        type(R.id.et_account, ShopServer.DEMO_PHONE);
+        phone.type(R.id.et_account, ShopServer.DEMO_PHONE);
         clickExpecting(R.id.tv_login, "密码不能为空");
-        type(R.id.et_pwd, "wrong");
+        phone.type(R.id.et_pwd, "wrong");
         phone.click(R.id.tv_login);
         waitToast("账号或密码错误");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(UserInfoUtil.checkLogin());
 
-        type(R.id.et_pwd, ShopServer.DEMO_PASSWORD);
+        phone.type(R.id.et_pwd, ShopServer.DEMO_PASSWORD);
         phone.click(R.id.tv_login);
         phone.waitFor(this::mainShowsShop, 10_000);
         assertEquals(ShopServer.DEMO_PHONE, SharedUtils.getParam("temp_phone", ""));
@@ -219,8 +205,7 @@ public class LoginTest {
 
     @Test
     public void otherDeviceLoginLogsOutAndConfirmOpensLogin() throws Exception {
-        JsonObject login = loginElsewhere();
-        UserInfoUtil.saveUserInfo(login.get("token").getAsString(), login.get("id").getAsString(), ShopServer.DEMO_PHONE);
+        phone.logIn();
         loginElsewhere();
 
         phone.launch();

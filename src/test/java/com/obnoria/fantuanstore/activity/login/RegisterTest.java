@@ -6,13 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,43 +49,15 @@ public class RegisterTest {
         phone.shutdown();
     }
 
-    private void type(int id, String text) {
-        ((EditText) phone.view(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) phone.view(id)).getText().toString();
-    }
-
     private void clickExpecting(int id, String toast) throws Exception {
         phone.click(id);
         phone.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 10_000);
     }
 
-    /** Taps the visible text (the picker sheet's 确定) on the top screen. */
-    private static boolean clickText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Picks a picture in the phone's picker for the row just tapped and waits for it to show. */
     private void pickImage(int row, int image, File picture) throws Exception {
         phone.click(row);
-        phone.waitFor(() -> phone.external() != null, 5_000);
-        assertEquals(Intent.ACTION_GET_CONTENT, phone.external().getAction());
-        phone.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        phone.answerPicker(picture);
         // the copy is made off the main thread; then the local copy is shown in the row's image
         phone.waitFor(() -> String.valueOf(phone.view(image).getTag(R.id.qy_image_url)).startsWith("/"), 5_000);
     }
@@ -104,18 +71,18 @@ public class RegisterTest {
 
         // A5: the form's checks, then the code (filled in by the app as a debug build does)
         clickExpecting(R.id.tv_next, "手机号不能为空");
-        type(R.id.et_phone, "12345");
+        phone.type(R.id.et_phone, "12345");
         clickExpecting(R.id.tv_msg_code, "手机号格式不对");
-        type(R.id.et_phone, com.obnoria.fantuanstore.server.ShopServer.DEMO_PHONE);
+        phone.type(R.id.et_phone, com.obnoria.fantuanstore.server.ShopServer.DEMO_PHONE);
         clickExpecting(R.id.tv_msg_code, "该手机号已注册");
-        type(R.id.et_phone, NEW_PHONE);
+        phone.type(R.id.et_phone, NEW_PHONE);
         clickExpecting(R.id.tv_next, "验证码不能为空");
         QyBaseApplication.isDebug = true;
         phone.click(R.id.tv_msg_code);
-        phone.waitFor(() -> text(R.id.et_msg_code).length() == 6, 10_000);
-        assertEquals("60秒后重发", text(R.id.tv_msg_code));
+        phone.waitFor(() -> phone.text(R.id.et_msg_code).length() == 6, 10_000);
+        assertEquals("60秒后重发", phone.text(R.id.tv_msg_code));
         clickExpecting(R.id.tv_next, "密码不能为空");
-        type(R.id.et_pwd, "abc123");
+        phone.type(R.id.et_pwd, "abc123");
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(AuthenticationActivity.class) != null, 10_000);
         assertTrue(UserInfoUtil.checkLogin());
@@ -139,18 +106,18 @@ public class RegisterTest {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop.png");
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         pickImage(R.id.ll_shop_logo, R.id.shop_logo, picture);
-        type(R.id.et_shop_name, "团团小馆");
+        phone.type(R.id.et_shop_name, "团团小馆");
         clickExpecting(R.id.tv_submit, "商铺类型不能为空");
         phone.click(R.id.re_shop_type);
-        assertTrue(clickText(auth.getWindow().getDecorView(), "确定"));
-        assertEquals("美食", text(R.id.tv_shop_type));
+        phone.tap("确定");
+        assertEquals("美食", phone.text(R.id.tv_shop_type));
         pickImage(R.id.re_license, R.id.im_license, picture);
         pickImage(R.id.re_idCard_Z, R.id.im_idCard_Z, picture);
         pickImage(R.id.re_idCard_F, R.id.im_idCard_F, picture);
         clickExpecting(R.id.tv_submit, "所在城市不能为空");
         phone.click(R.id.re_city);
-        assertTrue(clickText(auth.getWindow().getDecorView(), "确定"));
-        assertEquals("北京市", text(R.id.tv_city_name));
+        phone.tap("确定");
+        assertEquals("北京市", phone.text(R.id.tv_city_name));
         clickExpecting(R.id.tv_submit, "详细地址不能为空");
 
         // no coordinates yet: the city is geocoded, then the map opens for the pick (result 180)
@@ -161,8 +128,8 @@ public class RegisterTest {
         String place = ((TextView) places.getChildAt(0).findViewById(R.id.tvName)).getText().toString();
         places.getChildAt(0).performClick();
         phone.waitFor(() -> phone.top() == auth, 5_000);
-        assertEquals("已获取", text(R.id.tv_location));
-        assertTrue(text(R.id.tv_address).endsWith(place));
+        assertEquals("已获取", phone.text(R.id.tv_location));
+        assertTrue(phone.text(R.id.tv_address).endsWith(place));
 
         phone.click(R.id.tv_submit);
         phone.waitFor(() -> phone.top(LoginActivity.class) != null, 15_000);

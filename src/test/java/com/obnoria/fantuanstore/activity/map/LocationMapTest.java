@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.location.DeviceFix;
 import com.amap.api.maps.MapView;
-import com.obnoria.fantuanstore.LoggedIn;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
@@ -58,7 +56,7 @@ public class LocationMapTest {
 
     /** Home → the shop logo → the certification tab, with the saved form loaded. */
     private void openForm() throws Exception {
-        LoggedIn.main(phone);
+        phone.home();
         phone.click(R.id.im_logo);
         phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null, 10_000);
         phone.click(R.id.rb_renzheng);
@@ -101,8 +99,8 @@ public class LocationMapTest {
         box.setText("");
         TagFlowLayout history = phone.view(R.id.tgHistory);
         phone.waitFor(() -> history.getChildCount() == 2, 10_000);
-        assertEquals("烧烤", ((TextView) LoggedIn.find(history, "烧烤")).getText().toString());
-        LoggedIn.tap(history, "火锅");
+        assertEquals("烧烤", ((TextView) Phone.find(history, "烧烤")).getText().toString());
+        Phone.tap(history, "火锅");
         phone.waitFor(() -> "火锅1".equals(title(R.id.searchContent, 0)), 10_000);
         assertEquals("[火锅, 烧烤]", HistoryUtil.getInstance(app).getCacheList().toString());
 
@@ -133,9 +131,9 @@ public class LocationMapTest {
     public void cityGeocodeCentresThePicker() throws Exception {
         openForm();
         phone.click(R.id.re_city);
-        NumberPicker wheel = find(phone.top().getWindow().getDecorView(), NumberPicker.class);
+        NumberPicker wheel = phone.wheels().get(0);
         wheel.setValue(1);
-        LoggedIn.tap(phone.top().getWindow().getDecorView(), "确定");
+        phone.tap("确定");
         assertTrue(phone.shows("上海市"));
         assertTrue(phone.shows("请选择"));
 
@@ -146,25 +144,10 @@ public class LocationMapTest {
         assertEquals(String.valueOf(DeviceFix.longitude), opened.getStringExtra("lon"));
     }
 
-    private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** M3: LoctionActivity, opened as startLocationUtil.getLocation opens it, and with a city range. */
     @Test
     public void pointPickerChecksTheCity() throws Exception {
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
         startLocationUtil.getLocation(main, main.getSupportFragmentManager(), 28.2, 112.98);
         phone.waitFor(() -> phone.top(LoctionActivity.class) != null, 10_000);
         LoctionActivity picker = phone.top(LoctionActivity.class);

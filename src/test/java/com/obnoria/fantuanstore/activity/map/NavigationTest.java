@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import com.amap.api.location.DeviceFix;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.obnoria.fantuanstore.LoggedIn;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.index.GoodsOrderDetailsActivity;
@@ -48,10 +47,10 @@ public class NavigationTest {
 
     /** The user answers the permission request the app just made. */
     private void answerPermission(boolean grant) throws Exception {
-        phone.waitFor(() -> !LoggedIn.fragments(phone.top(androidx.fragment.app.FragmentActivity.class),
+        phone.waitFor(() -> !Phone.fragments(phone.top(androidx.fragment.app.FragmentActivity.class),
                 QyPermissionUtil.PermissionFragment.class).isEmpty(), 10_000);
         int result = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        LoggedIn.fragments(phone.top(androidx.fragment.app.FragmentActivity.class), QyPermissionUtil.PermissionFragment.class)
+        Phone.fragments(phone.top(androidx.fragment.app.FragmentActivity.class), QyPermissionUtil.PermissionFragment.class)
                 .get(0).onRequestPermissionsResult(0x51, LOCATION, new int[]{result, result});
     }
 
@@ -64,10 +63,10 @@ public class NavigationTest {
     @Test
     public void navigateToTheCustomersAddress() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 1, 30);
-        LoggedIn.main(phone);
+        phone.home();
         phone.click(R.id.rb_order);
         phone.waitFor(() -> phone.shows("待核销"), 10_000);
-        LoggedIn.tap(phone.top().getWindow().getDecorView(), "测试商品");
+        phone.tap("测试商品");
         phone.waitFor(() -> phone.top(GoodsOrderDetailsActivity.class) != null && phone.shows("详细地址："), 10_000);
         GoodsOrderDetailsActivity details = phone.top(GoodsOrderDetailsActivity.class);
 

@@ -1,15 +1,9 @@
 package com.obnoria.fantuanstore.fragment.goodsmanager;
 
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.answerPicker;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.confirm;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.pickerOk;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -18,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
-import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.goods.AddSpecificationActivity;
@@ -30,7 +23,6 @@ import com.obnoria.fantuanstore.activity.goods.SingleBaseGoodsActivity;
 import com.obnoria.fantuanstore.activity.goods.SingleGoodsActivity;
 import com.obnoria.fantuanstore.activity.goods.SpecificationListActivity;
 import com.obnoria.fantuanstore.activity.goods.TxtImageEditActivity;
-import com.obnoria.fantuanstore.network.GoodsInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 
 import org.junit.After;
@@ -54,17 +46,16 @@ public class SingleGoodsFragmentTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        GoodsSteps.login();
+        phone.logIn();
         HashMap<String, String> type = new HashMap<>();
         type.put("name", "热菜");
         type.put("sort", "1");
-        goods().spuTypeSave(type).blockingFirst();
-        hot = goods().querySpuType("1", "100").blockingFirst().getData().get(0).getId();
+        GoodsSteps.goods().spuTypeSave(type).blockingFirst();
+        hot = GoodsSteps.goods().querySpuType("1", "100").blockingFirst().getData().get(0).getId();
     }
 
     @After
     public void shutdown() throws Exception {
-        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
@@ -72,7 +63,7 @@ public class SingleGoodsFragmentTest {
     public void browsesByCategoryAndAddsWithSpecifications() throws Exception {
         GoodsSteps.save(phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "宫保鸡丁", 28), "typeId", hot);
         phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "可乐", 3);
-        GoodsSteps.loggedIn(phone); // the home tab learns the shop is certified
+        phone.home(); // the home tab learns the shop is certified
         host();
         phone.waitFor(() -> phone.shows("热菜") && list(null) != null && list(null).getAdapter().getItemCount() == 2, 10_000);
         ((ViewPager) phone.view(R.id.vp_content)).setCurrentItem(1);
@@ -82,29 +73,30 @@ public class SingleGoodsFragmentTest {
         phone.top().findViewById(1001).performClick();
         phone.waitFor(() -> phone.shows("未缴纳保证金，请联系平台缴纳保证金"), 10_000);
         ShadowDialog.getLatestDialog().dismiss();
+        phone.api("PUT", "shopWalletApi/bailPay?payWay=alipay", null);
         phone.server.confirmBailPayment(ShopServer.DEMO_PHONE);
         phone.top().findViewById(1001).performClick();
         phone.waitFor(() -> phone.top(SingleBaseGoodsActivity.class) != null && phone.shows("下一步"), 10_000);
 
         phone.click(R.id.ll_type);
-        pickerOk(phone);
+        phone.tap("确定");
         phone.click(R.id.et_goods_name);
-        type("水煮鱼");
+        phone.enter("水煮鱼");
         phone.click(R.id.et_goods_count);
-        type("50");
-        assertEquals("200", text(phone, R.id.et_goods_count));
+        phone.enter("50");
+        assertEquals("200", phone.text(R.id.et_goods_count));
         phone.click(R.id.et_settlement_price);
         assertEquals("请先输入店铺原价", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_original_price);
-        type("100");
+        phone.enter("100");
         phone.click(R.id.et_sell_price);
-        type("99");
-        assertEquals("9.8折", text(phone, R.id.tv_discount));
+        phone.enter("99");
+        assertEquals("9.8折", phone.text(R.id.tv_discount));
         phone.click(R.id.tv_btn);
         assertEquals("结算价不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_settlement_price);
-        type("95");
-        assertEquals("93.10", text(phone, R.id.et_settlement_price));
+        phone.enter("95");
+        assertEquals("93.10", phone.text(R.id.et_settlement_price));
         phone.click(R.id.ct_specification);
         phone.click(R.id.tv_btn);
         phone.waitFor(() -> phone.top(SpecificationListActivity.class) != null, 10_000);
@@ -118,7 +110,7 @@ public class SingleGoodsFragmentTest {
         phone.waitFor(() -> pictures.getChildCount() == 1, 10_000);
         pictures.getChildAt(0).findViewById(R.id.qy_im_image).performClick();
         phone.run(200);
-        answerPicker(phone, "fish.jpg");
+        phone.answerPicker("fish.jpg");
         phone.waitFor(() -> pictures.getAdapter().getItemCount() == 2, 10_000);
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SetMealTxtEditActivity.class) != null, 10_000);
@@ -157,8 +149,8 @@ public class SingleGoodsFragmentTest {
         open("水煮鱼");
         phone.click(R.id.tv_lower_shelf);
         assertTrue(phone.shows("是否下架该商品？"));
-        confirm(phone);
-        phone.waitFor(() -> "上架".equals(text(phone, R.id.tv_lower_shelf)), 10_000);
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> "上架".equals(phone.text(R.id.tv_lower_shelf)), 10_000);
         phone.click(R.id.tv_lower_shelf);
         assertEquals("请先完善该商品的规格", ShadowToast.getTextOfLatestToast());
 
@@ -168,7 +160,7 @@ public class SingleGoodsFragmentTest {
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && phone.shows("大份"), 10_000);
         phone.click(R.id.tv_lower_shelf);
-        phone.waitFor(() -> "下架".equals(text(phone, R.id.tv_lower_shelf)), 10_000);
+        phone.waitFor(() -> "下架".equals(phone.text(R.id.tv_lower_shelf)), 10_000);
         assertEquals(1, phone.server.goods(id).get("state").getAsInt());
     }
 
@@ -184,15 +176,15 @@ public class SingleGoodsFragmentTest {
         phone.click(R.id.tv_btn);
         assertEquals("必须小于等于店铺原价的9.8折", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_original_price);
-        type("80");
+        phone.enter("80");
         phone.click(R.id.et_sell_price);
-        type("58");
+        phone.enter("58");
         phone.click(R.id.tv_btn);
         assertEquals("结算价不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_settlement_price);
-        type("50");
+        phone.enter("50");
         phone.click(R.id.tv_btn);
-        phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && "80.00".equals(text(phone, R.id.del_price)), 10_000);
+        phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && "80.00".equals(phone.text(R.id.del_price)), 10_000);
         assertEquals(50.0, phone.server.goods(id).get("shopPrice").getAsDouble(), 0.001);
 
         phone.click(R.id.re_txt_img_edit);
@@ -200,7 +192,7 @@ public class SingleGoodsFragmentTest {
         phone.click(R.id.tv_next);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.tv_add_txt);
-        type("鲜鱼现做");
+        phone.enter("鲜鱼现做");
         phone.click(R.id.tv_next);
         phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null, 10_000);
         phone.waitFor(() -> phone.server.goods(id).get("content").getAsString().contains("鲜鱼现做"), 10_000);
@@ -246,12 +238,8 @@ public class SingleGoodsFragmentTest {
 
     private void open(String name) throws Exception {
         phone.waitFor(() -> phone.top(FragmentHost.class) != null && list(null) != null
-                && GoodsSteps.find(list(null), name) != null, 10_000);
-        View row = GoodsSteps.find(list(null), name);
-        while (row.getParent() != list(null)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+                && Phone.find(list(null), name) != null, 10_000);
+        Phone.row(list(null), name).performClick();
         phone.waitFor(() -> phone.top(SingleGoodsActivity.class) != null && phone.shows(name), 10_000);
     }
 
@@ -269,9 +257,5 @@ public class SingleGoodsFragmentTest {
             }
         }
         return null;
-    }
-
-    private static GoodsInterface goods() {
-        return NetWorkManager.getInstance(RuntimeEnvironment.getApplication()).retrofit.create(GoodsInterface.class);
     }
 }

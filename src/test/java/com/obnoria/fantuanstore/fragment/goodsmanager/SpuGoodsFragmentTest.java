@@ -1,7 +1,5 @@
 package com.obnoria.fantuanstore.fragment.goodsmanager;
 
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.drag;
-import static com.obnoria.fantuanstore.activity.goods.GoodsSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -37,7 +35,6 @@ public class SpuGoodsFragmentTest {
 
     @After
     public void shutdown() throws Exception {
-        GoodsSteps.closeAll(phone);
         phone.shutdown();
     }
 
@@ -52,14 +49,14 @@ public class SpuGoodsFragmentTest {
         String pending = server.addGoods(sd, "setMeal", "待审核套餐", 80);
         String rejected = server.addGoods(sd, "setMeal", "被拒套餐", 80);
         String active = server.addGoods(sd, "setMeal", "秒杀套餐", 80);
-        GoodsSteps.login();
+        phone.logIn();
         GoodsSteps.apply(pending);
         GoodsSteps.apply(rejected);
         server.rejectActivity(rejected, "图片不清晰");
         GoodsSteps.apply(active);
         server.approveActivity(active);
 
-        MainActivity main = GoodsSteps.loggedIn(phone);
+        MainActivity main = phone.home();
         phone.click(R.id.rb_goods);
         phone.waitFor(() -> list(main, "SetkillGoodsFragment") != null
                 && list(main, "SetkillGoodsFragment").getChildCount() == 1, 10_000);
@@ -67,7 +64,7 @@ public class SpuGoodsFragmentTest {
         View sk = tab(main, "SetkillGoodsFragment").getView();
         assertNull(sk.findViewById(100));
         View row = list(main, "SetkillGoodsFragment").getChildAt(0);
-        assertEquals("秒杀鸡翅", text(row, R.id.tv_goods_name));
+        assertEquals("秒杀鸡翅", Phone.text(row, R.id.tv_goods_name));
         assertEquals(View.GONE, row.findViewById(R.id.tv_active).getVisibility());
         row.performClick();
         phone.run(200);
@@ -79,10 +76,10 @@ public class SpuGoodsFragmentTest {
         RecyclerView meals = list(main, "SetmealGoodsFragment");
         assertNotNull(tab(main, "SetmealGoodsFragment").getView().findViewById(100));
         phone.run(100);
-        assertEquals("秒杀", text(meals.getChildAt(0), R.id.tv_active));
-        assertEquals("审核失败", text(meals.getChildAt(1), R.id.tv_active));
-        assertEquals("待审核", text(meals.getChildAt(2), R.id.tv_active));
-        assertEquals("80.00", text(meals.getChildAt(0), R.id.tv_price));
+        assertEquals("秒杀", Phone.text(meals.getChildAt(0), R.id.tv_active));
+        assertEquals("审核失败", Phone.text(meals.getChildAt(1), R.id.tv_active));
+        assertEquals("待审核", Phone.text(meals.getChildAt(2), R.id.tv_active));
+        assertEquals("80.00", Phone.text(meals.getChildAt(0), R.id.tv_price));
 
         // scrolled to the end: page 2 (the 24th goods) is appended
         meals.scrollBy(0, 100_000);
@@ -93,9 +90,9 @@ public class SpuGoodsFragmentTest {
         phone.run(1000);
         meals.scrollToPosition(0);
         phone.run(200);
-        drag((View) meals.getParent(), 10, 600);
+        Phone.pull((View) meals.getParent(), 600);
         phone.waitFor(() -> meals.getAdapter().getItemCount() == 20 && meals.getChildCount() > 0
-                && "新套餐".equals(text(meals.getChildAt(0), R.id.tv_goods_name)), 10_000);
+                && "新套餐".equals(Phone.text(meals.getChildAt(0), R.id.tv_goods_name)), 10_000);
     }
 
     private static Fragment tab(MainActivity main, String tag) {

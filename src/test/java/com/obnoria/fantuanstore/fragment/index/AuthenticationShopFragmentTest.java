@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,6 @@ import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.activity.index.ShopInfoActivity;
-import com.obnoria.fantuanstore.activity.index.ShopLogin;
 import com.obnoria.fantuanstore.activity.map.LocationMapActivity;
 import com.obnoria.fantuanstore.entity.ShopInfoEntity;
 import com.obnoria.fantuanstore.network.LoginInterface;
@@ -34,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * S5, S6: home → shop logo → ShopInfoActivity's certification tab: the approved form, a modification
  * submitted (pending shade), rejected by the platform (reason shown), then cancelled.
@@ -47,7 +43,7 @@ public class AuthenticationShopFragmentTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        ShopLogin.home(phone);
+        phone.home();
     }
 
     @After
@@ -78,7 +74,7 @@ public class AuthenticationShopFragmentTest {
     /** Taps a picture field and answers the phone's picker; waits for the local preview. */
     private void pick(int field, int preview) throws Exception {
         phone.click(field);
-        ShopLogin.answerPicker(phone);
+        phone.answerPicker(Phone.png());
         ImageView view = phone.view(preview);
         phone.waitFor(() -> String.valueOf(view.getTag(R.id.qy_image_url)).startsWith("/"), 5_000);
     }
@@ -102,9 +98,8 @@ public class AuthenticationShopFragmentTest {
 
         // Another city clears the location; the map gives a new one.
         phone.click(R.id.re_city);
-        NumberPicker wheel = find(phone.top().getWindow().getDecorView(), NumberPicker.class, null);
-        wheel.setValue(1);
-        find(phone.top().getWindow().getDecorView(), TextView.class, "确定").performClick();
+        phone.wheels().get(0).setValue(1);
+        phone.tap("确定");
         assertEquals("上海市", ((TextView) phone.view(R.id.tv_city_name)).getText().toString());
         assertEquals("请选择", ((TextView) phone.view(R.id.tv_location)).getText().toString());
         phone.click(R.id.tv_confirm);
@@ -143,21 +138,6 @@ public class AuthenticationShopFragmentTest {
         phone.waitFor(() -> "饭团示范店".equals(((EditText) phone.view(R.id.et_shop_name)).getText().toString())
                 && !visible(R.id.tv_give_up) && !visible(R.id.tv_audio), 5_000);
         assertEquals(1, audit().getAudit());
-    }
-
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void openCertificationPending() throws InterruptedException {

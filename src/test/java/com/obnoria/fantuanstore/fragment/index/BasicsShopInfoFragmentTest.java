@@ -18,7 +18,6 @@ import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.goods.GoodsTypeActivity;
 import com.obnoria.fantuanstore.activity.goods.TxtImageEditActivity;
 import com.obnoria.fantuanstore.activity.index.ShopInfoActivity;
-import com.obnoria.fantuanstore.activity.index.ShopLogin;
 import com.obnoria.fantuanstore.network.HomeInterface;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.google.gson.JsonObject;
@@ -42,7 +41,7 @@ public class BasicsShopInfoFragmentTest {
     @Before
     public void boot() throws Exception {
         phone = Phone.boot();
-        ShopLogin.home(phone);
+        phone.home();
     }
 
     @After
@@ -64,7 +63,7 @@ public class BasicsShopInfoFragmentTest {
     public void backgroundPickedUploadedSaved() throws Exception {
         openShopInfo();
         phone.click(R.id.im_shop_bg);
-        ShopLogin.answerPicker(phone);
+        phone.answerPicker(Phone.png());
         phone.waitFor(() -> shop().get("background").getAsString().startsWith("upload/"), 5_000);
     }
 
@@ -73,23 +72,23 @@ public class BasicsShopInfoFragmentTest {
         openShopInfo();
         TextView discount = phone.view(R.id.et_Discount);
         phone.click(R.id.et_Discount);
-        ShopLogin.enter("");
+        phone.enter("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        ShopLogin.enter("八折");
+        phone.enter("八折");
         assertEquals("请输入合法的价格", ShadowToast.getTextOfLatestToast());
-        ShopLogin.enter("8");
+        phone.enter("8");
         assertEquals("8.00", discount.getText().toString());
         phone.waitFor(() -> shop().get("discount").getAsDouble() == 8, 5_000);
         phone.click(R.id.et_Discount);
-        ShopLogin.enter("9.8");
+        phone.enter("9.8");
         assertEquals("9.5", discount.getText().toString());
         phone.waitFor(() -> shop().get("discount").getAsDouble() == 9.5, 5_000);
 
         phone.click(R.id.et_time);
-        ShopLogin.enter("10:00-21:00");
+        phone.enter("10:00-21:00");
         phone.waitFor(() -> shop().get("businessTime").getAsString().equals("10:00-21:00"), 5_000);
         phone.click(R.id.et_notice);
-        ShopLogin.enter("今日特价");
+        phone.enter("今日特价");
         phone.waitFor(() -> shop().get("notice").getAsString().equals("今日特价"), 5_000);
     }
 
@@ -134,18 +133,18 @@ public class BasicsShopInfoFragmentTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
         phone.click(R.id.tv_add_txt);
-        ShopLogin.enter("");
+        phone.enter("");
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        ShopLogin.enter("招牌菜");
+        phone.enter("招牌菜");
         phone.click(R.id.tv_add_txt);
-        ShopLogin.enter("待删");
+        phone.enter("待删");
         phone.click(R.id.tv_add_image);
-        ShopLogin.answerPicker(phone);
+        phone.answerPicker(Phone.png());
         RecyclerView list = phone.view(R.id.recycler);
         phone.waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3, 5_000);
 
         row(list, 0, R.id.tv_content).performClick();
-        ShopLogin.enter("招牌菜：红烧肉");
+        phone.enter("招牌菜：红烧肉");
         row(list, 1, R.id.tv_del).performClick();
         assertTrue(phone.shows("是否删除该内容?"));
         phone.click(R.id.tv_confirm);

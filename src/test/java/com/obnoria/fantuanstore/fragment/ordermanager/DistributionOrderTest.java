@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnoria.fantuanstore.LoggedIn;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
@@ -46,10 +44,10 @@ public class DistributionOrderTest {
     }
 
     private void start(int rows) throws Exception {
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DistributionOrderFragment()).commit();
-        phone.waitFor(() -> LoggedIn.fragments(main, DistributionOrderListFragment.class).size() > 1, 10_000);
-        for (DistributionOrderListFragment f : LoggedIn.fragments(main, DistributionOrderListFragment.class)) {
+        phone.waitFor(() -> Phone.fragments(main, DistributionOrderListFragment.class).size() > 1, 10_000);
+        for (DistributionOrderListFragment f : Phone.fragments(main, DistributionOrderListFragment.class)) {
             if (f.getArguments().getInt("type") == 0) {
                 all = f.getView().findViewById(R.id.recycler);
             }
@@ -59,16 +57,13 @@ public class DistributionOrderTest {
 
     private View row(String orderId) {
         String no = "订单号:" + server.order(orderId).get("orderNo").getAsString();
-        for (View row : LoggedIn.rows(all)) {
-            if (no.equals(text(row, R.id.tv_order_no))) {
+        for (int i = 0; i < all.getChildCount(); i++) {
+            View row = all.getChildAt(i);
+            if (no.equals(Phone.text(row, R.id.tv_order_no))) {
                 return row;
             }
         }
         throw new AssertionError("no row " + no);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The row's status and its two buttons ("" for a hidden one). */
@@ -76,8 +71,8 @@ public class DistributionOrderTest {
         View row = row(orderId);
         View del = row.findViewById(R.id.tv_del);
         View act = row.findViewById(R.id.tv_write_off);
-        return text(row, R.id.tv_status) + "|" + (del.isShown() ? text(row, R.id.tv_del) : "")
-                + "|" + (act.isShown() ? text(row, R.id.tv_write_off) : "");
+        return Phone.text(row, R.id.tv_status) + "|" + (del.isShown() ? Phone.text(row, R.id.tv_del) : "")
+                + "|" + (act.isShown() ? Phone.text(row, R.id.tv_write_off) : "");
     }
 
     private void waitShows(String orderId, String expected) throws Exception {

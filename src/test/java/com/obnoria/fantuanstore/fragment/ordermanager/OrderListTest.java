@@ -8,14 +8,12 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.obnoria.fantuanstore.LoggedIn;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
@@ -54,7 +52,7 @@ public class OrderListTest {
     }
 
     private static OrderListFragment list(MainActivity main, String type, int state) {
-        for (OrderListFragment f : LoggedIn.fragments(main, OrderListFragment.class)) {
+        for (OrderListFragment f : Phone.fragments(main, OrderListFragment.class)) {
             if (type.equals(f.getArguments().getString("type")) && f.getArguments().getInt("state") == state) {
                 return f;
             }
@@ -78,7 +76,7 @@ public class OrderListTest {
         server.addOrder(SHOP, "secKill", 2, 50);
         server.addOrder(SHOP, "twoGroup", 5, 30);
         server.addOrder(SHOP, "setMeal", 1, 40);
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
 
         phone.click(R.id.rb_order);
         phone.waitFor(() -> count(list(main, "secKill", 0)) == 10, 10_000);
@@ -86,7 +84,7 @@ public class OrderListTest {
         all.scrollBy(0, 100_000);
         phone.waitFor(() -> count(list(main, "secKill", 0)) == 12, 10_000);
 
-        LoggedIn.tap(main.getWindow().getDecorView(), "已完成");
+        Phone.tap(main.getWindow().getDecorView(), "已完成");
         phone.waitFor(() -> count(list(main, "secKill", 2)) == 1, 10_000);
 
         phone.click(R.id.rb_twoGroup);
@@ -98,16 +96,12 @@ public class OrderListTest {
         phone.click(R.id.rb_setKill);
         OrderListFragment done = list(main, "secKill", 2);
         phone.run(300);
-        LoggedIn.pull(done.getView().findViewById(R.id.refresh_layout), 600);
+        Phone.pull(done.getView().findViewById(R.id.refresh_layout), 600);
         phone.waitFor(() -> count(done) == 2, 10_000);
     }
 
     private static View row(Fragment f, int position) {
         return recycler(f).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(View row, int id) {
@@ -121,7 +115,7 @@ public class OrderListTest {
         for (int state = 0; state <= 5; state++) {
             server.addOrder(SHOP, "secKill", state, 10);
         }
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
         phone.click(R.id.rb_order);
         phone.waitFor(() -> count(list(main, "secKill", 0)) == 6, 10_000);
         OrderListFragment all = list(main, "secKill", 0);
@@ -129,13 +123,13 @@ public class OrderListTest {
         String[] labels = {"待拼团", "已过期", "已取消", "已完成", "待核销", "待支付"};
         boolean[] deletable = {false, true, true, true, false, false};
         for (int p = 0; p < 6; p++) {
-            assertEquals(labels[p], text(row(all, p), R.id.tv_status));
+            assertEquals(labels[p], Phone.text(row(all, p), R.id.tv_status));
             assertEquals(deletable[p], shown(row(all, p), R.id.tv_del));
             assertFalse(shown(row(all, p), R.id.tv_write_off));
         }
 
         String finished = server.addOrder(SHOP, "secKill", 2, 20);
-        LoggedIn.tap(main.getWindow().getDecorView(), "已完成");
+        Phone.tap(main.getWindow().getDecorView(), "已完成");
         OrderListFragment done = list(main, "secKill", 2);
         phone.waitFor(() -> count(done) == 2, 10_000);
         row(done, 0).findViewById(R.id.tv_del).performClick();
@@ -151,18 +145,18 @@ public class OrderListTest {
     public void offlineOrdersQrAndDelete() throws Exception {
         server.addOrder(SHOP, "unLine", 2, 100);
         String pending = server.addOrder(SHOP, "unLine", 0, 80);
-        MainActivity main = LoggedIn.main(phone);
+        MainActivity main = phone.home();
         phone.click(R.id.rb_order);
         phone.waitFor(() -> phone.view(R.id.rb_unline) != null, 10_000);
         phone.click(R.id.rb_unline);
-        phone.waitFor(() -> LoggedIn.fragments(main, UnLineOrdeListFragment.class).size() == 1, 10_000);
-        UnLineOrdeListFragment list = LoggedIn.fragments(main, UnLineOrdeListFragment.class).get(0);
+        phone.waitFor(() -> Phone.fragments(main, UnLineOrdeListFragment.class).size() == 1, 10_000);
+        UnLineOrdeListFragment list = Phone.fragments(main, UnLineOrdeListFragment.class).get(0);
         phone.waitFor(() -> count(list) == 2 && recycler(list).getChildCount() == 2, 10_000);
 
         View first = row(list, 0);
-        assertEquals("待支付", text(first, R.id.tv_status));
-        assertEquals("消费总额：￥80.00", text(first, R.id.tv_xiaofei));
-        assertEquals("76.00", text(first, R.id.tv_price));
+        assertEquals("待支付", Phone.text(first, R.id.tv_status));
+        assertEquals("消费总额：￥80.00", Phone.text(first, R.id.tv_xiaofei));
+        assertEquals("76.00", Phone.text(first, R.id.tv_price));
         assertFalse(shown(first, R.id.tv_del));
         first.findViewById(R.id.tv_qr).performClick();
         Dialog qr = ShadowDialog.getLatestDialog();
@@ -173,7 +167,7 @@ public class OrderListTest {
         assertFalse(qr.isShowing());
 
         View paid = row(list, 1);
-        assertEquals("已完成", text(paid, R.id.tv_status));
+        assertEquals("已完成", Phone.text(paid, R.id.tv_status));
         assertFalse(shown(paid, R.id.tv_qr));
         paid.findViewById(R.id.tv_del).performClick();
         phone.click(R.id.tv_confirm);
