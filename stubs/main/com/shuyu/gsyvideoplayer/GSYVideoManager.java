@@ -1,6 +1,6 @@
 /*
  * Stand-in for GSYVideoPlayer's GSYVideoManager (com.shuyu.gsyvideoplayer): the one shared
- * "media player". It keeps the option list and the player that holds it (the last one started);
+ * "media player". It keeps the player that holds it (the last one started);
  * isPlaying tells whether that player is in the playing state, stop and releaseAllVideos put it
  * back to normal. Nothing is decoded.
  */
@@ -11,14 +11,12 @@ import com.shuyu.gsyvideoplayer.player.IPlayerManager;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class GSYVideoManager implements GSYVideoViewBridge {
 
     private static GSYVideoManager videoManager;
 
-    private List<VideoOptionModel> optionModelList = new ArrayList<>();
     private GSYBaseVideoPlayer listener;
     private final IPlayerManager playerManager = new IPlayerManager() {
         @Override
@@ -39,7 +37,6 @@ public class GSYVideoManager implements GSYVideoViewBridge {
     }
 
     public void setOptionModelList(List<VideoOptionModel> optionModelList) {
-        this.optionModelList = optionModelList;
     }
 
     /** The media player in use, or null when no player holds it. */

@@ -21,10 +21,6 @@ public class MyRatingBar extends View {
     private final int mGap;
     private float mStar;
 
-    public MyRatingBar(Context context) {
-        this(context, null);
-    }
-
     public MyRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFillPaint.setColor(Color.parseColor("#FFB400"));

@@ -20,7 +20,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xuexiang.xupdate.entity.UpdateEntity;
-import com.xuexiang.xupdate.listener.IUpdateParseCallback;
 import com.xuexiang.xupdate.proxy.IUpdateParser;
 
 import java.io.IOException;
@@ -98,21 +97,7 @@ public final class XUpdate {
 
         private void parse(String json) {
             try {
-                if (mUpdateParser.isAsyncParser()) {
-                    mUpdateParser.parseJson(json, new IUpdateParseCallback() {
-                        @Override
-                        public void onParseResult(final UpdateEntity updateEntity) {
-                            mMainHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    onUpdateEntity(updateEntity);
-                                }
-                            });
-                        }
-                    });
-                } else {
-                    onUpdateEntity(mUpdateParser.parseJson(json));
-                }
+                onUpdateEntity(mUpdateParser.parseJson(json));
             } catch (Exception e) {
                 Log.e(TAG, "update answer not understood", e);
             }

@@ -55,6 +55,7 @@ public class ScreensTest {
             extras.putString("lon", "116.4");
             extras.putString("type", "添加商品");
             extras.putSerializable("shopInfo", new HomeEntity.DataBean.ShopBean());
+            extras.putStringArrayList("qy_image_urls", new ArrayList<>(List.of(phone.server.baseUrl() + "none.png")));
             try {
                 Activity a = phone.launch(new Intent().setClassName(app, info.name).putExtras(extras));
                 phone.run(300);

@@ -26,16 +26,6 @@ public class JPushInterface {
     public static final int ERROR_ALIAS_INVALID = 6002;
 
     private static String alias;
-    private static boolean debugMode;
-    private static boolean initialized;
-
-    public static void setDebugMode(boolean debug) {
-        debugMode = debug;
-    }
-
-    public static void init(Context context) {
-        initialized = true;
-    }
 
     public static void setAlias(Context context, int sequence, String alias) {
         if (alias == null || alias.isEmpty() || alias.length() > 40) {

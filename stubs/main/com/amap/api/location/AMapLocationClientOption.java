@@ -1,5 +1,6 @@
 /*
- * Stand-in for AMap's AMapLocationClientOption (com.amap.api.location): keeps the options set.
+ * Stand-in for AMap's AMapLocationClientOption (com.amap.api.location): the options the app sets;
+ * the stand-in client gives one fix from DeviceFix whatever they are.
  */
 package com.amap.api.location;
 
@@ -9,28 +10,19 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean onceLocation;
-    private boolean needAddress = true;
-    private long httpTimeOut = 30000;
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode locationMode) {
-        this.locationMode = locationMode;
         return this;
     }
 
     public AMapLocationClientOption setOnceLocation(boolean onceLocation) {
-        this.onceLocation = onceLocation;
         return this;
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 
     public AMapLocationClientOption setHttpTimeOut(long httpTimeOut) {
-        this.httpTimeOut = httpTimeOut;
         return this;
     }
 }

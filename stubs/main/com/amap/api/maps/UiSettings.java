@@ -1,38 +1,26 @@
 /*
- * Stand-in for AMap's UiSettings (com.amap.api.maps): keeps the map's control switches.
+ * Stand-in for AMap's UiSettings (com.amap.api.maps): the map's control switches; the stand-in map
+ * draws no controls, so they change nothing.
  */
 package com.amap.api.maps;
 
 public class UiSettings {
 
-    private boolean compassEnabled;
-    private boolean zoomControlsEnabled = true;
-    private boolean myLocationButtonEnabled;
-    private int logoLeftMargin;
-    private int logoBottomMargin;
-    private boolean rotateGesturesEnabled = true;
-
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setLogoLeftMargin(int margin) {
-        logoLeftMargin = margin;
     }
 
     public void setLogoBottomMargin(int margin) {
-        logoBottomMargin = margin;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotateGesturesEnabled = enabled;
     }
 }

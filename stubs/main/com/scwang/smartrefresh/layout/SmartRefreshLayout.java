@@ -2,14 +2,13 @@
 // Pulling the content down while it is at its top shows a header and, let go far enough, calls
 // onRefresh once until finishRefresh; scrolling the content to its end (or pulling it up there)
 // shows a footer and calls onLoadMore once until finishLoadMore. Both finish calls do nothing when
-// their gesture is not running. Attrs srlEnableRefresh / srlEnableLoadMore (stubs/res) default to true.
+// their gesture is not running.
 package com.scwang.smartrefresh.layout;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -39,7 +38,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final TextView mFooter;
     private final int mHeaderHeight;
     private final int mTouchSlop;
-    private boolean mEnableRefresh = true;
     private boolean mEnableLoadMore = true;
     private OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
@@ -59,33 +57,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     };
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeaderHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
                 getResources().getDisplayMetrics());
-        if (attrs != null) {
-            // This stand-in has no R of its own: the attrs (stubs/res) are looked up by name.
-            int refreshId = getResources().getIdentifier("srlEnableRefresh", "attr", context.getPackageName());
-            int loadMoreId = getResources().getIdentifier("srlEnableLoadMore", "attr", context.getPackageName());
-            if (refreshId != 0 && loadMoreId != 0) {
-                // obtainStyledAttributes wants the ids in ascending order.
-                boolean refreshFirst = refreshId < loadMoreId;
-                TypedArray ta = context.obtainStyledAttributes(attrs, refreshFirst
-                        ? new int[]{refreshId, loadMoreId} : new int[]{loadMoreId, refreshId});
-                mEnableRefresh = ta.getBoolean(refreshFirst ? 0 : 1, true);
-                mEnableLoadMore = ta.getBoolean(refreshFirst ? 1 : 0, true);
-                ta.recycle();
-            }
-        }
         mHeader = makeLabel(context, "下拉可以刷新");
         mFooter = makeLabel(context, "上拉加载更多");
     }
@@ -103,15 +79,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        addHeaderAndFooter();
-    }
-
-    private void addHeaderAndFooter() {
-        if (mHeader.getParent() == null) {
-            addView(mHeader, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight, Gravity.TOP));
-            addView(mFooter, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight, Gravity.BOTTOM));
-            setOffset(0);
-        }
+        addView(mHeader, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight, Gravity.TOP));
+        addView(mFooter, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeaderHeight, Gravity.BOTTOM));
+        setOffset(0);
     }
 
     private View getContent() {
@@ -133,12 +103,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
     }
 
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        addHeaderAndFooter();
-    }
-
     public void setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
     }
@@ -147,13 +111,11 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         mLoadMoreListener = listener;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mEnableLoadMore = enabled;
         return this;
     }
 
-    @Override
     public RefreshLayout finishRefresh(boolean success) {
         if (mState == STATE_REFRESHING) {
             finish(mHeader, success ? "刷新完成" : "刷新失败");
@@ -161,7 +123,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMore(boolean success) {
         if (mState == STATE_LOADING) {
             finish(mFooter, success ? "加载完成" : "加载失败");
@@ -181,7 +142,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     private boolean canRefresh() {
-        return mEnableRefresh && mRefreshListener != null;
+        return mRefreshListener != null;
     }
 
     private boolean canLoadMore() {

@@ -1,30 +1,11 @@
 /*
  * Stand-in for GSYVideoPlayer's VideoOptionModel (com.shuyu.gsyvideoplayer.model): one player
- * option (category, name, value), kept by GSYVideoManager; nothing here reads it.
+ * option (category, name, value); nothing here uses it.
  */
 package com.shuyu.gsyvideoplayer.model;
 
 public class VideoOptionModel {
 
-    private final int category;
-    private final String name;
-    private final int value;
-
     public VideoOptionModel(int category, String name, int value) {
-        this.category = category;
-        this.name = name;
-        this.value = value;
-    }
-
-    public int getCategory() {
-        return category;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public int getValue() {
-        return value;
     }
 }

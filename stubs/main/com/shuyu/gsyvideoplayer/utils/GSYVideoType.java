@@ -1,6 +1,6 @@
 /*
- * Stand-in for GSYVideoPlayer's GSYVideoType (com.shuyu.gsyvideoplayer.utils): keeps the picture
- * scaling type (nothing is rendered here).
+ * Stand-in for GSYVideoPlayer's GSYVideoType (com.shuyu.gsyvideoplayer.utils): the picture
+ * scaling type, which changes nothing here (nothing is rendered).
  */
 package com.shuyu.gsyvideoplayer.utils;
 
@@ -8,9 +8,6 @@ public class GSYVideoType {
 
     public static final int SCREEN_TYPE_DEFAULT = 0;
 
-    private static int showType = SCREEN_TYPE_DEFAULT;
-
     public static void setShowType(int type) {
-        showType = type;
     }
 }

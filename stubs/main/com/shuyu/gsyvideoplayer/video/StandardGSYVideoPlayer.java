@@ -3,7 +3,7 @@
  * standard controls over GSYBaseVideoPlayer. Each state shows or hides the top and bottom bars,
  * the start button (its image tells play from pause), the loading view and the thin bottom
  * progress bar; a tap on the surface hides or shows the bars. The cover (thumb) is left as it is:
- * no frame ever replaces it here. Its own layout is stubs/res/layout/stub_gsy_video_standard.xml.
+ * no frame ever replaces it here. The subclasses give the layout.
  */
 package com.shuyu.gsyvideoplayer.video;
 
@@ -11,10 +11,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.shuyu.gsyvideoplayer.R;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
-public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
+public abstract class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -26,11 +25,6 @@ public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
 
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public int getLayoutId() {
-        return R.layout.stub_gsy_video_standard;
     }
 
     @Override

@@ -11,9 +11,6 @@ public class UpdateEntity {
     // KB
     private long mSize;
 
-    public UpdateEntity() {
-    }
-
     public boolean isHasUpdate() {
         return mHasUpdate;
     }

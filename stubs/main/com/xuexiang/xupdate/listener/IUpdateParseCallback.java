@@ -1,9 +1,6 @@
-// Stand-in for XUpdate's IUpdateParseCallback (com.xuexiang.xupdate.listener): how an asynchronous
-// parser hands back its result.
+// Stand-in for XUpdate's IUpdateParseCallback (com.xuexiang.xupdate.listener): the callback of the
+// asynchronous parseJson, which the app's parser leaves empty.
 package com.xuexiang.xupdate.listener;
 
-import com.xuexiang.xupdate.entity.UpdateEntity;
-
 public interface IUpdateParseCallback {
-    void onParseResult(UpdateEntity updateEntity);
 }

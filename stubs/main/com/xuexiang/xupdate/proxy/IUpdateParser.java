@@ -1,5 +1,5 @@
 // Stand-in for XUpdate's IUpdateParser (com.xuexiang.xupdate.proxy): turns the update check's answer
-// into an UpdateEntity, at once (isAsyncParser false) or through the callback.
+// into an UpdateEntity; XUpdate uses parseJson(String) (the app's parser is not asynchronous).
 package com.xuexiang.xupdate.proxy;
 
 import com.xuexiang.xupdate.entity.UpdateEntity;

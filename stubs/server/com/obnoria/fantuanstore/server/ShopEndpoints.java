@@ -103,9 +103,8 @@ class ShopEndpoints {
         s.on("PUT", "shopDeliveryOrderApi/orderAuditCancel", true, this::orderAuditCancel);
         s.on("PUT", "shopDeliveryOrderApi/orderDelivery", true, r -> deliveryStep(r, 1, 2));
         s.on("PUT", "shopDeliveryOrderApi/orderArrive", true, r -> deliveryStep(r, 2, 3));
-        // update check (XUpdate; GET or POST)
+        // update check (XUpdate GETs it)
         s.on("GET", "common/shopAppUpdateInfo", false, this::updateInfo);
-        s.on("POST", "common/shopAppUpdateInfo", false, this::updateInfo);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -69,15 +69,11 @@ public class ShopServer {
 
     /** One uploaded file part. */
     static final class Part {
-        final String name;
         final String fileName;
-        final String contentType;
         final byte[] data;
 
-        Part(String name, String fileName, String contentType, byte[] data) {
-            this.name = name;
+        Part(String fileName, byte[] data) {
             this.fileName = fileName;
-            this.contentType = contentType;
             this.data = data;
         }
     }
@@ -336,18 +332,14 @@ public class ShopServer {
             byte[] data = java.util.Arrays.copyOfRange(body, dataStart, end);
             String name = null;
             String fileName = null;
-            String type = null;
             for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase(Locale.ROOT);
-                if (lower.startsWith("content-disposition:")) {
+                if (line.toLowerCase(Locale.ROOT).startsWith("content-disposition:")) {
                     name = headerParam(line, "name");
                     fileName = headerParam(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    type = line.substring(line.indexOf(':') + 1).trim();
                 }
             }
             if (fileName != null) {
-                req.files.add(new Part(name, fileName, type, data));
+                req.files.add(new Part(fileName, data));
             } else if (name != null) {
                 req.params.put(name, new String(data, StandardCharsets.UTF_8));
             }
@@ -421,13 +413,6 @@ public class ShopServer {
         }
     }
 
-    /** The customer pays: state 0 → 1; an offline (unLine) order goes 0 → 2 and credits the shop. */
-    public void payOrder(String orderId) {
-        synchronized (store) {
-            store.hookPayOrder(orderId);
-        }
-    }
-
     /** The customer asks to cancel a delivery order: cancelAudit = 3. */
     public void requestCancel(String orderId) {
         synchronized (store) {
@@ -439,13 +424,6 @@ public class ShopServer {
     public void expireOrder(String orderId) {
         synchronized (store) {
             store.hookExpireOrder(orderId);
-        }
-    }
-
-    /** The platform settles a delivered order: deliveryState 3 → 4, income credited. */
-    public void settleDelivery(String orderId) {
-        synchronized (store) {
-            store.hookSettleDelivery(orderId);
         }
     }
 
@@ -500,15 +478,9 @@ public class ShopServer {
         }
     }
 
-    public void approveBailBack(String account) {
-        synchronized (store) {
-            store.hookBailBack(account, true, null);
-        }
-    }
-
     public void rejectBailBack(String account, String reason) {
         synchronized (store) {
-            store.hookBailBack(account, false, reason);
+            store.hookRejectBailBack(account, reason);
         }
     }
 

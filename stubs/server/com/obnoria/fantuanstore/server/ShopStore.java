@@ -264,7 +264,7 @@ class ShopStore {
     /**
      * An order completes: the shop's income is added to its balance and a wallet record is written
      * (type by order: unLine, secKill, twoGroup, setMeal (also activityMeal), order (member goods),
-     * delivery (settled delivery orders)).
+     * delivery (delivery orders)).
      */
     void credit(JsonObject order) {
         if (order.has("credited")) return;
@@ -448,19 +448,11 @@ class ShopStore {
         shop.addProperty("isPayBail", 1);
     }
 
-    void hookBailBack(String account, boolean approve, String reason) {
-        JsonObject shop = shopOfAccount(account);
-        JsonObject bail = bails.get(s(shop, "id"));
+    void hookRejectBailBack(String account, String reason) {
+        JsonObject bail = bails.get(s(shopOfAccount(account), "id"));
         if (i(bail, "audit") != 2) throw new IllegalStateException("no pending deposit refund");
-        if (approve) {
-            bail.addProperty("audit", 1);
-            bail.addProperty("isPay", 0);
-            bail.addProperty("auditReason", "");
-            shop.addProperty("isPayBail", 0);
-        } else {
-            bail.addProperty("audit", 0);
-            bail.addProperty("auditReason", reason == null ? "" : reason);
-        }
+        bail.addProperty("audit", 0);
+        bail.addProperty("auditReason", reason == null ? "" : reason);
     }
 
     JsonObject newGoods(JsonObject shop, String spuType) {
@@ -585,19 +577,6 @@ class ShopStore {
         return o;
     }
 
-    void hookPayOrder(String id) {
-        JsonObject o = orderForHook(id);
-        if (i(o, "state") != 0) throw new IllegalStateException("order " + id + " is not waiting for payment");
-        o.addProperty("payWay", "wechat");
-        if (s(o, "type").equals("unLine")) {
-            o.addProperty("state", 2);
-            o.addProperty("userTime", now());
-            credit(o);
-        } else {
-            o.addProperty("state", 1);
-        }
-    }
-
     void hookRequestCancel(String id) {
         JsonObject o = orderForHook(id);
         if (i(o, "state") != 1) throw new IllegalStateException("order " + id + " is not paid");
@@ -609,16 +588,6 @@ class ShopStore {
         if (i(o, "state") != 1) throw new IllegalStateException("order " + id + " is not waiting for use");
         o.addProperty("state", 4);
         o.addProperty("finalUseTime", format(new Date(System.currentTimeMillis() - 1000)));
-    }
-
-    void hookSettleDelivery(String id) {
-        JsonObject o = orderForHook(id);
-        if (i(o, "isDelivery") != 1 || i(o, "deliveryState") != 3) {
-            throw new IllegalStateException("order " + id + " is not delivered");
-        }
-        o.addProperty("deliveryState", 4);
-        o.addProperty("userTime", now());
-        credit(o);
     }
 
     String hookAddComment(String account, String nickname, int star, String content, String images) {

@@ -33,7 +33,7 @@ public class GoodsPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 
     @Override

@@ -32,6 +32,6 @@ public class LoginPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 }

@@ -31,6 +31,6 @@ public class OrderPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return list == null ? 0 : list.size();
+        return list.size();
     }
 }

@@ -52,8 +52,7 @@ public class WarningDialog extends QyBaseDialog {
             public void onClick(View v) {
                 // Dismisses first, then runs the caller's action.
                 dismiss();
-                if (onEventListener != null)
-                    onEventListener.onEvent();
+                onEventListener.onEvent();
             }
         });
     }

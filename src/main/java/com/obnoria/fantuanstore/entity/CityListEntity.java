@@ -7,17 +7,8 @@ import java.util.List;
  */
 public class CityListEntity {
 
-    private String msg;
     private List<DataBean> data;
     private int status;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public List<DataBean> getData() {
         return data;

@@ -5,17 +5,7 @@ package com.obnoria.fantuanstore.entity;
  */
 public class MoneyShopInfoEntity {
 
-    private String msg;
     private DataBean data;
-    private int status;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;
@@ -23,14 +13,6 @@ public class MoneyShopInfoEntity {
 
     public void setData(DataBean data) {
         this.data = data;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public static class DataBean {

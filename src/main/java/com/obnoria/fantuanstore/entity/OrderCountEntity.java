@@ -5,17 +5,8 @@ package com.obnoria.fantuanstore.entity;
  */
 public class OrderCountEntity {
 
-    private String msg;
     private int data;
     private int status;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public int getData() {
         return data;

@@ -1,20 +1,11 @@
 package com.obnoria.fantuanstore.entity;
 
 /**
- * One chosen spec of an ordered item: group name and value.
+ * One chosen spec of an ordered item; the order shows its value.
  */
 public class SubmitSpeEntity {
 
-    private String key;
     private String value;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
 
     public String getValue() {
         return value;

@@ -5,17 +5,7 @@ package com.obnoria.fantuanstore.entity;
  */
 public class TimeStampEntity {
 
-    private String msg;
     private String data;
-    private int status;
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getData() {
         return data;
@@ -23,13 +13,5 @@ public class TimeStampEntity {
 
     public void setData(String data) {
         this.data = data;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 }

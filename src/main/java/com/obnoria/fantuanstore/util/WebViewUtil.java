@@ -95,9 +95,6 @@ public class WebViewUtil {
 
         @JavascriptInterface
         public void openImage(final String url) {
-            if (listener == null) {
-                return;
-            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {

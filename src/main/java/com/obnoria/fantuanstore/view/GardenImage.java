@@ -12,18 +12,8 @@ import android.widget.ImageView;
  **/
 public class GardenImage extends ImageView {
 
-    public GardenImage(Context context) {
-        super(context);
-        initView();
-    }
-
     public GardenImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView();
-    }
-
-    public GardenImage(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         initView();
     }
 

@@ -28,10 +28,6 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
         super(context, fullFlag);
     }
 
-    public PreviewVideo(Context context) {
-        super(context);
-    }
-
     public PreviewVideo(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

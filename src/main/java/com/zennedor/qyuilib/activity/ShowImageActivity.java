@@ -36,11 +36,8 @@ public class ShowImageActivity extends Activity {
      */
     public static void Show(Context context, List<String> urls, int position) {
         Intent intent = new Intent(context, ShowImageActivity.class);
-        intent.putStringArrayListExtra(EXTRA_URLS, urls == null ? new ArrayList<String>() : new ArrayList<>(urls));
+        intent.putStringArrayListExtra(EXTRA_URLS, new ArrayList<>(urls));
         intent.putExtra(EXTRA_POSITION, position);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -49,9 +46,6 @@ public class ShowImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qy_activity_show_image);
         urls = getIntent().getStringArrayListExtra(EXTRA_URLS);
-        if (urls == null) {
-            urls = new ArrayList<>();
-        }
         int position = Math.max(0, Math.min(getIntent().getIntExtra(EXTRA_POSITION, 0), urls.size() - 1));
 
         ViewPager pager = findViewById(R.id.qy_view_pager);

@@ -36,8 +36,8 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<QyRecyclerViewHolde
     private final int mSpanCount;
     private final int mMaxCount;
     private final List<String> mImages = new ArrayList<>();
-    private int mDeleteIconRes = R.drawable.qy_image_delete;
-    private int mAddIconRes = R.drawable.qy_image_add;
+    private int mDeleteIconRes;
+    private int mAddIconRes;
 
     public ImageSelectAdapter(Activity activity, FragmentManager fm, QyRecyclerView recyclerView,
                               int spanCount, int maxCount) {

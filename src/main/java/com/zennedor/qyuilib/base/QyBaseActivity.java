@@ -139,11 +139,7 @@ public abstract class QyBaseActivity extends FragmentActivity {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        if (listener != null) {
-            resultListeners.put(requestCode, listener);
-        } else {
-            resultListeners.remove(requestCode);
-        }
+        resultListeners.put(requestCode, listener);
         startActivityForResult(intent, requestCode);
     }
 
@@ -162,7 +158,11 @@ public abstract class QyBaseActivity extends FragmentActivity {
      * Status bar in the given colour ("#rrggbb"), the page below it; darkFont = dark icons.
      */
     protected void setStateBarStyle(String color, boolean darkFont) {
-        applyStateBarStyle(this, color, darkFont);
+        Window window = getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(Color.parseColor(color));
+        window.getDecorView().setSystemUiVisibility(darkFont ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
 
     /**
@@ -197,14 +197,6 @@ public abstract class QyBaseActivity extends FragmentActivity {
      */
     protected void setOffsetView(View v, boolean b) {
         offsetView(this, v);
-    }
-
-    static void applyStateBarStyle(Activity activity, String color, boolean darkFont) {
-        Window window = activity.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(Color.parseColor(color));
-        window.getDecorView().setSystemUiVisibility(darkFont ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0);
     }
 
     static void applyStateBarTranslucent(Activity activity, boolean darkFont) {

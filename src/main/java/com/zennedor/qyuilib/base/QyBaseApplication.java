@@ -29,9 +29,6 @@ public class QyBaseApplication extends Application {
      * The application Context, set when the application is created.
      */
     public static Context getContext() {
-        if (context == null) {
-            throw new IllegalStateException("QyBaseApplication not created: the manifest's application must extend it");
-        }
         return context;
     }
 }

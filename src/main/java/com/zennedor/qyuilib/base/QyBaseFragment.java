@@ -103,11 +103,7 @@ public abstract class QyBaseFragment extends Fragment {
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        if (listener != null) {
-            resultListeners.put(requestCode, listener);
-        } else {
-            resultListeners.remove(requestCode);
-        }
+        resultListeners.put(requestCode, listener);
         startActivityForResult(intent, requestCode);
     }
 

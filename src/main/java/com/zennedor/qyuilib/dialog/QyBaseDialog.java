@@ -3,20 +3,19 @@ package com.zennedor.qyuilib.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
 /**
  * Dialog on a layout: when first shown it sets the layout as content, places the window (full
- * width, as tall as the layout, at the gravity given by setGravity, CENTER by default) and then
- * calls onBindView, so subclasses may set their fields after the super constructor.
+ * width, as tall as the layout, at the gravity given by setGravity) and then calls onBindView, so
+ * subclasses may set their fields after the super constructor.
  */
 public abstract class QyBaseDialog extends Dialog {
 
     private final int layoutResId;
-    private int gravity = Gravity.CENTER;
+    private int gravity;
 
     public QyBaseDialog(Context context, int themeResId, int layoutResId) {
         super(context, themeResId);
@@ -30,10 +29,6 @@ public abstract class QyBaseDialog extends Dialog {
      */
     public void setGravity(int gravity) {
         this.gravity = gravity;
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(gravity);
-        }
     }
 
     @Override
@@ -41,10 +36,8 @@ public abstract class QyBaseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(layoutResId);
         Window window = getWindow();
-        if (window != null) {
-            window.setGravity(gravity);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        window.setGravity(gravity);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View contentView = findViewById(android.R.id.content);
         onBindView(new QyViewHolder(contentView));
     }

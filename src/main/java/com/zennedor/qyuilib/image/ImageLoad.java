@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,10 +12,8 @@ import android.widget.ImageView;
 
 import com.zennedor.qyuilib.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -28,10 +25,10 @@ import okhttp3.ResponseBody;
 
 /**
  * Loads an image into an ImageView off the main thread: http(s) addresses (fetched with OkHttp),
- * content:// and file:// URIs, plain file paths, and a local video file (its first frame). The
- * placeholder shows while loading, the error image when the address is empty or cannot be read.
- * Decoded bitmaps are kept in a small memory cache; when a view is given a new address before the
- * old one arrives, the old result is dropped.
+ * file paths, and a local video file (its first frame). The placeholder shows while loading, the
+ * error image when the address is empty or cannot be read. Decoded bitmaps are kept in a small
+ * memory cache; when a view is given a new address before the old one arrives, the old result is
+ * dropped.
  */
 public class ImageLoad {
 
@@ -56,12 +53,9 @@ public class ImageLoad {
 
     public static void showImage(Context context, final ImageView imageView, int placeholderRes,
                                  final int errorRes, final String url) {
-        if (imageView == null) {
-            return;
-        }
         imageView.setTag(R.id.qy_image_url, url);
         if (TextUtils.isEmpty(url)) {
-            setResource(imageView, errorRes);
+            imageView.setImageResource(errorRes);
             return;
         }
         Bitmap cached = cache.get(url);
@@ -69,14 +63,13 @@ public class ImageLoad {
             imageView.setImageBitmap(cached);
             return;
         }
-        setResource(imageView, placeholderRes);
-        final Context appContext = (context != null ? context : imageView.getContext()).getApplicationContext();
+        imageView.setImageResource(placeholderRes);
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap;
                 try {
-                    bitmap = load(appContext, url);
+                    bitmap = load(url);
                 } catch (Exception e) {
                     bitmap = null;
                 }
@@ -93,7 +86,7 @@ public class ImageLoad {
                         if (result != null) {
                             imageView.setImageBitmap(result);
                         } else {
-                            setResource(imageView, errorRes);
+                            imageView.setImageResource(errorRes);
                         }
                     }
                 });
@@ -101,15 +94,7 @@ public class ImageLoad {
         });
     }
 
-    private static void setResource(ImageView imageView, int res) {
-        if (res != 0) {
-            imageView.setImageResource(res);
-        } else {
-            imageView.setImageDrawable(null);
-        }
-    }
-
-    private static Bitmap load(Context context, String url) throws IOException {
+    private static Bitmap load(String url) throws IOException {
         if (url.startsWith("http://") || url.startsWith("https://")) {
             Request request = new Request.Builder().url(url).build();
             try (Response response = client.newCall(request).execute()) {
@@ -120,13 +105,7 @@ public class ImageLoad {
                 return decode(body.bytes());
             }
         }
-        if (url.startsWith("content://")) {
-            try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(url))) {
-                return in == null ? null : decode(readAll(in));
-            }
-        }
-        String path = url.startsWith("file://") ? Uri.parse(url).getPath() : url;
-        File file = new File(path);
+        File file = new File(url);
         if (!file.isFile()) {
             return null;
         }
@@ -188,15 +167,5 @@ public class ImageLoad {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sample;
         return options;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

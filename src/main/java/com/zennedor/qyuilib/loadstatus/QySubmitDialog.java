@@ -48,10 +48,6 @@ public class QySubmitDialog {
         }
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
     /**
      * Dismisses without telling the listener (the screen is going away).
      */

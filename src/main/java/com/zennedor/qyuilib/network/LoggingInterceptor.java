@@ -12,9 +12,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 public class LoggingInterceptor implements HttpLoggingInterceptor.Logger {
 
-    public LoggingInterceptor() {
-    }
-
     @Override
     public void log(String message) {
         if (QyBaseApplication.isDebug) {

@@ -4,17 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.KeyStore;
-import java.security.cert.CertificateFactory;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -61,15 +53,8 @@ public abstract class QyNetworkManager {
                         checkStatus(response.code());
                         return response;
                     }
-                });
-        Interceptor logInterceptor = getLogInterceptor();
-        if (logInterceptor != null) {
-            builder.addInterceptor(logInterceptor);
-        }
-        String sslName = sslName();
-        if (sslName != null) {
-            trustCertificate(builder, sslName);
-        }
+                })
+                .addInterceptor(getLogInterceptor());
         retrofit = new Retrofit.Builder()
                 .baseUrl(builtBaseUrl)
                 .client(builder.build())
@@ -79,7 +64,7 @@ public abstract class QyNetworkManager {
     }
 
     /**
-     * Name of a certificate file in assets to trust for TLS; null for the system's trust.
+     * The app's override answers null; TLS uses the system's trust.
      */
     protected abstract String sslName();
 
@@ -122,30 +107,16 @@ public abstract class QyNetworkManager {
     private Request prepare(Request request) {
         HttpUrl url = request.url();
         String base = getBaseUrl();
-        if (base != null && !base.equals(builtBaseUrl) && url.toString().startsWith(builtBaseUrl)) {
-            HttpUrl moved = HttpUrl.parse(base + url.toString().substring(builtBaseUrl.length()));
-            if (moved != null) {
-                url = moved;
-            }
+        if (!base.equals(builtBaseUrl) && url.toString().startsWith(builtBaseUrl)) {
+            url = HttpUrl.parse(base + url.toString().substring(builtBaseUrl.length()));
         }
-        Map<String, String> params = params();
-        if (params != null && !params.isEmpty()) {
-            HttpUrl.Builder urlBuilder = url.newBuilder();
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (url.queryParameter(e.getKey()) == null && e.getValue() != null) {
-                    urlBuilder.addQueryParameter(e.getKey(), e.getValue());
-                }
-            }
-            url = urlBuilder.build();
+        HttpUrl.Builder urlBuilder = url.newBuilder();
+        for (Map.Entry<String, String> e : params().entrySet()) {
+            urlBuilder.addQueryParameter(e.getKey(), e.getValue());
         }
-        Request.Builder builder = request.newBuilder().url(url);
-        Map<String, String> headers = headers();
-        if (headers != null) {
-            for (Map.Entry<String, String> e : headers.entrySet()) {
-                if (e.getValue() != null) {
-                    builder.header(e.getKey(), e.getValue());
-                }
-            }
+        Request.Builder builder = request.newBuilder().url(urlBuilder.build());
+        for (Map.Entry<String, String> e : headers().entrySet()) {
+            builder.header(e.getKey(), e.getValue());
         }
         return builder.build();
     }
@@ -163,22 +134,6 @@ public abstract class QyNetworkManager {
             Intent intent = new Intent(action);
             intent.setPackage(context.getPackageName());
             context.sendBroadcast(intent);
-        }
-    }
-
-    private void trustCertificate(OkHttpClient.Builder builder, String assetName) {
-        try (InputStream in = context.getAssets().open(assetName)) {
-            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            keyStore.load(null, null);
-            keyStore.setCertificateEntry("qy", CertificateFactory.getInstance("X.509").generateCertificate(in));
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init(keyStore);
-            TrustManager[] trustManagers = tmf.getTrustManagers();
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, null);
-            builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot trust certificate " + assetName, e);
         }
     }
 }

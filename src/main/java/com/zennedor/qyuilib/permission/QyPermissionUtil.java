@@ -70,9 +70,6 @@ public class QyPermissionUtil {
         private static final int REQUEST_CODE = 0x51;
         QyPermissionCallBackLisener callBack;
 
-        public PermissionFragment() {
-        }
-
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -99,12 +96,10 @@ public class QyPermissionUtil {
             QyPermissionCallBackLisener cb = callBack;
             callBack = null;
             remove();
-            if (cb != null) {
-                if (granted) {
-                    cb.granted();
-                } else {
-                    cb.denied();
-                }
+            if (granted) {
+                cb.granted();
+            } else {
+                cb.denied();
             }
         }
 

@@ -1,7 +1,6 @@
 package com.zennedor.qyuilib.util;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import androidx.annotation.Nullable;
@@ -29,10 +27,10 @@ import java.util.List;
 
 /**
  * The headless fragment behind ImageSelectUtil, VideoSelectUtil and ImageSelectAdapter: it opens
- * the phone's own picker (ACTION_GET_CONTENT, or ACTION_PICK when nothing answers that) for a
- * result, copies each picked item into the app's cache folder (AppUtil.getCachePath()/select)
- * off the main thread, and hands the copies back on the main thread as LocalMedia whose path,
- * androidQToPath, compressPath and cutPath are all the local copy. A cancelled pick calls nothing.
+ * the phone's own picker (ACTION_GET_CONTENT) for a result, copies each picked item into the app's
+ * cache folder (AppUtil.getCachePath()/select) off the main thread, and hands the copies back on
+ * the main thread as LocalMedia whose path, androidQToPath, compressPath and cutPath are all the
+ * local copy. A cancelled pick calls nothing.
  */
 public class QyMediaPickFragment extends Fragment {
 
@@ -41,9 +39,6 @@ public class QyMediaPickFragment extends Fragment {
 
     private OnResultCallbackListener listener;
 
-    public QyMediaPickFragment() {
-    }
-
     /**
      * Picks up to maxCount items of mimeType ("image/*" or "video/*") through the fragment manager.
      */
@@ -51,7 +46,7 @@ public class QyMediaPickFragment extends Fragment {
         QyMediaPickFragment fragment = new QyMediaPickFragment();
         Bundle args = new Bundle();
         args.putString("mimeType", mimeType);
-        args.putInt("maxCount", Math.max(1, maxCount));
+        args.putInt("maxCount", maxCount);
         fragment.setArguments(args);
         fragment.listener = listener;
         fm.beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
@@ -71,21 +66,7 @@ public class QyMediaPickFragment extends Fragment {
         intent.setType(mimeType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
-        try {
-            startActivityForResult(intent, REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            Uri collection = mimeType != null && mimeType.startsWith("video")
-                    ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                    : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Intent pick = new Intent(Intent.ACTION_PICK, collection);
-            pick.setType(mimeType);
-            try {
-                startActivityForResult(pick, REQUEST_CODE);
-            } catch (ActivityNotFoundException e2) {
-                ToastUtils.showToast("没有可用的相册", 1);
-                remove();
-            }
-        }
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
@@ -160,7 +141,7 @@ public class QyMediaPickFragment extends Fragment {
         if (ext == null) {
             String last = uri.getLastPathSegment();
             int dot = last != null ? last.lastIndexOf('.') : -1;
-            ext = dot >= 0 ? last.substring(dot + 1) : (mimeType != null && mimeType.startsWith("video") ? "mp4" : "jpg");
+            ext = dot >= 0 ? last.substring(dot + 1) : (mimeType.startsWith("video") ? "mp4" : "jpg");
         }
         File dir = new File(AppUtil.getCachePath(), "select");
         dir.mkdirs();

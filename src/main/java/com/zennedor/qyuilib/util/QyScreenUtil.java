@@ -19,11 +19,7 @@ public class QyScreenUtil {
     public static int[] getWindowSize(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        if (wm != null) {
-            wm.getDefaultDisplay().getMetrics(dm);
-        } else {
-            dm = context.getResources().getDisplayMetrics();
-        }
+        wm.getDefaultDisplay().getMetrics(dm);
         return new int[]{dm.widthPixels, dm.heightPixels};
     }
 

@@ -7,7 +7,7 @@ import com.zennedor.qyuilib.base.QyBaseApplication;
 
 /**
  * Key-value store on the application's SharedPreferences. A value is stored by its type (String,
- * Integer, Boolean, Long, Float) and read back with the type of the default given.
+ * Integer, Boolean) and read back with the type of the default given.
  */
 public class SharedUtils {
 
@@ -23,10 +23,6 @@ public class SharedUtils {
             editor.putInt(key, (Integer) value);
         } else if (value instanceof Boolean) {
             editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
         } else if (value == null) {
             editor.remove(key);
         } else {
@@ -44,12 +40,8 @@ public class SharedUtils {
             return sp.getInt(key, (Integer) defaultValue);
         } else if (defaultValue instanceof Boolean) {
             return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
         } else {
-            return sp.getString(key, defaultValue == null ? null : defaultValue.toString());
+            return sp.getString(key, (String) defaultValue);
         }
     }
 }

@@ -15,12 +15,8 @@ public class ViewSizeUtil {
         int width = (screenWidth - margin) / count;
         int height = width * ratioH / ratioW;
         ViewGroup.LayoutParams lp = view.getLayoutParams();
-        if (lp == null) {
-            lp = new ViewGroup.LayoutParams(width, height);
-        } else {
-            lp.width = width;
-            lp.height = height;
-        }
+        lp.width = width;
+        lp.height = height;
         view.setLayoutParams(lp);
     }
 }

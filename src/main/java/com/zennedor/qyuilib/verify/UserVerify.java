@@ -8,12 +8,9 @@ import java.util.regex.Pattern;
 public class UserVerify {
 
     /**
-     * True when the whole input matches the regular expression; a null input never matches.
+     * True when the whole input matches the regular expression.
      */
     public static boolean VerifyText(String regex, String input) {
-        if (input == null) {
-            return false;
-        }
         return Pattern.matches(regex, input);
     }
 }

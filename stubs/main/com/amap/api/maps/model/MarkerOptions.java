@@ -6,9 +6,7 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
 
     private LatLng position;
-    private boolean draggable;
     private BitmapDescriptor icon;
-    private boolean flat;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,7 +14,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -26,7 +23,6 @@ public class MarkerOptions {
     }
 
     public MarkerOptions setFlat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 

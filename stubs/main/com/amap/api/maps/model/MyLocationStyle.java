@@ -7,10 +7,6 @@ package com.amap.api.maps.model;
 public class MyLocationStyle {
 
     private long interval = 1000;
-    private int myLocationType;
-    private int strokeColor;
-    private int radiusFillColor;
-    private float strokeWidth;
 
     public MyLocationStyle interval(long interval) {
         this.interval = interval;
@@ -18,22 +14,18 @@ public class MyLocationStyle {
     }
 
     public MyLocationStyle myLocationType(int myLocationType) {
-        this.myLocationType = myLocationType;
         return this;
     }
 
     public MyLocationStyle strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public MyLocationStyle radiusFillColor(int radiusFillColor) {
-        this.radiusFillColor = radiusFillColor;
         return this;
     }
 
     public MyLocationStyle strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 

@@ -43,10 +43,9 @@ public class GeocodeSearch {
     public void getFromLocationNameAsyn(GeocodeQuery query) {
         List<GeocodeAddress> addresses = new ArrayList<>();
         if (!TextUtils.isEmpty(query.getLocationName()) && !TextUtils.isEmpty(query.getLocationName().trim())) {
-            addresses.add(new GeocodeAddress(query.getLocationName().trim(),
-                    new LatLonPoint(DeviceFix.latitude, DeviceFix.longitude)));
+            addresses.add(new GeocodeAddress(new LatLonPoint(DeviceFix.latitude, DeviceFix.longitude)));
         }
-        final GeocodeResult result = new GeocodeResult(query, addresses);
+        final GeocodeResult result = new GeocodeResult(addresses);
         handler.post(new Runnable() {
             @Override
             public void run() {

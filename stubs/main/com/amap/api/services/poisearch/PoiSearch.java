@@ -29,15 +29,11 @@ public class PoiSearch {
     public static class Query {
 
         private final String keyword;
-        private final String category;
-        private final String city;
         private int pageSize = 20;
         private int pageNum = 1;
 
         public Query(String keyword, String category, String city) {
             this.keyword = keyword;
-            this.category = category;
-            this.city = city;
         }
 
         public void setPageSize(int pageSize) {
@@ -46,10 +42,6 @@ public class PoiSearch {
 
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
-        }
-
-        public String getQueryString() {
-            return keyword;
         }
     }
 
@@ -61,14 +53,6 @@ public class PoiSearch {
         public SearchBound(LatLonPoint center, int radiusInMeters) {
             this.center = center;
             this.range = radiusInMeters;
-        }
-
-        public LatLonPoint getCenter() {
-            return center;
-        }
-
-        public int getRange() {
-            return range;
         }
     }
 
@@ -122,8 +106,7 @@ public class PoiSearch {
             double bearing = Math.toRadians(i * 137.5);
             double lat = lat0 + distance * Math.cos(bearing) / 111320.0;
             double lng = lng0 + distance * Math.sin(bearing) / (111320.0 * Math.cos(Math.toRadians(lat0)));
-            PoiItem item = new PoiItem(lat + "," + lng, new LatLonPoint(lat, lng), name + (i + 1),
-                    DeviceFix.streetOf(lat, lng));
+            PoiItem item = new PoiItem(new LatLonPoint(lat, lng), name + (i + 1), DeviceFix.streetOf(lat, lng));
             item.setProvinceName(DeviceFix.province);
             item.setCityName(DeviceFix.city);
             item.setAdName(DeviceFix.district);

@@ -11,9 +11,6 @@ public class LocalMedia {
     private String compressPath;
     private String cutPath;
 
-    public LocalMedia() {
-    }
-
     public LocalMedia(String path, String androidQToPath, String compressPath, String cutPath) {
         this.path = path;
         this.androidQToPath = androidQToPath;

@@ -49,12 +49,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
     protected Context mContext;
     protected String mUrl;
     protected String mTitle;
-    protected boolean mCache;
     protected boolean mIfCurrentIsFullscreen;
     protected boolean mLockCurScreen;
     protected boolean mNeedLockFull;
-    protected boolean mIsTouchWiget = true;
-    protected boolean mTouchingProgressBar;
 
     protected ViewGroup mTextureViewContainer;
     protected ViewGroup mThumbImageViewLayout;
@@ -228,7 +225,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
             GSYVideoManager.instance().setListener(null);
         }
         mUrl = url;
-        mCache = cacheWithPlay;
         mTitle = title;
         if (mTitleTextView != null) {
             mTitleTextView.setText(title);
@@ -314,7 +310,6 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
     }
 
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     public ImageView getBackButton() {
@@ -352,9 +347,8 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
         }
         copy.mIfCurrentIsFullscreen = full;
         copy.mNeedLockFull = mNeedLockFull;
-        copy.mIsTouchWiget = mIsTouchWiget;
         copy.originPlayer = this;
-        copy.setUp(mUrl, mCache, mTitle);
+        copy.setUp(mUrl, false, mTitle);
         FrameLayout.LayoutParams params = full
                 ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 : new FrameLayout.LayoutParams(size.x, size.y, Gravity.BOTTOM | Gravity.END);
@@ -409,11 +403,9 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout implements View.OnC
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        mTouchingProgressBar = true;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        mTouchingProgressBar = false;
     }
 }

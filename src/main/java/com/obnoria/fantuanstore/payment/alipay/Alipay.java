@@ -35,9 +35,7 @@ public class Alipay {
 
     public void doPay(final String orderInfo, final AlipayResultCallBack callback) {
         if (TextUtils.isEmpty(orderInfo)) {
-            if (callback != null) {
-                callback.onError(ERROR_PAY);
-            }
+            callback.onError(ERROR_PAY);
             return;
         }
         new Thread(new Runnable() {
@@ -46,7 +44,7 @@ public class Alipay {
                 String resultStatus;
                 try {
                     Map<String, String> result = new PayTask(mActivity).payV2(orderInfo, true);
-                    resultStatus = result == null ? null : result.get("resultStatus");
+                    resultStatus = result.get("resultStatus");
                 } catch (RuntimeException e) {
                     resultStatus = null;
                 }
@@ -54,9 +52,7 @@ public class Alipay {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
-                            dispatch(status, callback);
-                        }
+                        dispatch(status, callback);
                     }
                 });
             }

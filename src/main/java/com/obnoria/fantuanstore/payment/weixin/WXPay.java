@@ -71,7 +71,7 @@ public class WXPay {
             req.nonceStr = param.getString("noncestr");
             req.timeStamp = param.getString("timestamp");
             req.sign = param.getString("sign");
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             onError(ERROR_PAY_PARAM);
             return;
         }
@@ -104,9 +104,7 @@ public class WXPay {
     }
 
     private void onError(int error_code) {
-        if (mCallback != null) {
-            mCallback.onError(error_code);
-        }
+        mCallback.onError(error_code);
         mCallback = null;
     }
 
