@@ -90,6 +90,7 @@ public class MyPushReceiverTest {
 
         sdkReports(JPushInterface.TYPE_ALIAS, JPushInterface.EXTRA_ALIAS, id, 6014);
         sdkReports(JPushInterface.TYPE_ALIAS, JPushInterface.EXTRA_ALIAS, "null", 6014);
+        shadowOf(Looper.getMainLooper()).idle();
         int reported = aliasResults().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertEquals(reported, aliasResults().size());
