@@ -206,7 +206,12 @@ public class ShopServer {
             JsonObject answer;
             synchronized (store) {
                 if (route.auth) {
-                    JsonObject user = store.userByToken(ex.getRequestHeaders().getFirst("token"));
+                    String token = ex.getRequestHeaders().getFirst("token");
+                    if (token == null || token.isEmpty()) {
+                        sendJson(ex, 401, envelope(401, "请先登录", null));
+                        return;
+                    }
+                    JsonObject user = store.userByToken(token);
                     if (user == null) {
                         sendJson(ex, 403, envelope(403, "你的账号已在其它设备登录", null));
                         return;

@@ -17,6 +17,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import com.zennedor.qyuilib.util.GsonUtil;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.entity.JpushEntity;
+import com.obnoria.fantuanstore.service.VoiceService;
 
 public class MyPushReceiver extends JPushMessageReceiver {
 
@@ -86,12 +87,14 @@ public class MyPushReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
         super.onNotifyMessageArrived(context, notificationMessage);
-        // Only the extras JSON is logged here; the notification itself is still shown by the SDK.
+        // A notification with extras is a new order: VoiceService plays its prompt. The
+        // notification itself is still shown by the SDK.
         String message = notificationMessage.notificationExtras;
         if (TextUtils.isEmpty(message)){
             return;
         }
         Log.v("map","自定义消息="+message);
+        context.startService(new Intent(context, VoiceService.class).putExtra("newOrder", true));
     }
 
     /**

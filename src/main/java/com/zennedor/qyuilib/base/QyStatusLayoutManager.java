@@ -2,7 +2,9 @@ package com.zennedor.qyuilib.base;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -11,7 +13,8 @@ import com.zennedor.qyuilib.R;
 /**
  * Page states of a QyBaseActivity / QyBaseFragment: a FrameLayout root holding the page content
  * and the loading, empty, error and network-error views, one of them shown at a time (content
- * first). The two error views carry a retry button (R.id.qy_tv_retry) that runs the given action.
+ * first). The two error views carry a retry button (R.id.qy_tv_retry) that runs the given action,
+ * and a pull down on the empty view runs it too.
  * Views that callers add to getRootView() afterwards stay on top through every state.
  */
 public class QyStatusLayoutManager {
@@ -41,6 +44,20 @@ public class QyStatusLayoutManager {
         };
         errorView.findViewById(R.id.qy_tv_retry).setOnClickListener(onRetry);
         netWorkErrorView.findViewById(R.id.qy_tv_retry).setOnClickListener(onRetry);
+        final int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        emptyView.setOnTouchListener(new View.OnTouchListener() {
+            private float downY;
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    downY = event.getY();
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP && event.getY() - downY > touchSlop) {
+                    retry.run();
+                }
+                return true;
+            }
+        });
         rootView.addView(contentView);
         rootView.addView(loadingView);
         rootView.addView(emptyView);

@@ -2,13 +2,16 @@ package com.zennedor.qyuilib.loadstatus;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zennedor.qyuilib.R;
 
 /**
  * The modal "submitting" overlay behind showSubmit / closeSubmit of the base screens. One dialog
  * per screen, reused while it shows; it cannot be cancelled by the user. close() dismisses it
- * first and then calls the pending listener once (if any) with the given result.
+ * and then calls the pending listener once (if any) with the given result, posted to the main
+ * looper so that it runs after the caller's own code.
  */
 public class QySubmitDialog {
 
@@ -37,14 +40,20 @@ public class QySubmitDialog {
     }
 
     /**
-     * Dismisses the overlay (safe when it is not showing), then tells the pending listener.
+     * Dismisses the overlay (safe when it is not showing), then tells the pending listener once
+     * the caller's code has run.
      */
-    public void close(boolean success) {
+    public void close(final boolean success) {
         dismiss();
-        QySubmitCallBackListener l = listener;
+        final QySubmitCallBackListener l = listener;
         listener = null;
         if (l != null) {
-            l.submitCallBack(success);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    l.submitCallBack(success);
+                }
+            });
         }
     }
 

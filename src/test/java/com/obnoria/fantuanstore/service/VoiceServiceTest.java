@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.server.ShopServer;
@@ -84,6 +86,15 @@ public class VoiceServiceTest {
         assertEquals(ShadowMediaPlayer.State.IDLE, player().getState());
         tick();
         phone.waitFor(() -> playing("wait_order.mp3"), 10_000);
+    }
+
+    @Test
+    public void anArrivedNotificationWithExtrasLoadsTheNewOrderClip() throws Exception {
+        started();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_RECEIVE_MESSAGE).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_TYPE, JPushInterface.TYPE_NOTIFICATION_ARRIVED)
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"order\"}"));
+        phone.waitFor(() -> clip("new_order.mp3").equals(player().getDataSource()), 10_000);
     }
 
     /** A new order's clip, then the wait clip held back until ten seconds after it ended (the app times this in real time). */

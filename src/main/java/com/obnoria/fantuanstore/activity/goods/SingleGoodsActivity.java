@@ -648,7 +648,7 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
                             public void submitCallBack(boolean isSuccess) {
                                 //提交成功后通知刷新商品列表并返回
                                 if (isSuccess) {
-                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SETSEAL__GOODS));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
                                     onBackPressed();
                                 }
                             }

@@ -216,10 +216,10 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                         tv_type.setTextColor(Color.parseColor("#FF7459"));
                         break;
                 }
-                // The amount is written only for records that have order info, so other rows keep
-                // whatever text the reused holder last showed.
                 if (bean.getOrderInfo() != null) {
                     viewHolder.setText(R.id.tv_moeny, "+" + bean.getOrderInfo().getShopAddBalance());
+                } else {
+                    viewHolder.setText(R.id.tv_moeny, bean.getMoney() + "");
                 }
 
                 SwipeMenuLayout swipe_menu = (SwipeMenuLayout) viewHolder.getView(R.id.swipe_menu);

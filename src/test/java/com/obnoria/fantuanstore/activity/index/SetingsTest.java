@@ -11,14 +11,19 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obnoria.fantuanstore.Contents;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.activity.MainActivity;
 import com.obnoria.fantuanstore.activity.login.LoginActivity;
 import com.obnoria.fantuanstore.activity.login.WebActivity;
+import com.obnoria.fantuanstore.entity.EventBusMsg;
 import com.obnoria.fantuanstore.server.ShopServer;
 import com.obnoria.fantuanstore.util.UserInfoUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -149,5 +155,40 @@ public class SetingsTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals(0x3EB, last.getIntExtra(JPushInterface.EXTRA_SEQUENCE, 0));
+    }
+
+    /** The old home reloads only once the new login is stored: with the new token, and no other-device logout. */
+    @Test
+    public void loggingInAgainWithTheHomeOpenStaysLoggedIn() throws Exception {
+        phone.click(R.id.tv_logOut);
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> phone.top(LoginActivity.class) != null, 5_000);
+        phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
+        phone.click(R.id.ct_account_login);
+        phone.type(R.id.et_account, ShopServer.DEMO_PHONE);
+        phone.type(R.id.et_pwd, ShopServer.DEMO_PASSWORD);
+        HomeRefresh refresh = new HomeRefresh();
+        EventBus.getDefault().register(refresh);
+        phone.click(R.id.tv_login);
+        phone.waitFor(() -> phone.top(MainActivity.class) != null && "￥95.00".equals(
+                phone.top(MainActivity.class).<TextView>findViewById(R.id.tv_income_total).getText().toString()), 10_000);
+        phone.run(1_000);
+        EventBus.getDefault().unregister(refresh);
+        assertTrue(refresh.loggedIn.contains(true));
+        assertFalse(refresh.loggedIn.contains(false));
+        assertTrue(UserInfoUtil.checkLogin());
+        assertTrue(phone.top() instanceof MainActivity);
+    }
+
+    /** Whether the login was stored when the home's refresh arrived. */
+    public static class HomeRefresh {
+        final List<Boolean> loggedIn = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(EventBusMsg msg) {
+            if (msg.getAction() == Contents.REFRESH_HOME) {
+                loggedIn.add(UserInfoUtil.checkLogin());
+            }
+        }
     }
 }

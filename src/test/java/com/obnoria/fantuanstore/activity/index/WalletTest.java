@@ -84,6 +84,18 @@ public class WalletTest {
     }
 
     @Test
+    public void incomeAndWithdrawalRowsShowTheirOwnAmounts() throws Exception {
+        phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
+        phone.logIn();
+        withdraw("50.5", "微信");
+        phone.home();
+        phone.click(R.id.ll_income_total);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
+        assertEquals("50.5", ((TextView) row(0, R.id.tv_moeny)).getText().toString());
+        assertEquals("+95.0", ((TextView) row(1, R.id.tv_moeny)).getText().toString());
+    }
+
+    @Test
     public void listRefreshesOnPullAndLoadsMoreAtTheEnd() throws Exception {
         for (int i = 0; i < 11; i++) {
             phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 10);

@@ -168,6 +168,7 @@ public class SingleGoodsFragmentTest {
     public void editsBaseInfoAndContentThenDeletesWithoutAsking() throws Exception {
         String id = phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "水煮鱼", 58);
         GoodsSteps.save(id, "typeId", hot);
+        phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "可乐", 3);
         host();
         open("水煮鱼");
 
@@ -198,7 +199,8 @@ public class SingleGoodsFragmentTest {
         phone.waitFor(() -> phone.server.goods(id).get("content").getAsString().contains("鲜鱼现做"), 10_000);
 
         phone.click(R.id.tv_del);
-        phone.waitFor(() -> phone.top(FragmentHost.class) != null, 10_000);
+        phone.waitFor(() -> phone.top(FragmentHost.class) != null && list(null) != null
+                && Phone.find(list(null), "可乐") != null && Phone.find(list(null), "水煮鱼") == null, 10_000);
         assertEquals(1, phone.server.goods(id).get("delFlag").getAsInt());
     }
 

@@ -100,6 +100,18 @@ public class OrderListTest {
         phone.waitFor(() -> count(done) == 2, 10_000);
     }
 
+    @Test
+    public void anEmptyListReloadsOnAPull() throws Exception {
+        MainActivity main = phone.home();
+        phone.click(R.id.rb_order);
+        phone.waitFor(() -> list(main, "secKill", 0) != null
+                && list(main, "secKill", 0).getView().findViewById(R.id.qy_status_empty).isShown(), 10_000);
+        OrderListFragment all = list(main, "secKill", 0);
+        server.addOrder(SHOP, "secKill", 1, 10);
+        Phone.pull(all.getView(), 600);
+        phone.waitFor(() -> count(all) == 1 && recycler(all).isShown(), 10_000);
+    }
+
     private static View row(Fragment f, int position) {
         return recycler(f).findViewHolderForAdapterPosition(position).itemView;
     }
