@@ -170,8 +170,7 @@ public class SetingsTest {
         HomeRefresh refresh = new HomeRefresh();
         EventBus.getDefault().register(refresh);
         phone.click(R.id.tv_login);
-        phone.waitFor(() -> phone.top(MainActivity.class) != null && "￥95.00".equals(
-                phone.top(MainActivity.class).<TextView>findViewById(R.id.tv_income_total).getText().toString()), 10_000);
+        phone.waitFor(() -> phone.top(MainActivity.class) != null && "￥95.00".equals(phone.text(R.id.tv_income_total)), 10_000);
         phone.run(1_000);
         EventBus.getDefault().unregister(refresh);
         assertTrue(refresh.loggedIn.contains(true));
