@@ -113,6 +113,12 @@ public final class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The top screen is destroyed and made anew from its saved state, as a rotation does; the new one. */
+    public Activity recreate() {
+        last = stack.get(stack.size() - 1).recreate().get();
+        return last;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Activity> T top(Class<T> cls) {
         Activity a = top();
