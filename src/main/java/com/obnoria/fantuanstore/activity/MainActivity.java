@@ -56,6 +56,11 @@ public class MainActivity extends QyBaseActivity implements View.OnClickListener
         SlideBackUtil.isNeedSlideBack = false;
 
         fm = getSupportFragmentManager();
+        // Tabs restored by the FragmentManager (after a rotation or a process restore) are taken
+        // up again, so that showing one tab hides the others.
+        mIndexFragment = (IndexFragment) fm.findFragmentByTag("index");
+        mGoodsManagerFragment = (GoodsManagerFragment) fm.findFragmentByTag("goods");
+        mOrderManagerFragment = (OrderManagerFragment) fm.findFragmentByTag("order");
 
         rb_index = (CheckedTextView) findViewById(R.id.rb_index);
         rb_goods = (CheckedTextView) findViewById(R.id.rb_goods);

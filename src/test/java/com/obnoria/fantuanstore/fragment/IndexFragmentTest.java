@@ -342,6 +342,18 @@ public class IndexFragmentTest {
         assertEquals(1, viewer.getIntExtra("qy_image_position", -1));
     }
 
+    /** B1: turned with the goods tab open, the main screen comes back on the home tab alone. */
+    @Test
+    public void rotationShowsOneTab() throws Exception {
+        phone.home();
+        phone.click(R.id.rb_goods);
+        phone.run(300);
+        MainActivity main = (MainActivity) phone.recreate();
+        phone.run(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("goods").isHidden());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("index").isVisible());
+    }
+
     /** B8: the first home shows the agreement once; both buttons only close it. */
     @Test
     public void agreementShownOnce() throws Exception {

@@ -203,6 +203,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
             et_original_price.setText(""+goodsInfo.getOriginalPrice());
             et_sell_price.setText(""+goodsInfo.getAppPrice());
             et_limitNum.setText(""+goodsInfo.getLimitNum());
+            ct_status.setChecked(goodsInfo.getIsComment()==1);
         }else{
             tagList.add("+ 自定义");
             adapter.notifyDataChanged();
@@ -472,6 +473,8 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         String originalPrice = et_original_price.getText().toString().trim();
         String appPrice = et_sell_price.getText().toString().trim();
         String limitNum = et_limitNum.getText().toString().trim();
+        String settlementPrice = et_settlement_price.getText().toString().trim();
+        String boxFee = et_boxFee.getText().toString().trim();
 
         if(TextUtils.isEmpty(type)){
             ToastUtils.showToast("类型不能为空",1);
@@ -539,7 +542,13 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         if(!TextUtils.isEmpty(limitNum)){
             goodsMap.put("limitNum",limitNum);
         }
-        goodsMap.put("isComment","0");//默认不可以评论
+        if(!TextUtils.isEmpty(settlementPrice)){
+            goodsMap.put("shopPrice",settlementPrice);
+        }
+        if(!TextUtils.isEmpty(boxFee)){
+            goodsMap.put("boxFee",boxFee);
+        }
+        goodsMap.put("isComment",ct_status.isChecked()?"1":"0");//默认不可以评论
         // Nothing is submitted from this screen in add mode. The collected fields are passed as a
         // serialized map to the next step.
         Bundle Bundle = new Bundle();
@@ -560,6 +569,8 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         String originalPrice = et_original_price.getText().toString().trim();
         String appPrice = et_sell_price.getText().toString().trim();
         String limitNum = et_limitNum.getText().toString().trim();
+        String settlementPrice = et_settlement_price.getText().toString().trim();
+        String boxFee = et_boxFee.getText().toString().trim();
         if(TextUtils.isEmpty(type)){
             ToastUtils.showToast("类型不能为空",1);
             return;
@@ -619,7 +630,13 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         if(!TextUtils.isEmpty(limitNum)){
             goodsMap.put("limitNum",limitNum);
         }
-        goodsMap.put("isComment","0");//默认不可以评论
+        if(!TextUtils.isEmpty(settlementPrice)){
+            goodsMap.put("shopPrice",settlementPrice);
+        }
+        if(!TextUtils.isEmpty(boxFee)){
+            goodsMap.put("boxFee",boxFee);
+        }
+        goodsMap.put("isComment",ct_status.isChecked()?"1":"0");//默认不可以评论
 
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(goodsMap)
                 .subscribeOn(Schedulers.io())

@@ -207,8 +207,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
         video_play.setUp(video, true, "");
         re_video_title.setVisibility(View.VISIBLE);
         re_edit.setVisibility(View.INVISIBLE);
-        // The cover is loaded only when a path was given. Note that callers add Api.HOST first, so
-        // the string passed in is never empty.
+        // The cover is loaded only when a path was given; a video without a cover comes as null.
         if (!TextUtils.isEmpty(cove)) {
             video_play.loadCoverImage(cove, R.drawable.empty_drawable);
         }
@@ -344,6 +343,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
         } else if (!TextUtils.isEmpty(data.getVideo())) {
             //仅有视频
             topBannerList.add(new GoodsBannerEntity(data.getVideoImg(), "video", data.getVideoImg(), data.getVideo()));
+            top_banner.setBannerData(R.layout.goods_banner_item_layout, topBannerList);
         }
         // Prices arrive as strings and are shown with two decimals; "12.5" becomes "12.50". A
         // value that cannot be parsed throws NumberFormatException here.
@@ -458,7 +458,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
             public void onItemClick(XBanner banner, Object model, View view, int position) {
                 GoodsBannerEntity entity = (GoodsBannerEntity) model;
                 if (entity.getType().equals("video")) {
-                    play(Api.HOST + entity.getCovePath(), Api.HOST + entity.getVideoPath());
+                    play(TextUtils.isEmpty(entity.getCovePath()) ? null : Api.HOST + entity.getCovePath(), Api.HOST + entity.getVideoPath());
                 } else {
                     List<String> list = new ArrayList<>();
                     for (GoodsBannerEntity e : topBannerList) {

@@ -277,6 +277,7 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
             top_banner.setBannerData(R.layout.goods_banner_item_layout, topBannerList);
         } else if (!TextUtils.isEmpty(goodsInfo.getVideo())) {
             topBannerList.add(new GoodsBannerEntity(goodsInfo.getVideoImg(), "video", goodsInfo.getVideoImg(), goodsInfo.getVideo()));
+            top_banner.setBannerData(R.layout.goods_banner_item_layout, topBannerList);
         }
 
         // Prices come back as strings and are shown with two decimals; Float.valueOf throws on a
@@ -321,6 +322,10 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
             // content is kept in a field because callBack reads the image addresses back out of
             // this same HTML when one is tapped.
             content = stringBuffer.toString();
+            WebViewUtil.InitData(web_view, content);
+        } else {
+            // No detail any more: the old one is cleared from the page and from content.
+            content = "";
             WebViewUtil.InitData(web_view, content);
         }
     }

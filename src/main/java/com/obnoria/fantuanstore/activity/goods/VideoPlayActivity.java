@@ -95,6 +95,9 @@ public class VideoPlayActivity extends QyBaseActivity {
         // GSYVideoManager is shared across screens, so its videos are released here to stop
         // playback and free the player when this screen goes away.
         GSYVideoManager.releaseAllVideos();
+        // The orientation helper's sensor listener would otherwise keep running and hold this
+        // screen.
+        orientationUtils.releaseListener();
     }
 
     @Override

@@ -159,9 +159,9 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
             @Override
             public void onPoiSearched(PoiResult result, int rcode) {
                 showContent();
-                // The result is shown as returned, and a failed search (non-zero rcode) is not
-                // checked before reading the POIs.
-                searchAdapter.setData(result.getPois());
+                // The result is shown as returned. A failed search (for example offline) gives no
+                // result, and the list is left empty.
+                searchAdapter.setData(result == null ? null : result.getPois());
             }
 
             @Override
@@ -537,7 +537,10 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         List<PoiItem> dataList = new ArrayList<>();
-        dataList.addAll(poiResult.getPois());
+        // A failed search (for example offline) gives no result, and the list is left empty.
+        if (poiResult != null) {
+            dataList.addAll(poiResult.getPois());
+        }
         // Set by a search-result click just before moveCamera. It relies on that move triggering
         // onCameraChangeFinish and this callback.
         if (isSearch) {

@@ -202,8 +202,10 @@ public class LoctionActivity extends QyBaseActivity implements View.OnClickListe
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // A failed or empty lookup leaves the previous address fields unchanged, while lat and lng
-        // already hold the new centre.
-        if(regeocodeResult==null||regeocodeResult.getRegeocodeAddress()==null){
+        // already hold the new centre. So does a lookup for an older centre that answers late.
+        if(regeocodeResult==null||regeocodeResult.getRegeocodeAddress()==null
+                ||!lat.equals(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude()+"")
+                ||!lng.equals(regeocodeResult.getRegeocodeQuery().getPoint().getLongitude()+"")){
             return;
         }
         address=regeocodeResult.getRegeocodeAddress().getFormatAddress();

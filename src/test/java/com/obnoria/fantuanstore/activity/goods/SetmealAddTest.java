@@ -83,6 +83,9 @@ public class SetmealAddTest {
         assertEquals("￥4.90", phone.text(R.id.tv_distribution));
         phone.click(R.id.et_limitNum);
         phone.enter("2");
+        phone.click(R.id.et_boxFee);
+        phone.enter("1.5");
+        phone.click(R.id.ct_status);
         phone.click(R.id.tv_btn);
         assertEquals("标签不能为空", ShadowToast.getTextOfLatestToast());
         ViewGroup tags = phone.view(R.id.tag_layout);
@@ -146,6 +149,9 @@ public class SetmealAddTest {
         assertEquals(98.0, saved.get("appPrice").getAsDouble(), 0.001);
         assertEquals(9.8, saved.get("discount").getAsDouble(), 0.001);
         assertEquals(2, saved.get("limitNum").getAsInt());
+        assertEquals(93.1, saved.get("shopPrice").getAsDouble(), 0.001);
+        assertEquals(1.5, saved.get("boxFee").getAsDouble(), 0.001);
+        assertEquals(1, saved.get("isComment").getAsInt());
         assertEquals(6, saved.get("images").getAsString().split(",").length);
         assertTrue(saved.get("images").getAsString().startsWith(saved.get("firstImg").getAsString()));
         assertTrue(saved.get("video").getAsString().endsWith(".mp4"));

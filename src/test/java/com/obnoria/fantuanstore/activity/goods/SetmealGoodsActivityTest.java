@@ -97,7 +97,18 @@ public class SetmealGoodsActivityTest {
         phone.waitFor(() -> phone.top(MainActivity.class) != null && phone.shows("双人套餐（新）"), 10_000);
     }
 
-    /** G7 and G4: off the shelf after asking, the base info edited, on the shelf again, then edits are blocked. */
+    /** G3: with a video and no pictures, the banner holds the video, and a tap plays it. */
+    @Test
+    public void videoWithoutPictures() throws Exception {
+        GoodsSteps.save(id, "images", "");
+        GoodsSteps.openSetMeal(phone, main, "双人套餐");
+        ViewGroup pages = (ViewGroup) ((ViewGroup) phone.view(R.id.top_banner)).getChildAt(0);
+        phone.waitFor(() -> pages.getChildCount() == 1, 5_000);
+        pages.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, phone.view(R.id.video_play).getVisibility());
+    }
+
+    /** G7 and G4: off the shelf after asking, the base info edited (every field saved), on the shelf again, then edits are blocked. */
     @Test
     public void shelfAndBaseInfoEdit() throws Exception {
         GoodsSteps.openSetMeal(phone, main, "双人套餐");
@@ -121,6 +132,11 @@ public class SetmealGoodsActivityTest {
         assertEquals("售卖价不能为空", ShadowToast.getTextOfLatestToast());
         phone.click(R.id.et_sell_price);
         phone.enter("60");
+        phone.click(R.id.et_settlement_price);
+        phone.enter("50");
+        phone.click(R.id.et_boxFee);
+        phone.enter("2");
+        phone.click(R.id.ct_status);
         phone.click(R.id.et_goods_name);
         phone.enter("三人套餐");
         phone.click(R.id.tv_btn);
@@ -129,6 +145,9 @@ public class SetmealGoodsActivityTest {
         JsonObject g = phone.server.goods(id);
         assertEquals(6.0, g.get("discount").getAsDouble(), 0.001);
         assertEquals("招牌,实惠", g.get("tag").getAsString());
+        assertEquals(50.0, g.get("shopPrice").getAsDouble(), 0.001);
+        assertEquals(2.0, g.get("boxFee").getAsDouble(), 0.001);
+        assertEquals(1, g.get("isComment").getAsInt());
 
         phone.click(R.id.tv_lower_shelf);
         phone.waitFor(() -> "下架".equals(phone.text(R.id.tv_lower_shelf)), 10_000);

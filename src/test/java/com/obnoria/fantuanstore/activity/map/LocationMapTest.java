@@ -126,6 +126,17 @@ public class LocationMapTest {
         assertTrue(phone.shows("已获取"));
     }
 
+    /** M1: a nearby search that fails (offline: an error code and no result) leaves the picker open with no places. */
+    @Test
+    public void failedNearbySearchListsNothing() throws Exception {
+        openForm();
+        phone.click(R.id.re_location);
+        phone.waitFor(() -> phone.top(LocationMapActivity.class) != null && rows(R.id.recycler).getAdapter().getItemCount() == 10, 10_000);
+        phone.top(LocationMapActivity.class).onPoiSearched(null, 1806);
+        assertEquals(0, rows(R.id.recycler).getAdapter().getItemCount());
+        assertFalse(phone.top().isFinishing());
+    }
+
     /** M2: with the city changed the form has no coordinates; the city's geocode centres the picker. */
     @Test
     public void cityGeocodeCentresThePicker() throws Exception {

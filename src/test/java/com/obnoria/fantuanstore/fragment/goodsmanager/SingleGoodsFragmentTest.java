@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -202,6 +203,18 @@ public class SingleGoodsFragmentTest {
         phone.waitFor(() -> phone.top(FragmentHost.class) != null && list(null) != null
                 && Phone.find(list(null), "可乐") != null && Phone.find(list(null), "水煮鱼") == null, 10_000);
         assertEquals(1, phone.server.goods(id).get("delFlag").getAsInt());
+    }
+
+    /** Goods with a video and no pictures: the banner holds the video, and a tap plays it. */
+    @Test
+    public void videoWithoutPictures() throws Exception {
+        GoodsSteps.save(phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "酸菜鱼", 48), "video", "upload/v.mp4");
+        host();
+        open("酸菜鱼");
+        ViewGroup pages = (ViewGroup) ((ViewGroup) phone.view(R.id.top_banner)).getChildAt(0);
+        phone.waitFor(() -> pages.getChildCount() == 1, 5_000);
+        pages.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, phone.view(R.id.video_play).getVisibility());
     }
 
     /** AddSpecificationActivity from 添加规格, with its checks; values through GoodsTypeActivity. */
