@@ -279,8 +279,8 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
      */
     private void getPageData(boolean loadMore) {
         if (loadMore){
-            // The page number is incremented before the request and is not rolled back on failure,
-            // so a failed load-more skips that page on the next try.
+            // The page number is incremented before the request and rolled back on failure, so a
+            // failed load-more asks for that page again on the next try.
             pageIndex++;
         }else {
             pageIndex =1;
@@ -321,6 +321,9 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
                                 }
                             }
                         }else{
+                            if (loadMore){
+                                pageIndex--;
+                            }
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             showError();
@@ -330,6 +333,9 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(Throwable e) {
+                        if (loadMore){
+                            pageIndex--;
+                        }
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         showNetWorkError();

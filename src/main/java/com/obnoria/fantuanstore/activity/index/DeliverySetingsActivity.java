@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -105,9 +106,9 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                                 // The dialog value is shown with two decimals, and that formatted
                                 // text is what gets sent, for example "5" is sent as "5.00".
                                 // Float.parseFloat throws on empty or non-numeric input.
-                                // String.format uses the default locale, so some locales would
-                                // produce a comma decimal separator.
-                                et_price.setText(String.format("%.2f",Float.parseFloat(price)));
+                                // String.format uses Locale.US, so the decimal separator is a
+                                // point in every locale.
+                                et_price.setText(String.format(Locale.US,"%.2f",Float.parseFloat(price)));
                                 String txt = et_price.getText().toString();
                                 // The formatted text is never empty here, so this check always
                                 // passes.
@@ -130,7 +131,7 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                             public void onContent(String price) {
                                 // Same two-decimal formatting as the minimum price. The formatted
                                 // text is what the server receives as deliveryMoney.
-                                et_delivery.setText(String.format("%.2f",Float.parseFloat(price)));
+                                et_delivery.setText(String.format(Locale.US,"%.2f",Float.parseFloat(price)));
                                 String txt = et_delivery.getText().toString();
                                 if(!TextUtils.isEmpty(txt)){
                                     HashMap<String, String> params =new HashMap<>();
@@ -211,8 +212,8 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
         }
         // Both amounts are parsed with Float.valueOf, which throws on null or non-numeric strings,
         // and are shown with two decimals.
-        et_delivery.setText(""+String.format("%.2f",Float.valueOf(data.getShop().getDeliveryMoney())));
-        et_price.setText(""+String.format("%.2f",Float.valueOf(data.getShop().getStartPrice())));
+        et_delivery.setText(""+String.format(Locale.US,"%.2f",Float.valueOf(data.getShop().getDeliveryMoney())));
+        et_price.setText(""+String.format(Locale.US,"%.2f",Float.valueOf(data.getShop().getStartPrice())));
     }
 
     /**

@@ -165,9 +165,8 @@ public class HelpCenterActivity extends QyBaseActivity implements View.OnClickLi
      */
     private void getPage(boolean isLoadMore) {
         if (isLoadMore) {
-            // The page number advances before the result is known, so a failed load-more leaves
-            // pageIndex one ahead; the next load-more skips that page. Example: pages 1 and 2
-            // loaded, page 3 fails, the next attempt asks for page 4.
+            // The page number advances before the result is known and goes back when the request
+            // fails. Example: pages 1 and 2 loaded, page 3 fails, the next attempt asks for page 3.
             pageIndex += 1;
         } else {
             pageIndex = 1;
@@ -207,6 +206,9 @@ public class HelpCenterActivity extends QyBaseActivity implements View.OnClickLi
                                 }
                             }
                         } else {
+                            if (isLoadMore) {
+                                pageIndex -= 1;
+                            }
                             refresh_layout.finishLoadMore(false);
                             refresh_layout.finishRefresh(false);
                             // A failure on refresh or load-more replaces the list with the
@@ -218,6 +220,9 @@ public class HelpCenterActivity extends QyBaseActivity implements View.OnClickLi
 
                     @Override
                     public void onError(Throwable e) {
+                        if (isLoadMore) {
+                            pageIndex -= 1;
+                        }
                         refresh_layout.finishLoadMore(false);
                         refresh_layout.finishRefresh(false);
                         showNetWorkError();

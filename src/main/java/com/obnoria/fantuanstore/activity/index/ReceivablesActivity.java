@@ -145,6 +145,7 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
                     ct_zekou.setChecked(true);
                     re_zhekou.setVisibility(View.VISIBLE);
                 }
+                updatePrice();
                 break;
             case R.id.tv_confirm:
                 // Checked again here because initData only warns and does not stop input.

@@ -245,15 +245,15 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         // Withdrawal records open their withdrawal details. Every other record is
-                        // routed by the type of its order info, so the order info must be present
-                        // for those rows.
+                        // routed by the type of its order info; a record without order info opens
+                        // nothing.
                         if (type.equals("extract")) {
                             //提现
                             Bundle objBundle = new Bundle();
                             objBundle.putSerializable("info", bean.getExtractInfo());
                             mystartActivity(WithdrawDetailsActivity.class, objBundle);
 
-                        } else {
+                        } else if (bean.getOrderInfo() != null) {
                             // This order type is separate from the record type above and picks the
                             // detail screen. Any type other than the two named cases opens the
                             // set-meal detail screen.
@@ -420,8 +420,8 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
      */
     private void getPageData(final boolean isLoadMore) {
         if (isLoadMore) {
-            // The page number is raised before the request is sent. For example, with two pages
-            // loaded the next request asks for pageNum 3.
+            // The page number is raised before the request is sent and lowered again when it
+            // fails. For example, with two pages loaded the next request asks for pageNum 3.
             pageIndex++;
         } else {
             pageIndex = 1;
@@ -455,7 +455,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                             // and load-more, and whichever one is not running ignores the call.
                             refresh_layout.finishRefresh(true);
                             refresh_layout.finishLoadMore(true);
-                            if (walletEntity.getData().getList().size() > 0) {
+                            if (walletEntity.getData().getList() != null && walletEntity.getData().getList().size() > 0) {
                                 showContent();
                             } else {
                                 // An empty page during load-more only means there are no more
@@ -474,6 +474,9 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                                 adapter.setData(walletEntity.getData().getList());
                             }
                         } else {
+                            if (isLoadMore) {
+                                pageIndex--;
+                            }
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             showError();
@@ -485,6 +488,9 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         showNetWorkError();

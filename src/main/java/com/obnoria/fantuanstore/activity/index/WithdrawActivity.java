@@ -30,8 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Withdrawal request form. The amount is checked only against the balance passed in by the caller,
- * and the server call fires only after every local check passes.
+ * Withdrawal request form. The amount must be above zero and is checked only against the balance
+ * passed in by the caller, and the server call fires only after every local check passes.
  */
 public class WithdrawActivity extends QyBaseActivity implements View.OnClickListener {
 
@@ -88,8 +88,8 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
 
         getSystemParams();
 
-        // Fixed choices for the picker. The chosen text is read back from tv_bank at submit, so an
-        // unpicked bank is sent as whatever tv_bank holds.
+        // Fixed choices for the picker. The chosen text is read back from tv_bank at submit, where
+        // an unpicked bank stops the request.
         bankList.add("微信");
         bankList.add("支付宝");
         bankList.add("工商银行");
@@ -158,10 +158,19 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
             return;
         }
 
-        // Throws NumberFormatException on text that is not a number, such as "." or "1,5". A zero
-        // or negative amount passes this check.
-        if (Float.parseFloat(moeny)>balance) {
-            ToastUtils.showToast("余额不足", 1);
+        // Text that is not a number, such as "." or "1,5", and an amount of zero or less are
+        // refused here.
+        try {
+            if (Float.parseFloat(moeny) <= 0) {
+                ToastUtils.showToast("提现金额必须大于0", 1);
+                return;
+            }
+            if (Float.parseFloat(moeny)>balance) {
+                ToastUtils.showToast("余额不足", 1);
+                return;
+            }
+        } catch (NumberFormatException e) {
+            ToastUtils.showToast("请输入合法的提现金额", 1);
             return;
         }
 
@@ -186,6 +195,11 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         String PATTERN_HK_MO_TW_MOBILENUM = "^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$";
         if (!UserVerify.VerifyText(PATTERN_HK_MO_TW_MOBILENUM, user_phone)) {
             ToastUtils.showToast("手机号格式错误", 1);
+            return;
+        }
+
+        if (TextUtils.isEmpty(bank)) {
+            ToastUtils.showToast("请选择提现方式", 1);
             return;
         }
 

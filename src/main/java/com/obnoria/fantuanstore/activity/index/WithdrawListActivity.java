@@ -129,9 +129,14 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             holder.setText(R.id.tv_type,"提现申请");
                             break;
                     }
-                    // Colour and amount are set only for "extract" rows; recycled holders for
-                    // other types keep whatever an earlier bind left.
                     viewById.setTextColor(Color.parseColor("#5298FF"));
+                }else {
+                    // Any other record is an order's income, with its own icon, amount, label and
+                    // colour, so a recycled holder keeps nothing from a withdrawal row.
+                    holder.setImage(R.id.im_flag,R.drawable.icon_spdd);
+                    holder.setText(R.id.tv_moeny,"+"+bean.getMoney());
+                    holder.setText(R.id.tv_type,"订单收益");
+                    viewById.setTextColor(Color.parseColor("#FF7459"));
                 }
                 SwipeMenuLayout swipe_menu = holder.getView(R.id.swipe_menu);
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
@@ -152,14 +157,14 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         // This type is the record type read from the bean above, not the activity
-                        // field; the outer else covers every non-"extract" record and relies on
-                        // getOrderInfo being present.
+                        // field; the outer else covers every non-"extract" record that has order
+                        // info, and a record without it opens nothing.
                         if(type.equals("extract")){//提现
                             Bundle bundle = new Bundle();
                             Serializable info = bean.getExtractInfo();
                             bundle.putSerializable("info",info);
                             mystartActivity(WithdrawDetailsActivity.class,bundle);
-                        }else {//订单
+                        }else if(bean.getOrderInfo()!=null){//订单
                             String type = bean.getOrderInfo().getType();
                             if(type.equals("unLine")){//线下订单
                                 Bundle bundle = new Bundle();
@@ -260,7 +265,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                         if(entity.getStatus() == 200){
                             // Both branches call showContent, so an empty list shows the same view
                             // as a filled one.
-                            if(entity.getData().getList().size()>0){
+                            if(entity.getData().getList()!=null&&entity.getData().getList().size()>0){
                                 showContent();
                             }else {
                                 showContent();
@@ -292,8 +297,8 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
      */
     private void getPageData(boolean isLoadMore){
         if(isLoadMore){
-            // The page is advanced before the request and is not rolled back on failure, so after
-            // a failed load-more the next attempt asks for the page after the one that failed.
+            // The page is advanced before the request and rolled back on failure, so after a
+            // failed load-more the next attempt asks for the same page again.
             pageIndex++;
         }else {
             pageIndex = 1;
@@ -318,7 +323,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             // the one that is not running is expected to do nothing.
                             refresh_layout.finishRefresh(true);
                             refresh_layout.finishLoadMore(true);
-                            if(entity.getData().getList().size()>0){
+                            if(entity.getData().getList()!=null&&entity.getData().getList().size()>0){
                                 showContent();
                             }else {
                                 // An empty page during load-more leaves the current view
@@ -333,6 +338,8 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             else
                                 adapter.setData(entity.getData().getList());
                         }else {
+                            if(isLoadMore)
+                                pageIndex--;
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             showContent();
@@ -342,6 +349,8 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
+                        if(isLoadMore)
+                            pageIndex--;
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         showContent();

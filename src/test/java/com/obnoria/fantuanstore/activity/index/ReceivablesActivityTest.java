@@ -61,6 +61,10 @@ public class ReceivablesActivityTest {
         phone.click(R.id.et_FreePrice);
         phone.enter("20");
         assertEquals("￥96.00", phone.text(R.id.tv_Actual_price));
+        phone.click(R.id.ct_zekou);
+        assertEquals("￥95.00", phone.text(R.id.tv_Actual_price));
+        phone.click(R.id.ct_zekou);
+        assertEquals("￥96.00", phone.text(R.id.tv_Actual_price));
 
         phone.click(R.id.tv_confirm);
         assertTrue(phone.shows("订单一旦创建将不可修改"));

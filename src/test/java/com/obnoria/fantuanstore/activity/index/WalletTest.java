@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
+import com.obnoria.fantuanstore.entity.WalletEntity;
 import com.obnoria.fantuanstore.server.ShopServer;
+import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 
 /** W1–W4a: the wallet's records, deleting one, the withdrawal records, a withdrawal and its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,13 @@ public class WalletTest {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    /** The list on the top screen shows this record, as the server sends it (JSON), in place of the loaded ones. */
+    @SuppressWarnings("unchecked")
+    private void show(String record) {
+        ((QyRecyclerviewAdapter<WalletEntity.DataBean.ListBean>) list().getAdapter())
+                .setData(Collections.singletonList(new Gson().fromJson(record, WalletEntity.DataBean.ListBean.class)));
     }
 
     @Test
@@ -93,6 +104,34 @@ public class WalletTest {
         phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
         assertEquals("50.5", ((TextView) row(0, R.id.tv_moeny)).getText().toString());
         assertEquals("+95.0", ((TextView) row(1, R.id.tv_moeny)).getText().toString());
+    }
+
+    @Test
+    public void aRecordWithoutOrderInfoOpensNothing() throws Exception {
+        phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
+        phone.home();
+        phone.click(R.id.ll_income_total);
+        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 1, 10_000);
+        show("{\"id\":\"r1\",\"number\":\"EX1\",\"type\":\"extend\",\"money\":5}");
+        assertEquals("推广收益", ((TextView) row(0, R.id.tv_type)).getText().toString());
+        row(0, R.id.root_view).performClick();
+        phone.run(300);
+        assertTrue(phone.top() instanceof WalletActivity);
+    }
+
+    @Test
+    public void anOrderRecordAmongWithdrawalsShowsItsOwnAmountAndKind() throws Exception {
+        phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
+        phone.logIn();
+        withdraw("10", "微信");
+        phone.home();
+        phone.click(R.id.ll_income_withdraw);
+        phone.waitFor(() -> phone.top(WithdrawListActivity.class) != null && list().getAdapter().getItemCount() == 1, 10_000);
+        assertEquals("提现审核中", ((TextView) row(0, R.id.tv_type)).getText().toString());
+        show("{\"id\":\"r1\",\"number\":\"NO1\",\"type\":\"secKill\",\"money\":95,"
+                + "\"orderInfo\":{\"type\":\"secKill\",\"shopAddBalance\":95}}");
+        assertEquals("订单收益", ((TextView) row(0, R.id.tv_type)).getText().toString());
+        assertEquals("+95.0", ((TextView) row(0, R.id.tv_moeny)).getText().toString());
     }
 
     @Test
@@ -205,6 +244,7 @@ public class WalletTest {
         phone.launch(new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("balance", 10f));
         String[][] steps = {
                 {null, null, "提现金额不能为空"},
+                {"moeny", ".", "请输入合法的提现金额"},
                 {"moeny", "10.5", "余额不足"},
                 {"moeny", "10", "账号不能为空"},
                 {"account", "6222000011112222", "用户名不能为空"},
