@@ -3,6 +3,7 @@ package com.obnoria.fantuanstore.activity.index;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -62,6 +63,13 @@ public class WalletTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    /** From home, opens the list behind the entry and waits until its screen shows this many rows. */
+    private void open(int entry, Class<? extends Activity> screen, int rows) throws InterruptedException {
+        phone.home();
+        phone.click(entry);
+        phone.waitFor(() -> phone.top(screen) != null && list().getAdapter().getItemCount() == rows, 10_000);
+    }
+
     /** The list on the top screen shows this record, as the server sends it (JSON), in place of the loaded ones. */
     @SuppressWarnings("unchecked")
     private void show(String record) {
@@ -109,9 +117,7 @@ public class WalletTest {
     @Test
     public void aRecordWithoutOrderInfoOpensNothing() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
-        phone.home();
-        phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 1, 10_000);
+        open(R.id.ll_income_total, WalletActivity.class, 1);
         show("{\"id\":\"r1\",\"number\":\"EX1\",\"type\":\"extend\",\"money\":5}");
         assertEquals("推广收益", ((TextView) row(0, R.id.tv_type)).getText().toString());
         row(0, R.id.root_view).performClick();
@@ -124,9 +130,7 @@ public class WalletTest {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
         phone.logIn();
         withdraw("10", "微信");
-        phone.home();
-        phone.click(R.id.ll_income_withdraw);
-        phone.waitFor(() -> phone.top(WithdrawListActivity.class) != null && list().getAdapter().getItemCount() == 1, 10_000);
+        open(R.id.ll_income_withdraw, WithdrawListActivity.class, 1);
         assertEquals("提现审核中", ((TextView) row(0, R.id.tv_type)).getText().toString());
         show("{\"id\":\"r1\",\"number\":\"NO1\",\"type\":\"secKill\",\"money\":95,"
                 + "\"orderInfo\":{\"type\":\"secKill\",\"shopAddBalance\":95}}");
