@@ -29,13 +29,13 @@ public class CustomUpdateParser implements IUpdateParser {
             MyUpdateAppEntity updateAppEntity = GsonUtil.BeanFormToJson(json, MyUpdateAppEntity.class);
             UpdateAppEntity data = updateAppEntity != null ? updateAppEntity.getData() : null;
             UpdateEntity updateEntity = new UpdateEntity();
-            if(updateAppEntity!=null){
+            if(data!=null){
             // Plain string inequality means any differing server version counts as an update,
             // including a lower one.
             if(!data.getNew_version().equals(getVerName(context))){
                 //更新
                 updateEntity.setHasUpdate(true);
-                updateEntity.setIsIgnorable(data.isConstraint());
+                updateEntity.setIsIgnorable(!data.isConstraint());
                 updateEntity.setVersionName(data.getNew_version());
                 updateEntity.setUpdateContent(data.getUpdate_log());//设置更新内容
                 updateEntity.setDownloadUrl(data.getApk_file_url());//设置更新下载链接

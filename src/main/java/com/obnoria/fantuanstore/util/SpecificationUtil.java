@@ -38,9 +38,8 @@ public class SpecificationUtil {
             StringBuffer size = new StringBuffer();
             for (int i = 0; i < specifications.length; i++) {
                 for (int j = 0; j < specifications[i].getValue().size(); j++) {
-                    // The comparison uses the outer index i against the inner list size, so the
-                    // comma placement depends on i rather than j.
-                    if (i < specifications[i].getValue().size() - 1) {
+                    // A comma follows every value but the last one of the last spec.
+                    if (i < specifications.length - 1 || j < specifications[i].getValue().size() - 1) {
                         size.append(specifications[i].getValue().get(j) + ",");
                     } else {
                         size.append(specifications[i].getValue().get(j));

@@ -305,8 +305,8 @@ public class QyBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
     public <T> void setData(List<T> data){
         if (adapter!=null) {
             adapter.setData(data);
-            // Throws if data is null, although the adapter itself accepts null.
-            setIndicator(data.size());
+            // The adapter's copy, which is empty for null data.
+            setIndicator(adapter.getData().size());
         }
         if (isAutoPlay) {
             startPlay();
@@ -436,6 +436,25 @@ public class QyBanner extends RelativeLayout implements ViewPager.OnPageChangeLi
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
             mDisposable = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isPlay) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The timer holds this view, so it stops while detached; isPlay is kept so attaching
+        // again resumes it.
+        if (isPlay) {
+            stopPlay();
+            isPlay=true;
         }
     }
 

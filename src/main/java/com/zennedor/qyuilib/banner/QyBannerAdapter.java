@@ -112,7 +112,8 @@ public abstract class QyBannerAdapter<T> extends PagerAdapter {
 
     @Override
     public int getCount() {
-        if (isAutoPlay){
+        // With no views there is no page to fold back to, so the count stays 0.
+        if (isAutoPlay&&views.size()>0){
             // MAX_VALUE makes the pager effectively endless; real positions are folded back with
             // modulo in instantiateItem.
             return isSinglePlay?Integer.MAX_VALUE:(views.size()>1?Integer.MAX_VALUE:views.size());
@@ -129,6 +130,11 @@ public abstract class QyBannerAdapter<T> extends PagerAdapter {
         int newPosition=position%views.size();
         int dataPosition=position%mData.size();
         View view = views.get(newPosition);
+        // A jump to a far page (setData on a shown pager) may need a slot whose view still shows
+        // a page that the pager drops later in the same pass; the new page then gets its own view.
+        if (view.getParent() != null) {
+            view = inflater.inflate(layoutResId, null);
+        }
         container.addView(view);
         bindView(view,mData.get(dataPosition),dataPosition);
         return view;
@@ -136,8 +142,14 @@ public abstract class QyBannerAdapter<T> extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        int newPosition=position%views.size();
-        container.removeView(views.get(newPosition));
+        // The page's own view: after setData the view list holds the new views.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // setData inflates new views, so every shown page is rebuilt from them.
+        return POSITION_NONE;
     }
 
     @Override

@@ -142,6 +142,8 @@ public class SetingsTest {
         phone.server.setLatestVersion("2.0");
         phone.tapRow("检查更新");
         phone.waitFor(() -> phone.shows("是否升级到2.0版本？"), 5_000);
+        // the server's update is not mandatory (constraint false), so it may be ignored
+        assertTrue(phone.shows("忽略此版本"));
     }
 
     @Test
