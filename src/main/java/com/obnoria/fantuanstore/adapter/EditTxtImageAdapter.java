@@ -2,6 +2,7 @@ package com.obnoria.fantuanstore.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -148,7 +149,7 @@ public class EditTxtImageAdapter extends QyRecyclerviewAdapter<EditTxtImageEntit
             Collections.swap(list, position, position - 1);
             notifyItemMoved(position, position - 1);
             // Rebinds every row so each holder's listeners work from fresh positions.
-            notifyItemChanged(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         } else {
             if (position == getItemCount() - 1) {
                 return;
@@ -156,7 +157,7 @@ public class EditTxtImageAdapter extends QyRecyclerviewAdapter<EditTxtImageEntit
             List<EditTxtImageEntity> list = getData();
             Collections.swap(list, position, position + 1);
             notifyItemMoved(position, position + 1);
-            notifyItemChanged(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -205,7 +206,7 @@ public class EditTxtImageAdapter extends QyRecyclerviewAdapter<EditTxtImageEntit
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < getData().size(); i++) {
             if (getData().get(i).getType().equals("txt")) {
-                stringBuffer.append("<p>" + getData().get(i).getContent() + "</p>");
+                stringBuffer.append("<p>" + TextUtils.htmlEncode(getData().get(i).getContent()) + "</p>");
             } else if (getData().get(i).getType().equals("image")) {
                 stringBuffer.append("<img src=\"file:///" + getData().get(i).getContent() + "\"/>");
             }

@@ -71,7 +71,7 @@ public class InputPopDialog {
                 closeKeybord();
                 WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
                 params.alpha = 1f;
-                ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity) context).getWindow().setAttributes(params);
             }
         });

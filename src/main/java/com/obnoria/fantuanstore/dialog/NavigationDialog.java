@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -137,7 +138,7 @@ public class NavigationDialog extends QyBaseDialog {
                 // Baidu intent URI: origin is the phone's own location, destination is
                 // latitude,longitude plus the name; scheme bdapp, fixed to the Baidu package.
                 intent = Intent.parseUri("intent://map/direction?origin=" + "我的位置" + "&destination=latlng:"
-                        + poi.getCoordinate().latitude + "," + poi.getCoordinate().longitude + "|name:" + poi.getName() +
+                        + poi.getCoordinate().latitude + "," + poi.getCoordinate().longitude + "|name:" + Uri.encode(poi.getName()) +
                         "&mode=driving&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
                 context.startActivity(intent);
             } catch (URISyntaxException e) {
@@ -159,7 +160,7 @@ public class NavigationDialog extends QyBaseDialog {
                 // stand.
                 intent = Intent.parseUri("androidamap://route?sourceApplication=softname&sname=" + "我的位置"
                         + "&dlat=" + poi.getCoordinate().latitude + "&dlon="
-                        + poi.getCoordinate().longitude + "&dname=" + poi.getName() + "&dev=0&m=0&t=3", 0);
+                        + poi.getCoordinate().longitude + "&dname=" + Uri.encode(poi.getName()) + "&dev=0&m=0&t=3", 0);
                 context.startActivity(intent);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -179,7 +180,7 @@ public class NavigationDialog extends QyBaseDialog {
                 // Tencent route with the name and "lat,lon" as tocoord; no package is set, so any
                 // handler of qqmap can take it.
                 intent = Intent.parseUri("qqmap://map/routeplan?type=drive"
-                        + "&from=" + "我的位置" + "&to=" + poi.getName() + "&tocoord=" + poi.getCoordinate().latitude
+                        + "&from=" + "我的位置" + "&to=" + Uri.encode(poi.getName()) + "&tocoord=" + poi.getCoordinate().latitude
                         + "," + poi.getCoordinate().longitude, 0);
                 context.startActivity(intent);
             } catch (URISyntaxException e) {

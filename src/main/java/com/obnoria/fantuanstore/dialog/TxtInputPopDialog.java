@@ -85,7 +85,7 @@ public class TxtInputPopDialog {
                 WindowManager.LayoutParams lp=((Activity)context).getWindow().getAttributes();
                 //0.0-1.0
                 lp.alpha=1.0f;
-                ((Activity)context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                ((Activity)context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 ((Activity)context).getWindow().setAttributes(lp);
             }
         });

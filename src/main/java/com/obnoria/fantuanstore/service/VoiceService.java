@@ -131,7 +131,6 @@ public class VoiceService extends Service implements MediaPlayer.OnPreparedListe
                 if (afd != null) {
                     afd.close();
                 }
-                isPlay=false;
             } catch (IOException e) {
                 e.printStackTrace();
                 isPlay=false;
@@ -154,6 +153,7 @@ public class VoiceService extends Service implements MediaPlayer.OnPreparedListe
             afd = getAssets().openFd("wait_order.mp3");
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mMediaPlayer.prepareAsync();
+            isPlay=true;
         } catch (IOException e) {
             e.printStackTrace();
             isPlay=false;
@@ -163,7 +163,6 @@ public class VoiceService extends Service implements MediaPlayer.OnPreparedListe
                 if(afd!=null) {
                     afd.close();
                 }
-                isPlay=false;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -217,6 +216,7 @@ public class VoiceService extends Service implements MediaPlayer.OnPreparedListe
             mMediaPlayer = null;
         }
         isPlay = false;
+        unregisterReceiver(mTimeReceiver);
         Log.v("map","服务被系统回收了----");
     }
 

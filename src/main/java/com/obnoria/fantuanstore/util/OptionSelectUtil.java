@@ -76,27 +76,20 @@ public class OptionSelectUtil {
                         break;
                     }
                 }
-                // Every sublist is searched and a later match overwrites an earlier one, so pos1
-                // is not tied to the row chosen by pos.
-                for (int i = 0; i < data2.size(); i++) {
-                    List<String> strings = data2.get(i);
-                    for (int j = 0; j < strings.size(); j++) {
-                        if (strs[1].equals(strings.get(j))){
-                            pos1 = j;
-                            break;
-                        }
+                // Only the sublists under the chosen parents are searched, since names repeat
+                // under several parents.
+                List<String> strings = data2.get(pos);
+                for (int j = 0; j < strings.size(); j++) {
+                    if (strs[1].equals(strings.get(j))){
+                        pos1 = j;
+                        break;
                     }
                 }
-                for (int i = 0; i < data3.size(); i++) {
-                    List<List<String>> lists = data3.get(i);
-                    for (int j = 0; j < lists.size(); j++) {
-                        List<String> list = lists.get(j);
-                        for (int k = 0; k < list.size(); k++) {
-                            if (strs[2].equals(list.get(k))){
-                                pos2 = k;
-                                break;
-                            }
-                        }
+                List<String> list = data3.get(pos).get(pos1);
+                for (int k = 0; k < list.size(); k++) {
+                    if (strs[2].equals(list.get(k))){
+                        pos2 = k;
+                        break;
                     }
                 }
             }

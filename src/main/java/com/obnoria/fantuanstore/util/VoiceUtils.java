@@ -222,10 +222,6 @@ public class VoiceUtils implements MediaPlayer.OnPreparedListener, MediaPlayer.O
                     if (fileDescriptor != null) {
                         fileDescriptor.close();
                     }
-                    // The finally block runs after the try, so isPlay is false when this method
-                    // returns even after prepareAsync; onPrepared sets it true again once playback
-                    // starts.
-                    isPlay = false;
                 } catch (IOException e) {
                     e.printStackTrace();
                     isPlay = false;
@@ -263,7 +259,6 @@ public class VoiceUtils implements MediaPlayer.OnPreparedListener, MediaPlayer.O
                     if (fileDescriptor != null) {
                         fileDescriptor.close();
                     }
-                    isPlay = false;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -26,10 +26,9 @@ public class DeleteTextView extends TextView {
     }
 
     /**
-     * setFlags replaces every paint flag with strike-through only, so flags such as anti-aliasing
-     * set earlier are cleared.
+     * Adds strike-through to the paint's flags, keeping those set earlier such as anti-aliasing.
      */
     private void initView() {
-        this.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        this.getPaint().setFlags(this.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 }

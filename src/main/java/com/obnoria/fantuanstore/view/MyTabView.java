@@ -57,9 +57,7 @@ public class MyTabView extends LinearLayout {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyTabView);
         menuSelectColor = typedArray.getColor(R.styleable.MyTabView_tab_select_color, Color.parseColor("#333333"));//选中颜色
-        // Reads the same attribute as the selected color, so when tab_select_color is set,
-        // selected and unselected text share that color; #666666 only applies when it is absent.
-        menuNormalColor = typedArray.getColor(R.styleable.MyTabView_tab_select_color, Color.parseColor("#666666"));//没有选中颜色
+        menuNormalColor = typedArray.getColor(R.styleable.MyTabView_tab_normal_color, Color.parseColor("#666666"));//没有选中颜色
         menuIcon = typedArray.getResourceId(R.styleable.MyTabView_tab_select_icon, R.drawable.icon_underline);//选中 样式
         isShowPointer = typedArray.getBoolean(R.styleable.MyTabView_tab_is_show_pointer, true);//设置TAB项目是否显示指向箭头
         typedArray.recycle();
