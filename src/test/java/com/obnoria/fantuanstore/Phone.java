@@ -41,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import retrofit2.Retrofit;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -73,6 +75,7 @@ public final class Phone {
     private ShadowActivity.IntentForResult external;
     private Activity externalFrom;
     private Activity last;
+    private Retrofit connected;
 
     private Phone(ShopServer server) {
         this.server = server;
@@ -365,6 +368,21 @@ public final class Phone {
         }
         try (InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /**
+     * The phone loses its network (false) or has it back (true): meanwhile the app's requests find no
+     * server (a closed port on this machine) and fail as on a dropped connection.
+     */
+    public void online(boolean on) {
+        NetWorkManager manager = NetWorkManager.getInstance(RuntimeEnvironment.getApplication());
+        if (!on && connected == null) {
+            connected = manager.retrofit;
+            manager.retrofit = connected.newBuilder().baseUrl("http://127.0.0.1:1/").build();
+        } else if (on && connected != null) {
+            manager.retrofit = connected;
+            connected = null;
         }
     }
 

@@ -802,8 +802,8 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                                 return;
                             }
                             // shopId is set only by setViewData, so a scan handled before home
-                            // data has loaded has no shop to compare against.
-                            if (!shopId.equals(orderDetailsEntity.getData().getShopId())) {
+                            // data has loaded has no shop to compare against and is refused.
+                            if (!TextUtils.equals(shopId, orderDetailsEntity.getData().getShopId())) {
                                 ToastUtils.showToast("订单不属于本商铺", 1);
                                 return;
                             }

@@ -172,7 +172,9 @@ public class OrderManagerFragment extends QyBaseFragment implements View.OnClick
                 }
                 break;
         }
-        transaction.commit();
+        // Committed at once, so the next call's lookup by tag finds a fragment just added: check
+        // in OnEvent runs the listener before the explicit call there.
+        transaction.commitNow();
     }
 
     @Override

@@ -265,6 +265,25 @@ public class IndexFragmentTest {
         phone.waitFor(() -> phone.top(UnLineOrderDetailsActivity.class) != null, 5_000);
     }
 
+    /** B3: a scan while the home data has not loaded (the phone was offline then) is refused as not this shop's, with no crash. */
+    @Test
+    public void scanBeforeHomeLoaded() throws Exception {
+        phone.logIn();
+        String id = phone.server.addOrder(ShopServer.DEMO_PHONE, "setMeal", 1, 50);
+        phone.online(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SharedUtils.setParam("isShowAgreement", false);
+        phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        String offline = RuntimeEnvironment.getApplication().getString(R.string.network_error_tip);
+        phone.waitFor(() -> offline.equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        phone.online(true);
+
+        cameraReads("fantuan-" + id);
+        phone.waitFor(() -> "订单不属于本商铺".equals(ShadowToast.getTextOfLatestToast()), 5_000);
+        assertNotNull(phone.top(MainActivity.class));
+    }
+
     private boolean dialogShows(String text) {
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && phone.shows(text);

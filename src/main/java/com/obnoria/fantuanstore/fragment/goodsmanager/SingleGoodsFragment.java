@@ -75,8 +75,8 @@ public class SingleGoodsFragment extends QyBaseFragment {
         magic_indicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(magic_indicator, vp_content);
         mNetWorkManager = NetWorkManager.getInstance(getActivity());
-        // Unregistered in onDestroy rather than onDestroyView, so a view that is recreated before
-        // destroy calls register again for a subscriber that is still registered.
+        // Unregistered in onDestroyView, so a view that is recreated before destroy registers
+        // anew.
         EventBus.getDefault().register(this);
 
         // The add button floats over the status layout root, so it stays visible through the
@@ -265,8 +265,8 @@ public class SingleGoodsFragment extends QyBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -229,6 +229,10 @@ public class BasicsShopInfoFragment extends QyBaseFragment implements WebViewUti
             // back to the list of image URLs.
             content = buffer.toString();
             WebViewUtil.InitData(web_view, content);
+        } else {
+            // No description: the page from an earlier load is cleared.
+            content = null;
+            WebViewUtil.InitData(web_view, content);
         }
     }
 

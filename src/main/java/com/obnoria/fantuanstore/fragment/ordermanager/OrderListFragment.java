@@ -150,8 +150,8 @@ public class OrderListFragment extends QyBaseFragment {
 
     /**
      * Pull-to-refresh and load-more loader. A refresh resets to page 1. Load-more advances first,
-     * so for example page 3 is requested after pages 1 and 2 were shown. A failed load-more does
-     * not step pageIndex back, so the next attempt asks for the page after the failed one.
+     * so for example page 3 is requested after pages 1 and 2 were shown. A failed load-more steps
+     * pageIndex back, so the next attempt asks for the failed page again.
      */
     private void getPageData(boolean isLoadMore){
         if (isLoadMore)
@@ -187,6 +187,7 @@ public class OrderListFragment extends QyBaseFragment {
                             // An empty load-more page keeps the rows already shown. Only an empty
                             // refresh switches to the empty view.
                             if (entity.getData().getList().size() > 0){
+                                showContent();
                                 if (isLoadMore)
                                     adapter.addData(entity.getData().getList());
                                 else
@@ -199,6 +200,8 @@ public class OrderListFragment extends QyBaseFragment {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(entity.getMsg(), 1);
+                            if (isLoadMore)
+                                pageIndex --;
                             // A server or network error replaces the list with the error view,
                             // even when it happens during load-more.
                             showError();
@@ -210,6 +213,8 @@ public class OrderListFragment extends QyBaseFragment {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, 1);
+                        if (isLoadMore)
+                            pageIndex --;
                         showError();
                     }
 

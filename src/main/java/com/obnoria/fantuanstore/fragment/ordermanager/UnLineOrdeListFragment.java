@@ -168,6 +168,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                     // An empty load-more page adds nothing and keeps the current rows; only an
                     // empty refresh switches to the empty view.
                     if (entity.getData().getList().size() > 0) {
+                        showContent();
                         if (isLoadMore)
                             adapter.addData(entity.getData().getList());
                         else
@@ -179,6 +180,8 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                     refresh_layout.finishRefresh(false);
                     refresh_layout.finishLoadMore(false);
                     ToastUtils.showToast(entity.getMsg(), 1);
+                    // A failed load-more steps back, so the same page is asked for again.
+                    if (isLoadMore) pageIndex -= 1;
                     // A failed load-more also switches to the error view, not just a failed
                     // refresh.
                     showError();
@@ -190,6 +193,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 refresh_layout.finishRefresh(false);
                 refresh_layout.finishLoadMore(false);
                 ToastUtils.showToast(R.string.network_error_tip, 1);
+                if (isLoadMore) pageIndex -= 1;
                 showError();
 
             }
@@ -223,8 +227,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
             @Override
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int i) {
                 // Views are recycled, so every state branch sets the text, colour and both button
-                // visibilities. A state other than 0 or 2 changes none of them and keeps whatever
-                // an earlier row left.
+                // visibilities. A state other than 0 or 2 gets no label and no action.
                 TextView textView=holder.getView(R.id.tv_status);
                 switch (bean.getState()) {
                     case 0:
@@ -238,6 +241,11 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                         holder.setVisibility(R.id.tv_qr, View.GONE);
                         holder.setVisibility(R.id.tv_del,View.VISIBLE);
                         textView.setTextColor(Color.parseColor("#999999"));
+                        break;
+                    default:
+                        holder.setText(R.id.tv_status, "");
+                        holder.setVisibility(R.id.tv_qr, View.GONE);
+                        holder.setVisibility(R.id.tv_del,View.GONE);
                         break;
                 }
                 holder.setText(R.id.tv_order_no, "订单号" + bean.getOrderNo());

@@ -18,6 +18,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
 import com.obnoria.fantuanstore.activity.MainActivity;
+import com.obnoria.fantuanstore.fragment.OrderManagerFragment;
+import com.obnoria.fantuanstore.fragment.ordermanager.UnLineOrdeListFragment;
+import com.obnoria.fantuanstore.fragment.ordermanager.UnLineOrderFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,29 @@ public class ReceivablesActivityTest {
         phone.waitFor(() -> phone.top(MainActivity.class) != null, 5_000);
         phone.waitFor(() -> ((RadioButton) phone.view(R.id.rb_unline)).isChecked(), 5_000);
         assertTrue(((android.widget.CheckedTextView) phone.view(R.id.rb_order)).isChecked());
+    }
+
+    /** B4 → O2: 订单列表 opens the offline tab once when the order tab was opened before (its tab listener set). */
+    @Test
+    public void orderListOpensOneOfflineTab() throws Exception {
+        MainActivity main = phone.home();
+        phone.click(R.id.rb_order);
+        phone.waitFor(() -> Phone.fragments(main, OrderManagerFragment.class).size() == 1, 5_000);
+        phone.click(R.id.rb_index);
+        phone.waitFor(() -> Phone.find(main.getWindow().getDecorView(), "收款") != null, 5_000);
+        phone.tap("收款");
+        phone.waitFor(() -> phone.top(ReceivablesActivity.class) != null, 5_000);
+        phone.click(R.id.et_totalPrice);
+        phone.enter("100");
+        phone.click(R.id.tv_confirm);
+        phone.click(R.id.tv_confirm);
+        phone.waitFor(() -> phone.top(ReceivablesQRActivity.class) != null, 5_000);
+
+        phone.click(R.id.order_list);
+        phone.waitFor(() -> phone.top(MainActivity.class) != null && Phone.fragments(main, UnLineOrdeListFragment.class).size() > 0, 5_000);
+        phone.run(300);
+        assertEquals(1, Phone.fragments(main, UnLineOrderFragment.class).size());
+        assertTrue(((RadioButton) phone.view(R.id.rb_unline)).isChecked());
     }
 
     /** B4 checks: the amounts' input checks, the excluded amount clamped to the total, an empty total, no shop discount. */

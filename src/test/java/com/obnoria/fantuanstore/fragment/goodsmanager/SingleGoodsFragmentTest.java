@@ -204,6 +204,19 @@ public class SingleGoodsFragmentTest {
         assertEquals(1, phone.server.goods(id).get("delFlag").getAsInt());
     }
 
+    /** Back to the page from a page stacked over it in its host: its view is made anew and loads its categories again. */
+    @Test
+    public void viewRebuiltOnBackStackReturn() throws Exception {
+        host();
+        phone.waitFor(() -> phone.shows("热菜") && list(null) != null, 10_000);
+        FragmentHost host = phone.top(FragmentHost.class);
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.custom, new Fragment())
+                .addToBackStack(null).commit();
+        phone.waitFor(() -> list(null) == null, 10_000);
+        host.onBackPressed();
+        phone.waitFor(() -> phone.shows("热菜") && list(null) != null, 10_000);
+    }
+
     /** AddSpecificationActivity from 添加规格, with its checks; values through GoodsTypeActivity. */
     private void addSpecification(String name, String... values) throws Exception {
         RecyclerView specs = phone.view(R.id.recycler);

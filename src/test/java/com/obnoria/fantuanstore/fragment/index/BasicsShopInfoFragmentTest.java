@@ -1,6 +1,7 @@
 package com.obnoria.fantuanstore.fragment.index;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,31 @@ public class BasicsShopInfoFragmentTest {
         String image = saved.substring(1, saved.indexOf('}') + 1);
         assertEquals("[{\"type\":\"text\",\"content\":\"招牌菜：红烧肉\"}," + image + "]",
                 shop().get("description").getAsString());
+    }
+
+    /**
+     * S4: the reload after an edit fails (the phone went offline); meanwhile another phone of the shop
+     * clears the description; the retry shows no description, not the old one.
+     */
+    @Test
+    public void retryShowsClearedDescription() throws Exception {
+        phone.api("POST", "shopHomeApi/shopInfoUpdate", "description=" + java.net.URLEncoder.encode(
+                "[{\"type\":\"text\",\"content\":\"老店介绍\"}]", "UTF-8"));
+        openShopInfo();
+        WebView web = phone.view(R.id.web_view);
+        phone.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("老店介绍"), 5_000);
+        phone.click(R.id.tv_edit);
+        phone.waitFor(() -> phone.top(TxtImageEditActivity.class) != null
+                && ((RecyclerView) phone.view(R.id.recycler)).getChildCount() == 1, 5_000);
+        phone.click(R.id.tv_next);
+        phone.online(false);
+        phone.waitFor(() -> phone.top(ShopInfoActivity.class) != null && phone.view(R.id.qy_status_network_error).isShown(), 10_000);
+
+        phone.api("POST", "shopHomeApi/shopInfoUpdate", "description=");
+        phone.online(true);
+        phone.view(R.id.qy_status_network_error).findViewById(R.id.qy_tv_retry).performClick();
+        phone.waitFor(() -> web.isShown(), 5_000);
+        assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("老店介绍"));
     }
 
     private static View row(RecyclerView list, int position, int id) {

@@ -151,18 +151,23 @@ public class OrderListTest {
         assertEquals(1, server.order(finished).get("delFlag").getAsInt());
     }
 
+    /** The main screen's order tab, its offline tab: the list. */
+    private UnLineOrdeListFragment offlineList() throws Exception {
+        MainActivity main = phone.home();
+        phone.click(R.id.rb_order);
+        phone.waitFor(() -> phone.view(R.id.rb_unline) != null, 10_000);
+        phone.click(R.id.rb_unline);
+        phone.waitFor(() -> Phone.fragments(main, UnLineOrdeListFragment.class).size() == 1, 10_000);
+        return Phone.fragments(main, UnLineOrdeListFragment.class).get(0);
+    }
+
     /** O2, O3: the offline list, a pending order's payment QR, and deleting a paid one. */
     @Test
     @Config(qualifiers = "w360dp-h2000dp")
     public void offlineOrdersQrAndDelete() throws Exception {
         server.addOrder(SHOP, "unLine", 2, 100);
         String pending = server.addOrder(SHOP, "unLine", 0, 80);
-        MainActivity main = phone.home();
-        phone.click(R.id.rb_order);
-        phone.waitFor(() -> phone.view(R.id.rb_unline) != null, 10_000);
-        phone.click(R.id.rb_unline);
-        phone.waitFor(() -> Phone.fragments(main, UnLineOrdeListFragment.class).size() == 1, 10_000);
-        UnLineOrdeListFragment list = Phone.fragments(main, UnLineOrdeListFragment.class).get(0);
+        UnLineOrdeListFragment list = offlineList();
         phone.waitFor(() -> count(list) == 2 && recycler(list).getChildCount() == 2, 10_000);
 
         View first = row(list, 0);
@@ -184,6 +189,27 @@ public class OrderListTest {
         paid.findViewById(R.id.tv_del).performClick();
         phone.click(R.id.tv_confirm);
         phone.waitFor(() -> count(list) == 1, 10_000);
+    }
+
+    /** O2: the row of an order in another state, reusing a row that showed an unpaid one, offers neither the QR nor delete. */
+    @Test
+    public void offlineRowOfAnotherStateReusesNoActions() throws Exception {
+        server.addOrder(SHOP, "unLine", 3, 60);
+        for (int i = 0; i < 6; i++) {
+            server.addOrder(SHOP, "unLine", 0, 80);
+        }
+        UnLineOrdeListFragment list = offlineList();
+        phone.waitFor(() -> count(list) == 7 && recycler(list).getChildCount() > 0, 10_000);
+        RecyclerView rows = recycler(list);
+        phone.waitFor(() -> {
+            rows.scrollBy(0, 200);
+            return rows.findViewHolderForAdapterPosition(6) != null;
+        }, 10_000);
+
+        View other = row(list, 6);
+        assertEquals("", Phone.text(other, R.id.tv_status));
+        assertFalse(shown(other, R.id.tv_qr));
+        assertFalse(shown(other, R.id.tv_del));
     }
 
     private static String decode(Bitmap bitmap) throws Exception {
