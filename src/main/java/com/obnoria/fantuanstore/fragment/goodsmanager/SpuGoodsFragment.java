@@ -356,7 +356,13 @@ public class SpuGoodsFragment extends QyBaseFragment {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(entityBaseEntity.getMsg(), Toast.LENGTH_LONG);
-                            showError();
+                            // A failed load-more keeps the items shown and asks for the same page
+                            // next time.
+                            if (isLoadMore) {
+                                pageIndex--;
+                            } else {
+                                showError();
+                            }
                         }
 
                     }
@@ -366,7 +372,11 @@ public class SpuGoodsFragment extends QyBaseFragment {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
-                        showError();
+                        if (isLoadMore) {
+                            pageIndex--;
+                        } else {
+                            showError();
+                        }
                     }
 
                     @Override

@@ -39,6 +39,7 @@ import com.obnoria.fantuanstore.view.LollipopFixedWebView;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -160,6 +161,7 @@ public class BasicsShopInfoFragment extends QyBaseFragment implements WebViewUti
         // result leaves no stale entries from a previous load.
         imageTxtEntityList.clear();
         if (dataBean == null) {
+            tagList.clear();
             tagList.add("+ 自定义");
             adapter.notifyDataChanged();
             return;
@@ -370,6 +372,14 @@ public class BasicsShopInfoFragment extends QyBaseFragment implements WebViewUti
                 .flatMap(new Function<UploadFileEntity, ObservableSource<SubmitEntity>>() {
                     @Override
                     public ObservableSource<SubmitEntity> apply(UploadFileEntity uploadFileEntity) throws Exception {
+                        // A failed upload is passed on as a failed update with its message; nothing
+                        // is submitted.
+                        if (uploadFileEntity.getCode() != 200) {
+                            SubmitEntity failed = new SubmitEntity();
+                            failed.setStatus(uploadFileEntity.getCode());
+                            failed.setMsg(uploadFileEntity.getMsg());
+                            return Observable.just(failed);
+                        }
                         HashMap<String, String> map = new HashMap<>();
                         map.put("background", uploadFileEntity.getData());
                         return homeInterface.updateShopBaseInfo(map);

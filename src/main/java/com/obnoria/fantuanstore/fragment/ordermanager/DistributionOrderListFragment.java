@@ -158,7 +158,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
     /**
      * Load more advances pageIndex before the request is made. If the request fails, the index
-     * stays advanced, so the next load more asks for the page after it.
+     * steps back, so the next load more asks for the same page again.
      */
     private void getPageData(boolean isLoadMore) {
         if (isLoadMore) {
@@ -208,6 +208,9 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             ToastUtils.showToast(orderListEntity.getMsg(), 1);
+                            if (isLoadMore) {
+                                pageIndex--;
+                            }
                             showError();
                         } else {
                             refresh_layout.finishRefresh(true);
@@ -216,6 +219,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             // An empty page on refresh shows the empty state, but the old rows
                             // stay in the adapter.
                             if (orderListEntity.getData().getList().size() > 0) {
+                                showContent();
                                 if (isLoadMore) {
                                     adapter.addData(orderListEntity.getData().getList());
                                 } else {
@@ -234,6 +238,9 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         ToastUtils.showToast(R.string.network_error_tip, 1);
+                        if (isLoadMore) {
+                            pageIndex--;
+                        }
                         showError();
                     }
 
