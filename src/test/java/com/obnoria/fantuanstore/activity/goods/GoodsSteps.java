@@ -1,5 +1,8 @@
 package com.obnoria.fantuanstore.activity.goods;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.obnoria.fantuanstore.NetWorkManager;
 import com.obnoria.fantuanstore.Phone;
 import com.obnoria.fantuanstore.R;
@@ -76,6 +79,14 @@ public final class GoodsSteps {
         Phone.row(main.getWindow().getDecorView(), name).performClick();
         phone.waitFor(() -> phone.top(SetmealGoodsActivity.class) != null && phone.shows(name), 10_000);
         return phone.top(SetmealGoodsActivity.class);
+    }
+
+    /** On a goods detail screen whose banner holds one page: a tap on it, then whether the video player shows. */
+    public static boolean playsTheOnlyBannerPage(Phone phone) throws InterruptedException {
+        ViewGroup pages = (ViewGroup) ((ViewGroup) phone.view(R.id.top_banner)).getChildAt(0);
+        phone.waitFor(() -> pages.getChildCount() == 1, 5_000);
+        pages.getChildAt(0).performClick();
+        return phone.view(R.id.video_play).getVisibility() == View.VISIBLE;
     }
 
     public static GoodsInterface goods() {

@@ -102,10 +102,7 @@ public class SetmealGoodsActivityTest {
     public void videoWithoutPictures() throws Exception {
         GoodsSteps.save(id, "images", "");
         GoodsSteps.openSetMeal(phone, main, "双人套餐");
-        ViewGroup pages = (ViewGroup) ((ViewGroup) phone.view(R.id.top_banner)).getChildAt(0);
-        phone.waitFor(() -> pages.getChildCount() == 1, 5_000);
-        pages.getChildAt(0).performClick();
-        assertEquals(View.VISIBLE, phone.view(R.id.video_play).getVisibility());
+        assertTrue(GoodsSteps.playsTheOnlyBannerPage(phone));
     }
 
     /** G7 and G4: off the shelf after asking, the base info edited (every field saved), on the shelf again, then edits are blocked. */

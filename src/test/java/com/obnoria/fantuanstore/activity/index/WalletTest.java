@@ -107,9 +107,7 @@ public class WalletTest {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
         phone.logIn();
         withdraw("50.5", "微信");
-        phone.home();
-        phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
+        open(R.id.ll_income_total, WalletActivity.class, 2);
         assertEquals("50.5", ((TextView) row(0, R.id.tv_moeny)).getText().toString());
         assertEquals("+95.0", ((TextView) row(1, R.id.tv_moeny)).getText().toString());
     }
@@ -143,9 +141,7 @@ public class WalletTest {
         for (int i = 0; i < 11; i++) {
             phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 10);
         }
-        phone.home();
-        phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 10, 10_000);
+        open(R.id.ll_income_total, WalletActivity.class, 10);
 
         list().scrollBy(0, 100_000);
         // until the footer has closed again: a pull starts only when the last one is over
@@ -162,9 +158,7 @@ public class WalletTest {
     public void deletingARecordAsksFirst() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 30);
         phone.server.addOrder(ShopServer.DEMO_PHONE, "setMeal", 2, 40);
-        phone.home();
-        phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
+        open(R.id.ll_income_total, WalletActivity.class, 2);
 
         row(0, R.id.tv_del).performClick();
         assertTrue(phone.shows("是否删除该记录?"));
@@ -217,9 +211,7 @@ public class WalletTest {
     @Test
     public void applyForAWithdrawalOfTheWholeBalance() throws Exception {
         phone.server.addOrder(ShopServer.DEMO_PHONE, "secKill", 2, 100);
-        phone.home();
-        phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 1, 10_000);
+        open(R.id.ll_income_total, WalletActivity.class, 1);
         phone.click(R.id.tv_reflect);
         phone.waitFor(() -> phone.top(WithdrawActivity.class) != null && phone.shows("注：提现申请"), 10_000);
 
@@ -273,9 +265,7 @@ public class WalletTest {
         phone.logIn();
         withdraw("20", "招商银行");
         phone.server.rejectWithdrawal(phone.server.balanceLogs(ShopServer.DEMO_PHONE).get(0).get("id").getAsString(), "账户有误");
-        phone.home();
-        phone.click(R.id.ll_income_total);
-        phone.waitFor(() -> phone.top(WalletActivity.class) != null && list().getAdapter().getItemCount() == 2, 10_000);
+        open(R.id.ll_income_total, WalletActivity.class, 2);
 
         row(0, R.id.root_view).performClick();
         phone.waitFor(() -> phone.top(WithdrawDetailsActivity.class) != null && phone.shows("注：提现申请"), 10_000);

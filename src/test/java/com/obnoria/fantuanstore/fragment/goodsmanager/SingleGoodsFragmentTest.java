@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -211,10 +210,7 @@ public class SingleGoodsFragmentTest {
         GoodsSteps.save(phone.server.addGoods(ShopServer.DEMO_PHONE, "member", "酸菜鱼", 48), "video", "upload/v.mp4");
         host();
         open("酸菜鱼");
-        ViewGroup pages = (ViewGroup) ((ViewGroup) phone.view(R.id.top_banner)).getChildAt(0);
-        phone.waitFor(() -> pages.getChildCount() == 1, 5_000);
-        pages.getChildAt(0).performClick();
-        assertEquals(View.VISIBLE, phone.view(R.id.video_play).getVisibility());
+        assertTrue(GoodsSteps.playsTheOnlyBannerPage(phone));
     }
 
     /** Back to the page from a page stacked over it in its host: its view is made anew and loads its categories again. */
