@@ -73,7 +73,7 @@ public interface HomeInterface {
 
     //保存线下订单
     @PUT("shopHomeApi/saveUnLineOrder")
-    Observable<ReceivblesEntity> eceivablesr(@QueryMap HashMap<String,String> map);
+    Observable<ReceivblesEntity> receivables(@QueryMap HashMap<String,String> map);
 
     //店铺首页数据
     @GET("shopHomeApi/homeData")

@@ -219,7 +219,7 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
         }
         mNetWorkManager.retrofit
                 .create(HomeInterface.class)
-                .eceivablesr(params)
+                .receivables(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ReceivblesEntity>() {
