@@ -42,7 +42,7 @@ public interface HomeInterface {
      * 查询系统参数
      */
     @GET("common/querySysCodeById")
-    Observable<SystemParamsEntity>systemParams(@Query("id") String str);
+    Observable<SystemParamsEntity>systemParams(@Query("id") String id);
 
     //意见反馈
     @PUT("shopHomeApi/feedbackSave")
