@@ -141,12 +141,12 @@ public class MyPushReceiver extends JPushMessageReceiver {
      * 注册极光回调
      *
      * @param context
-     * @param s
+     * @param registrationId
      */
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
-        Log.v("jpush","onRegister-----极光注册成功="+s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
+        Log.v("jpush","onRegister-----极光注册成功="+registrationId);
     }
 
     /**
@@ -165,11 +165,11 @@ public class MyPushReceiver extends JPushMessageReceiver {
      * 长连接状态回调
      *
      * @param context
-     * @param b
+     * @param isConnected
      */
     @Override
-    public void onConnected(Context context, boolean b) {
-        super.onConnected(context, b);
-        Log.v("jpush","onConnected---极光长连接的状态="+b);
+    public void onConnected(Context context, boolean isConnected) {
+        super.onConnected(context, isConnected);
+        Log.v("jpush","onConnected---极光长连接的状态="+isConnected);
     }
 }
