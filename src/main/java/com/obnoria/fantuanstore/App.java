@@ -20,7 +20,7 @@ public class App extends QyBaseApplication {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(AppUtil.getAppPackageName() + "otherDevicesLogin");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new OtherDevicesLoginBroadcast(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new OtherDevicesLoginBroadcast(), filter);

@@ -28,7 +28,7 @@ public class QyPermissionUtil {
      * Storage; none from Android 13 on, where these are never granted and the app's own folders
      * (AppUtil) need no permission.
      */
-    public static String[] file_permissions = Build.VERSION.SDK_INT >= 33 ? new String[0] : new String[]{
+    public static String[] file_permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0] : new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
