@@ -113,7 +113,7 @@ public class MyPushReceiver extends JPushMessageReceiver {
             return;
         }
         // The parsed entity is not read yet; every opened notification goes to the same screen.
-        JpushEntity jpushEntity = GsonUtil.BeanFormToJson(message, JpushEntity.class);
+        JpushEntity jpushEntity = GsonUtil.fromJson(message, JpushEntity.class);
         Intent carIntent = new Intent(context, MainActivity.class);
         // NEW_TASK is required because the context passed to a receiver is not an Activity.
         carIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,7 +26,7 @@ public class CustomUpdateParser implements IUpdateParser {
     @Override
     public UpdateEntity parseJson(String json) throws Exception {
             Log.v("map","后台返回="+json);
-            MyUpdateAppEntity updateAppEntity = GsonUtil.BeanFormToJson(json, MyUpdateAppEntity.class);
+            MyUpdateAppEntity updateAppEntity = GsonUtil.fromJson(json, MyUpdateAppEntity.class);
             UpdateAppEntity data = updateAppEntity != null ? updateAppEntity.getData() : null;
             UpdateEntity updateEntity = new UpdateEntity();
             if(data!=null){

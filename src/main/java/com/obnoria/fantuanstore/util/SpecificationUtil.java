@@ -16,7 +16,7 @@ public class SpecificationUtil {
     public static String getKeyStr(String speStr) {
         // Keys are joined with "/", for example a, b becomes "a/b"; empty input gives "".
         if (TextUtils.isEmpty(speStr)) return "";
-        SpeEntity[] specifications = GsonUtil.BeanFormToJson(speStr, SpeEntity[].class);
+        SpeEntity[] specifications = GsonUtil.fromJson(speStr, SpeEntity[].class);
         StringBuffer size = new StringBuffer();
         for (int i = 0; i < specifications.length; i++) {
             if (i < specifications.length - 1) {
@@ -34,7 +34,7 @@ public class SpecificationUtil {
     public static String getOrderSpeStr(String speStr) {
         if (TextUtils.isEmpty(speStr)) return "";
         try {
-            SpeEntity[] specifications = GsonUtil.BeanFormToJson(speStr, SpeEntity[].class);
+            SpeEntity[] specifications = GsonUtil.fromJson(speStr, SpeEntity[].class);
             StringBuffer size = new StringBuffer();
             for (int i = 0; i < specifications.length; i++) {
                 for (int j = 0; j < specifications[i].getValue().size(); j++) {
@@ -57,7 +57,7 @@ public class SpecificationUtil {
      */
     public static String getOrderDetailsSpeStr(String speStr) {
         if (TextUtils.isEmpty(speStr)) return "";
-        SubmitSpeEntity[] specifications = GsonUtil.BeanFormToJson(speStr, SubmitSpeEntity[].class);
+        SubmitSpeEntity[] specifications = GsonUtil.fromJson(speStr, SubmitSpeEntity[].class);
         StringBuffer size = new StringBuffer();
         for (int i = 0; i < specifications.length; i++) {
             // Values are joined with "," and no comma follows the last one.

@@ -395,7 +395,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
         HashMap<String, String> params = new HashMap<>();
         // The shop description is sent as the serialized image and text content under
         // "description".
-        params.put("description", GsonUtil.JsonFormToBean(content));
+        params.put("description", GsonUtil.toJson(content));
         mNetWorkManager.retrofit.create(HomeInterface.class).updateShopBaseInfo(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
@@ -430,7 +430,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
     }
 
     private void saveGoods(List<ImageTxtEntity> content) {
-        addGoodsParams.put("content", GsonUtil.JsonFormToBean(content));
+        addGoodsParams.put("content", GsonUtil.toJson(content));
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(addGoodsParams).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
@@ -489,7 +489,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                 adapter_content.removeItem(i--);
             }
         }
-        addGoodsParams.put("details", GsonUtil.JsonFormToBean(adapter_content.getData()));
+        addGoodsParams.put("details", GsonUtil.toJson(adapter_content.getData()));
         // Notices are sent as a plain list of strings, not as entity objects. Empty notices are
         // dropped from the adapter and left out of the list.
         List<String> instructions = new ArrayList<>();
@@ -500,7 +500,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                 instructions.add(adapter_notice.getData().get(i).getNotice());
             }
         }
-        addGoodsParams.put("instructions", GsonUtil.JsonFormToBean(instructions));
+        addGoodsParams.put("instructions", GsonUtil.toJson(instructions));
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(addGoodsParams).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
@@ -549,9 +549,9 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
         // addGoodsParams are not sent on update.
         HashMap<String, String> params = new HashMap<>();
         params.put("id", id);
-        params.put("content", GsonUtil.JsonFormToBean(content));
-        params.put("details", GsonUtil.JsonFormToBean(adapter_content.getData()));
-        params.put("instructions", GsonUtil.JsonFormToBean(adapter_notice.getData()));
+        params.put("content", GsonUtil.toJson(content));
+        params.put("details", GsonUtil.toJson(adapter_content.getData()));
+        params.put("instructions", GsonUtil.toJson(adapter_notice.getData()));
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(params).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
@@ -594,7 +594,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                 adapter_content.removeItem(i--);
             }
         }
-        params.put("details", GsonUtil.JsonFormToBean(adapter_content.getData()));
+        params.put("details", GsonUtil.toJson(adapter_content.getData()));
         List<String> instructions = new ArrayList<>();
         for (int i = 0; i < adapter_notice.getItemCount(); i++) {
             if (TextUtils.isEmpty(adapter_notice.getData().get(i).getNotice())) {
@@ -604,7 +604,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
             }
         }
         // As in saveGoods, instructions are serialized as strings.
-        params.put("instructions", GsonUtil.JsonFormToBean(instructions));
+        params.put("instructions", GsonUtil.toJson(instructions));
         // Updates go to the same spuSave endpoint as additions. The "id" entry is part of the
         // request.
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(params).subscribeOn(Schedulers.io())

@@ -302,12 +302,12 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
         sysActivityNum = data.getSysActivityNum();
         activityNum = data.getActivityNum();
         //商品内容
-        EditContentEntity[] content_arr = GsonUtil.BeanFormToJson(data.getDetails(), EditContentEntity[].class);
+        EditContentEntity[] content_arr = GsonUtil.fromJson(data.getDetails(), EditContentEntity[].class);
         // This list is fixed-size and comes straight from the parsed array. Later loads replace it
         // rather than changing its contents. It is handed as-is to the text editor.
         mContentList = Arrays.asList(content_arr);
         //商品说明
-        String[] instructions_arr = GsonUtil.BeanFormToJson(data.getInstructions(), String[].class);
+        String[] instructions_arr = GsonUtil.fromJson(data.getInstructions(), String[].class);
         // The notice list is reused across reloads, so it is cleared first. Otherwise a refresh
         // would append duplicate instructions.
         mNoticeList.clear();
@@ -362,7 +362,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
         tv_count.setText("库存 " + data.getStock());
         //富文本内容
         if (!TextUtils.isEmpty(data.getContent())) {
-            ImageTxtEntity[] arr = GsonUtil.BeanFormToJson(data.getContent(), ImageTxtEntity[].class);
+            ImageTxtEntity[] arr = GsonUtil.fromJson(data.getContent(), ImageTxtEntity[].class);
             StringBuffer buffer = new StringBuffer();
             for (ImageTxtEntity entity : arr) {
                 ImageTxtEntity imageTxt = new ImageTxtEntity();

@@ -233,7 +233,7 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
         if (Entity.getIsSpe() == 1) {
             ll_spe.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(Entity.getSpeJson())) {
-                SpeEntity[] speEntities = GsonUtil.BeanFormToJson(Entity.getSpeJson(), SpeEntity[].class);
+                SpeEntity[] speEntities = GsonUtil.fromJson(Entity.getSpeJson(), SpeEntity[].class);
                 specifications.setData(createSpe(speEntities));
             }
         } else {
@@ -289,7 +289,7 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
         tv_count.setText("库存 " + goodsInfo.getStock());
         //图文详情
         if (!TextUtils.isEmpty(goodsInfo.getContent())) {
-            ImageTxtEntity[] entities = GsonUtil.BeanFormToJson(goodsInfo.getContent(), ImageTxtEntity[].class);
+            ImageTxtEntity[] entities = GsonUtil.fromJson(goodsInfo.getContent(), ImageTxtEntity[].class);
             StringBuffer stringBuffer = new StringBuffer();
             for (ImageTxtEntity entity : entities) {
                 ImageTxtEntity mEntity = new ImageTxtEntity();

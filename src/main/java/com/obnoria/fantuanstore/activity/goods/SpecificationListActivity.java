@@ -94,7 +94,7 @@ public class SpecificationListActivity extends QyBaseActivity implements View.On
             // "speList" holds a JSON array of SpecificationEditEntity. It is copied into an
             // ArrayList because Arrays.asList is fixed-size, and the adapter's removeItem/addData
             // would fail on it.
-            SpecificationEditEntity[]entities = GsonUtil.BeanFormToJson(speList,SpecificationEditEntity[].class);
+            SpecificationEditEntity[]entities = GsonUtil.fromJson(speList,SpecificationEditEntity[].class);
             List<SpecificationEditEntity>specificationEntities = new ArrayList<>();
             specificationEntities.addAll(Arrays.asList(entities));
             adapter.setData(specificationEntities);
@@ -225,7 +225,7 @@ public class SpecificationListActivity extends QyBaseActivity implements View.On
             entity.setValue(speList);
             lists.add(entity);
         }
-        addParams.put("speJson",GsonUtil.JsonFormToBean(lists));
+        addParams.put("speJson",GsonUtil.toJson(lists));
         Bundle bundle = new Bundle();
         bundle.putString("title","商品详情");
         bundle.putSerializable("value",addParams);
@@ -260,7 +260,7 @@ public class SpecificationListActivity extends QyBaseActivity implements View.On
         if(!TextUtils.isEmpty(id)){
             map.put("id",id);
         }
-        map.put("speJson",GsonUtil.JsonFormToBean(lists));
+        map.put("speJson",GsonUtil.toJson(lists));
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override

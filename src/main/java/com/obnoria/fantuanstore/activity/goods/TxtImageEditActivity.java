@@ -259,7 +259,7 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
         //提交
         final HashMap<String,String>map = new HashMap<>();
         map.put("description",
-                GsonUtil.JsonFormToBean(dataRes));
+                GsonUtil.toJson(dataRes));
         mNetWorkManager.retrofit.create(HomeInterface.class).updateShopBaseInfo(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
@@ -299,7 +299,7 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
      * only when "isSpe" is "1".
      */
     private void saveGoods(List<ImageTxtEntity> dataRes){
-        addGoodsParams.put("content",GsonUtil.JsonFormToBean(dataRes));
+        addGoodsParams.put("content",GsonUtil.toJson(dataRes));
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(addGoodsParams).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override
@@ -355,7 +355,7 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
     private void updateGoods(List<ImageTxtEntity> dataRes){
         HashMap<String,String>map = new HashMap<>();
         map.put("id",id);
-        map.put("content",GsonUtil.JsonFormToBean(dataRes));
+        map.put("content",GsonUtil.toJson(dataRes));
         mNetWorkManager.retrofit.create(GoodsInterface.class).spuSave(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SubmitEntity>() {
             @Override

@@ -291,8 +291,8 @@ public class BondActivity extends QyBaseActivity implements View.OnClickListener
                                         // For WeChat the data is turned back into JSON and then
                                         // parsed into WechatEntity only to read the appid. The
                                         // same JSON string is what doPay receives.
-                                        String data = GsonUtil.JsonFormToBean(orderEntity.getData());
-                                        WechatEntity wechat = GsonUtil.BeanFormToJson(data, WechatEntity.class);
+                                        String data = GsonUtil.toJson(orderEntity.getData());
+                                        WechatEntity wechat = GsonUtil.fromJson(data, WechatEntity.class);
 
                                         WXPay.getInstance(BondActivity.this,wechat.getAppid()).doPay(data, new WXPay.WXPayResultCallBack() {
                                             @Override

@@ -305,7 +305,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
         // non-empty list. An empty description skips the web view entirely, and content keeps its
         // earlier value.
         if (!TextUtils.isEmpty(bean.getSonList().get(0).getSpuContent())){
-            ImageTxtEntity[] array = GsonUtil.BeanFormToJson(bean.getSonList().get(0).getSpuContent(), ImageTxtEntity[].class);
+            ImageTxtEntity[] array = GsonUtil.fromJson(bean.getSonList().get(0).getSpuContent(), ImageTxtEntity[].class);
 
             StringBuffer buffer = new StringBuffer();
             for (ImageTxtEntity entity : array) {

@@ -197,7 +197,7 @@ public class BasicsShopInfoFragment extends QyBaseFragment implements WebViewUti
         //商铺详情
         String description2 = dataBean.getDescription();
         if (!TextUtils.isEmpty(description2)) {
-            ImageTxtEntity[] imageTxtEntities = GsonUtil.BeanFormToJson(description2, ImageTxtEntity[]
+            ImageTxtEntity[] imageTxtEntities = GsonUtil.fromJson(description2, ImageTxtEntity[]
                     .class);
             StringBuffer buffer = new StringBuffer();
             for (ImageTxtEntity imageTxtEntity : imageTxtEntities) {
