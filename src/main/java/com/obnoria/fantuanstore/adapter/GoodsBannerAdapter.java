@@ -23,8 +23,8 @@ public class GoodsBannerAdapter implements XBanner.XBannerAdapter {
     @Override
     public void loadBanner(XBanner banner, Object model, View view, int position) {
         GoodsBannerEntity item=(GoodsBannerEntity)model;
-        ImageView im_content=(ImageView)view.findViewById(R.id.im_content);
-        ImageView play_btn=(ImageView)view.findViewById(R.id.play_btn);
+        ImageView im_content=view.findViewById(R.id.im_content);
+        ImageView play_btn=view.findViewById(R.id.play_btn);
         ImageLoad.showImage(context,im_content, Api.HOST+item.getPath());
         // Any type other than "video", including image, hides the play button.
         if (item.getType().equals("video")){

@@ -33,7 +33,7 @@ public class ShopInfoTagAdapter extends TagAdapter<String> {
             return textView;
         } else {
             View view = inflater.inflate(R.layout.shop_type_tag_item_layout, parent, false);
-            TextView tv_content = (TextView) view.findViewById(R.id.tv_content);
+            TextView tv_content = view.findViewById(R.id.tv_content);
             tv_content.setText(s);
             return view;
         }

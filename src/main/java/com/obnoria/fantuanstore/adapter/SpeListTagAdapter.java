@@ -26,7 +26,7 @@ public class SpeListTagAdapter extends TagAdapter<String> {
         // Inflating against the parent with attachToRoot false keeps the item's layout params for
         // the FlowLayout.
         View view=inflater.inflate(R.layout.shop_tyoe_tag_item_layout,parent,false);
-        TextView tv_content=(TextView)view.findViewById(R.id.tv_content);
+        TextView tv_content=view.findViewById(R.id.tv_content);
         tv_content.setText(s);
         return view;
     }

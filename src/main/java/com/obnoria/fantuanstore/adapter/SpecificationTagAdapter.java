@@ -28,7 +28,7 @@ public class SpecificationTagAdapter extends TagAdapter<String> {
         // Compared by exact string, so the caller must add this same text for the add entry.
         if (!s.equals("+ 请添加")){
             View view=inflater.inflate(R.layout.shop_type_tag_item_layout,parent,false);
-            TextView tv_content=(TextView)view.findViewById(R.id.tv_content);
+            TextView tv_content=view.findViewById(R.id.tv_content);
             tv_content.setText(s);
             return view;
         }else {

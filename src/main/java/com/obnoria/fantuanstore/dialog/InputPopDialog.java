@@ -37,8 +37,8 @@ public class InputPopDialog {
         this.content = content;
         this.contentLisener = contentLisener;
         View contentView = LayoutInflater.from(context).inflate(R.layout.input_dialog_layout, null);
-        et_comment_content = (EditText) contentView.findViewById(R.id.et_comment_content);
-        re_send_btn = (TextView) contentView.findViewById(R.id.re_send_btn);
+        et_comment_content = contentView.findViewById(R.id.et_comment_content);
+        re_send_btn = contentView.findViewById(R.id.re_send_btn);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 

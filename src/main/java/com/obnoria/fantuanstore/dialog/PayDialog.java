@@ -29,8 +29,8 @@ public class PayDialog extends QyBaseDialog {
 
     @Override
     public void onBindView(QyViewHolder holder) {
-        CheckedTextView ct_wechat = (CheckedTextView) holder.getView(R.id.ct_wechat);
-        CheckedTextView ct_alipy = (CheckedTextView) holder.getView(R.id.ct_alipy);
+        CheckedTextView ct_wechat = holder.getView(R.id.ct_wechat);
+        CheckedTextView ct_alipy = holder.getView(R.id.ct_alipy);
 
         holder.setOnClickListener(R.id.ct_wechat, new View.OnClickListener() {
             @Override

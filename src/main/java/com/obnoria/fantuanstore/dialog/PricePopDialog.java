@@ -46,10 +46,10 @@ public class PricePopDialog {
         this.type = type;
         this.contentLisener = contentLisener;
         View contentView = LayoutInflater.from(context).inflate(R.layout.txt_input_dialog_layout, null);
-        et_comment_content = (EditText) contentView.findViewById(R.id.et_comment_content);
-        re_send_btn = (TextView) contentView.findViewById(R.id.re_send_btn);
-        re_cancel = (TextView) contentView.findViewById(R.id.re_cancel);
-        tv_title = (TextView) contentView.findViewById(R.id.tv_title);
+        et_comment_content = contentView.findViewById(R.id.et_comment_content);
+        re_send_btn = contentView.findViewById(R.id.re_send_btn);
+        re_cancel = contentView.findViewById(R.id.re_cancel);
+        tv_title = contentView.findViewById(R.id.tv_title);
         // Width example: a 1080 px screen gives 864 px.
         int width = (int) (QyScreenUtil.getScreenSize()[0] * 0.8);
         popupWindow = new PopupWindow(contentView, width, ViewGroup.LayoutParams.WRAP_CONTENT);

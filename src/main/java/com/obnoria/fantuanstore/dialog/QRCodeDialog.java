@@ -34,7 +34,7 @@ public class QRCodeDialog extends QyBaseDialog {
 
     @Override
     public void onBindView(QyViewHolder holder) {
-        ImageView im_content = (ImageView) holder.getView(R.id.im_content);
+        ImageView im_content = holder.getView(R.id.im_content);
         // Encodes "fantuan-" plus code as a 200dp square, black on white, UTF-8, error level H,
         // margin "5"; a null code is encoded as "fantuan-null".
         Bitmap qrCodeBitmap = QRCodeUtil.createQRCodeBitmap("fantuan-"+code, QyDisplayUtil.dp2px(context,200f), QyDisplayUtil.dp2px(context,200f), "UTF-8",

@@ -38,8 +38,8 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
     @Override
     protected void init(Context context) {
         super.init(context);
-        mCoverImage = (ImageView) findViewById(R.id.thumbImage);
-        layout_top = (RelativeLayout) findViewById(R.id.layout_top);
+        mCoverImage = findViewById(R.id.thumbImage);
+        layout_top = findViewById(R.id.layout_top);
         //初始、未播放或出错状态时显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1

@@ -145,7 +145,7 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
     @Override
     public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity specificationsEntity, int i) {
         qyRecyclerViewHolder.setText(R.id.tv_key_name,specificationsEntity.getSpecificationKeyName());
-        QyRecyclerView child_recycler = (QyRecyclerView) qyRecyclerViewHolder.getView(R.id.child_recycler);
+        QyRecyclerView child_recycler = qyRecyclerViewHolder.getView(R.id.child_recycler);
         // A new child adapter is built on each bind. It holds the group position and entity that
         // the child clicks write into the shared map.
         ChildAdapter childItemAdapter = new ChildAdapter(i,specificationsEntity);
@@ -169,7 +169,7 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
         @Override
         public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity.SpecificationsValue specificationsValue, int i) {
             qyRecyclerViewHolder.setText(R.id.item_content,specificationsValue.getSpecificationsValueName());
-            CheckedTextView check = (CheckedTextView) qyRecyclerViewHolder.getView(R.id.item_content);
+            CheckedTextView check = qyRecyclerViewHolder.getView(R.id.item_content);
             check.setChecked(specificationsValue.isCheck());
             qyRecyclerViewHolder.setItemOnClickListener(new OnClickListener() {
                 @Override
