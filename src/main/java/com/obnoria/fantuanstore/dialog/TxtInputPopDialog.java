@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.util.QyScreenUtil;
 import com.zennedor.qyuilib.util.ToastUtils;
@@ -95,7 +96,7 @@ public class TxtInputPopDialog {
                     // Empty text is rejected with a toast and the popup stays open.
                     String s = et_comment_content.getText().toString();
                     if (TextUtils.isEmpty(s)) {
-                        ToastUtils.showToast("内容不能为空", 1);
+                        ToastUtils.showToast("内容不能为空", Toast.LENGTH_LONG);
                         return;
                     }
                     // The popup closes before the listener is called, so the listener sees the

@@ -1,6 +1,7 @@
 package com.obnoria.fantuanstore.util;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -70,8 +71,7 @@ public class LocationUtils implements AMapLocationListener {
             QyPermissionUtil.requestPermission(context, fragmentManager, QyPermissionUtil.location_permissions, new QyPermissionCallBackLisener() {
                 @Override
                 public void denied() {
-                    // The second argument of 1 is passed through to ToastUtils unchanged.
-                    ToastUtils.showToast("为获取到定位权限", 1);
+                    ToastUtils.showToast("为获取到定位权限", Toast.LENGTH_LONG);
                     if (mLocationCallBackListener != null) {
                         //定位失败
                         mLocationCallBackListener.locationFail();
