@@ -59,8 +59,8 @@ public class GoodsDetailsVideo extends StandardGSYVideoPlayer {
         //初始、未播放或出错状态时显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1
-                        || mCurrentState == 0
-                        || mCurrentState == 7)) {
+                        || mCurrentState == CURRENT_STATE_NORMAL
+                        || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
         int statusHeight = QyScreenUtil.getStatusBarHeight(mContext);

@@ -43,8 +43,8 @@ public class PreviewVideo extends StandardGSYVideoPlayer {
         //初始、未播放或出错状态时显示封面
         if (mThumbImageViewLayout != null &&
                 (mCurrentState == -1
-                        || mCurrentState == 0
-                        || mCurrentState == 7)) {
+                        || mCurrentState == CURRENT_STATE_NORMAL
+                        || mCurrentState == CURRENT_STATE_ERROR)) {
             mThumbImageViewLayout.setVisibility(VISIBLE);
         }
         // The screen draws under a translucent status bar: keep the back button below it.
