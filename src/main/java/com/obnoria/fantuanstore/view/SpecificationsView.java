@@ -52,9 +52,8 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpecificationsView);
-        // index 0: cancel allowed, index 1: click allowed
-        isCancel = typedArray.getBoolean(0, false);
-        isClick = typedArray.getBoolean(1, true);
+        isCancel = typedArray.getBoolean(R.styleable.SpecificationsView_spe_isCancel, false);
+        isClick = typedArray.getBoolean(R.styleable.SpecificationsView_spe_isClick, true);
         typedArray.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
