@@ -45,7 +45,7 @@ public class LocationUtil implements GeocodeSearch.OnGeocodeSearchListener{
      * Reverse geocoding is never requested here, so this callback is left empty.
      */
     @Override
-    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rcode) {
 
     }
 

@@ -142,12 +142,12 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
 
 
     @Override
-    public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity specificationsEntity, int i) {
+    public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity specificationsEntity, int position) {
         qyRecyclerViewHolder.setText(R.id.tv_key_name,specificationsEntity.getSpecificationKeyName());
         QyRecyclerView child_recycler = qyRecyclerViewHolder.getView(R.id.child_recycler);
         // A new child adapter is built on each bind. It holds the group position and entity that
         // the child clicks write into the shared map.
-        ChildAdapter childItemAdapter = new ChildAdapter(i,specificationsEntity);
+        ChildAdapter childItemAdapter = new ChildAdapter(position,specificationsEntity);
         child_recycler.setAdapter(childItemAdapter);
     }
 
@@ -166,7 +166,7 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
         }
 
         @Override
-        public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity.SpecificationsValue specificationsValue, int i) {
+        public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity.SpecificationsValue specificationsValue, int position) {
             qyRecyclerViewHolder.setText(R.id.item_content,specificationsValue.getSpecificationsValueName());
             CheckedTextView check = qyRecyclerViewHolder.getView(R.id.item_content);
             check.setChecked(specificationsValue.isCheck());
@@ -174,7 +174,7 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
                 @Override
                 public void onClick(View v) {
                     if (isClick){
-                        updateStatus(i);
+                        updateStatus(position);
                     }
                 }
             });
