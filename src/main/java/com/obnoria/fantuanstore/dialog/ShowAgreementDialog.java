@@ -60,10 +60,10 @@ public class ShowAgreementDialog  extends QyBaseDialog implements WebViewUtil.We
     }
 
     /**
-     * Load errors reported here are ignored.
+     * Image taps reported here are ignored.
      */
     @Override
-    public void callBack(String errorMsg) {
+    public void callBack(String url) {
 
     }
 }

@@ -47,8 +47,8 @@ public class TxtInputPopDialog {
         re_cancel = view.findViewById(R.id.re_cancel);
         int[] windowSize = QyScreenUtil.getScreenSize();
         // Popup width is 80% of the screen width, e.g. 1080 px gives 864 px.
-        int popheight = (int) (windowSize[0]*0.8);
-        popupWindow = new PopupWindow(view, popheight, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int popWidth = (int) (windowSize[0]*0.8);
+        popupWindow = new PopupWindow(view, popWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 
