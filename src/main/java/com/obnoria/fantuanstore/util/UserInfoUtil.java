@@ -103,7 +103,7 @@ public class UserInfoUtil {
     public static void logout(Context context) {
         UserInfoUtil.cleaUserInfo();
         // Clears the push alias; the number is the sequence ID passed to the push SDK.
-        JPushInterface.deleteAlias(context, 0x03EB);
+        JPushInterface.deleteAlias(context, 1003);
     }
 
     //更新未处理订单
