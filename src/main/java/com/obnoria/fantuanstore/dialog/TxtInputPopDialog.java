@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.util.QyScreenUtil;
 import com.zennedor.qyuilib.util.ToastUtils;
@@ -46,8 +47,8 @@ public class TxtInputPopDialog {
         re_cancel = view.findViewById(R.id.re_cancel);
         int[] windowSize = QyScreenUtil.getScreenSize();
         // Popup width is 80% of the screen width, e.g. 1080 px gives 864 px.
-        int popheight = (int) (windowSize[0]*0.8);
-        popupWindow = new PopupWindow(view, popheight, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int popWidth = (int) (windowSize[0]*0.8);
+        popupWindow = new PopupWindow(view, popWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 
@@ -95,7 +96,7 @@ public class TxtInputPopDialog {
                     // Empty text is rejected with a toast and the popup stays open.
                     String s = et_comment_content.getText().toString();
                     if (TextUtils.isEmpty(s)) {
-                        ToastUtils.showToast("内容不能为空", 1);
+                        ToastUtils.showToast("内容不能为空", Toast.LENGTH_LONG);
                         return;
                     }
                     // The popup closes before the listener is called, so the listener sees the

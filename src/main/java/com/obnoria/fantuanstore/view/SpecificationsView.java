@@ -52,9 +52,8 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
     private void initView(Context context, AttributeSet attrs) {
         this.context = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpecificationsView);
-        // index 0: cancel allowed, index 1: click allowed
-        isCancel = typedArray.getBoolean(0, false);
-        isClick = typedArray.getBoolean(1, true);
+        isCancel = typedArray.getBoolean(R.styleable.SpecificationsView_spe_isCancel, false);
+        isClick = typedArray.getBoolean(R.styleable.SpecificationsView_spe_isClick, true);
         typedArray.recycle();
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -143,12 +142,12 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
 
 
     @Override
-    public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity specificationsEntity, int i) {
+    public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity specificationsEntity, int position) {
         qyRecyclerViewHolder.setText(R.id.tv_key_name,specificationsEntity.getSpecificationKeyName());
-        QyRecyclerView child_recycler = (QyRecyclerView) qyRecyclerViewHolder.getView(R.id.child_recycler);
+        QyRecyclerView child_recycler = qyRecyclerViewHolder.getView(R.id.child_recycler);
         // A new child adapter is built on each bind. It holds the group position and entity that
         // the child clicks write into the shared map.
-        ChildAdapter childItemAdapter = new ChildAdapter(i,specificationsEntity);
+        ChildAdapter childItemAdapter = new ChildAdapter(position,specificationsEntity);
         child_recycler.setAdapter(childItemAdapter);
     }
 
@@ -167,15 +166,15 @@ public class SpecificationsView extends RelativeLayout implements OnRecyclerView
         }
 
         @Override
-        public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity.SpecificationsValue specificationsValue, int i) {
+        public void setItemBindViewHolder(QyRecyclerViewHolder qyRecyclerViewHolder, SpecificationsEntity.SpecificationsValue specificationsValue, int position) {
             qyRecyclerViewHolder.setText(R.id.item_content,specificationsValue.getSpecificationsValueName());
-            CheckedTextView check = (CheckedTextView) qyRecyclerViewHolder.getView(R.id.item_content);
+            CheckedTextView check = qyRecyclerViewHolder.getView(R.id.item_content);
             check.setChecked(specificationsValue.isCheck());
             qyRecyclerViewHolder.setItemOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isClick){
-                        updateStatus(i);
+                        updateStatus(position);
                     }
                 }
             });
