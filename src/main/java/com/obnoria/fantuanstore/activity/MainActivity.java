@@ -62,9 +62,9 @@ public class MainActivity extends QyBaseActivity implements View.OnClickListener
         mGoodsManagerFragment = (GoodsManagerFragment) fm.findFragmentByTag("goods");
         mOrderManagerFragment = (OrderManagerFragment) fm.findFragmentByTag("order");
 
-        rb_index = (CheckedTextView) findViewById(R.id.rb_index);
-        rb_goods = (CheckedTextView) findViewById(R.id.rb_goods);
-        rb_order = (CheckedTextView) findViewById(R.id.rb_order);
+        rb_index = findViewById(R.id.rb_index);
+        rb_goods = findViewById(R.id.rb_goods);
+        rb_order = findViewById(R.id.rb_order);
         rb_index.setChecked(true);
         rb_goods.setChecked(false);
         rb_order.setChecked(false);

@@ -123,14 +123,14 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
     protected void initView(Bundle savedInstanceState) {
         setStateBarStyle("#ffffff", true);
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        im_play = (ImageView) findViewById(R.id.im_play);
-        video_cove = (RectfImage) findViewById(R.id.video_cove);
+        btn_back = findViewById(R.id.btn_back);
+        tv_title = findViewById(R.id.tv_title);
+        im_play = findViewById(R.id.im_play);
+        video_cove = findViewById(R.id.video_cove);
 
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 
-        tv_next = (TextView) findViewById(R.id.tv_next);
+        tv_next = findViewById(R.id.tv_next);
 
         title = getIntent().getStringExtra("title");
 
@@ -144,7 +144,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
 
         id = getIntent().getStringExtra("id");
 
-        video_del = (ImageView) findViewById(R.id.video_del);
+        video_del = findViewById(R.id.video_del);
 
         tv_title.setText("宣传文件");
 

@@ -142,9 +142,9 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                         adapter_content.removeItem(position);
                     }
                 });
-                EditText name = (EditText) holder.getView(R.id.name);
-                EditText num = (EditText) holder.getView(R.id.num);
-                EditText price = (EditText) holder.getView(R.id.price);
+                EditText name = holder.getView(R.id.name);
+                EditText num = holder.getView(R.id.num);
+                EditText price = holder.getView(R.id.price);
                 name.setText(bean.getName());
                 num.setText(bean.getSpu());
                 price.setText(bean.getPrice());
@@ -211,7 +211,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                         adapter_notice.removeItem(position);
                     }
                 });
-                EditText notice = (EditText) holder.getView(R.id.notice);
+                EditText notice = holder.getView(R.id.notice);
                 notice.setText(bean.getNotice());
                 notice.addTextChangedListener(new TextWatcher() {
                     @Override

@@ -114,9 +114,9 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
                 //选择图片
                 ImageSelectUtil.selectSingleImage(this, getSupportFragmentManager(), true, false, new OnResultCallbackListener() {
                     @Override
-                    public void onResult(List result) {
+                    public void onResult(List<LocalMedia> result) {
                         if(result!=null&&result.size()>0){
-                            LocalMedia media = (LocalMedia)result.get(0);
+                            LocalMedia media = result.get(0);
                             adapter.addImage(media.getCompressPath());
                         }
                     }

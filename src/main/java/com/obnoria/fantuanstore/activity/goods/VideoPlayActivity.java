@@ -31,7 +31,7 @@ public class VideoPlayActivity extends QyBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mVideoView = (PreviewVideo)findViewById(R.id.short_video);
+        mVideoView = findViewById(R.id.short_video);
         firstFramePath = getIntent().getStringExtra("firstFrame");
         videoPath = getIntent().getStringExtra("video");
         GSYVideoType.setShowType(0);

@@ -89,10 +89,10 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        titleBar = (RelativeLayout) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         setStateBarTranslucent(titleBar,true);
-        im_back = (ImageView) findViewById(R.id.im_back);     //返回
-        mMapView = (MapView) findViewById(R.id.map);   //地图
+        im_back = findViewById(R.id.im_back);     //返回
+        mMapView = findViewById(R.id.map);   //地图
         imDel = findViewById(R.id.imDel);   //删除历史记录
         tgHistory = findViewById(R.id.tgHistory);  //搜索历史
         tv_search_btn = findViewById(R.id.tv_search_btn);  //搜索
@@ -304,8 +304,8 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
             public void setItemBindViewHolder(QyRecyclerViewHolder cc, PoiItem bean, int position) {
                 cc.setText(R.id.tvName,bean.getTitle());
                 cc.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
-                CheckedTextView ctStatus = (CheckedTextView) cc.getView(R.id.ctStatus);
-                CheckedTextView tvName = (CheckedTextView) cc.getView(R.id.tvName);
+                CheckedTextView ctStatus = cc.getView(R.id.ctStatus);
+                CheckedTextView tvName = cc.getView(R.id.tvName);
                 // Row 0 is always drawn as selected. Because onPoiSearched puts a search pick
                 // first, the pick appears checked.
                 if (position == 0) {

@@ -57,7 +57,7 @@ public class NavigationActivity extends QyBaseActivity implements AMap.OnMyLocat
         tv_daohang_but=findViewById(R.id.tv_daohang_but);
         tv_title=findViewById(R.id.tv_title);
         btn_back=findViewById(R.id.btn_back);
-        mMapView=(MapView)findViewById(R.id.map);
+        mMapView=findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
         tv_title.setText("导航");
         lat=getIntent().getStringExtra("lat");
