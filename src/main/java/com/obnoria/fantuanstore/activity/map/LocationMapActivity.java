@@ -61,7 +61,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
     private QyRecyclerView recycler;
     private QyRecyclerviewAdapter<PoiItem> adapter;
     MapView mMapView;
-    private com.amap.api.maps.AMap aMap;
+    private AMap aMap;
     private UiSettings mUiSettings;
     private Marker marker = null;
     private String city,area,province;
@@ -73,7 +73,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
     private AddressHistoryAdapter historyAdapter;
     private HistoryUtil mHistoryUtil;
     private EditText tv_search_btn;
-    private com.zennedor.qyuilib.view.QyRecyclerView searchContent;
+    private QyRecyclerView searchContent;
     private QyRecyclerviewAdapter<PoiItem> searchAdapter;
     private MyTextWatcher mTextWatcher;
     private String currentLat,currentLng;
