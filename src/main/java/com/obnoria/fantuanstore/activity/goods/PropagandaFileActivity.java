@@ -751,9 +751,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
         File file = new File(filePath);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part formData = MultipartBody.Part.createFormData("uploadFile", file.getName(), requestBody);
-
-        return formData;
+        return MultipartBody.Part.createFormData("uploadFile", file.getName(), requestBody);
     }
 
     /**

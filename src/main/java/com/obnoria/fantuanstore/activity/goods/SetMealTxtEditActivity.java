@@ -640,7 +640,6 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
     private MultipartBody.Part getFilePart(String path) {
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part body = MultipartBody.Part.createFormData("uploadFile", file.getName(), requestFile);
-        return body;
+        return MultipartBody.Part.createFormData("uploadFile", file.getName(), requestFile);
     }
 }

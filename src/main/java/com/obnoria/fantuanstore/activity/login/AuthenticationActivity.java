@@ -301,8 +301,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
 
                 // Both the granted path here and the one after the runtime request run the same
                 // steps. A change to one branch should be copied to the other.
-                boolean and = QyPermissionUtil.checkPermission(this, QyPermissionUtil.location_permissions);
-                if (and) {
+                if (QyPermissionUtil.checkPermission(this, QyPermissionUtil.location_permissions)) {
                     String s = tv_city_name.getText().toString();
                     if (!TextUtils.isEmpty(s)) {
                         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
@@ -866,7 +865,6 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
     private MultipartBody.Part getFilePart(String filePath) {
         File file = new File(filePath);
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("uploadFile", file.getName(), requestBody);
-        return part;
+        return MultipartBody.Part.createFormData("uploadFile", file.getName(), requestBody);
     }
 }

@@ -451,8 +451,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
                 // Before the first location fix there is no position, so the button does nothing.
                 if (currentLocation != null) {
-                    LatLng latLng = currentLocation;
-                    CameraUpdate yskjLatLng = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 17, 0, 0));
+                    CameraUpdate yskjLatLng = CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLocation, 17, 0, 0));
                     aMap.moveCamera(yskjLatLng);
                 }
 
