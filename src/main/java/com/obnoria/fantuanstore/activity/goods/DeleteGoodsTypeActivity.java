@@ -177,10 +177,10 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                         bundle.putString("contentValue", bean.getName());//分类名称
                         mystartActivityForResult(GoodsSrotTypeActivity.class, bundle, 120, new ResultActivityCallBackListener() {
                             @Override
-                            public void callBack(int requestCode2, int resultCode2, Intent data2) {
+                            public void callBack(int requestCode, int resultCode, Intent data) {
                                 // Both codes must be 120. Leaving the editor with back sets no
                                 // result, so nothing reloads.
-                                if (requestCode2 == 120 && resultCode2 == 120) {
+                                if (requestCode == 120 && resultCode == 120) {
                                     // Tells other screens to refresh before this list reloads
                                     // itself.
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
@@ -207,8 +207,8 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                 bundle.putInt("requestCode", 120);
                 mystartActivityForResult(GoodsSrotTypeActivity.class, bundle, 120, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode1, int resultCode1, Intent data1) {
-                        if (requestCode1 == 120 && resultCode1 == 120) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
+                        if (requestCode == 120 && resultCode == 120) {
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
                             getGoodsType();
                         }

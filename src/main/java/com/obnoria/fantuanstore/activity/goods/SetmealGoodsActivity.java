@@ -536,7 +536,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 // result code equals that request code. Any other result leaves the page as it is.
                 mystartActivityForResult(PropagandaFileActivity.class, bundle, 122, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 122 && resultCode == 122) {
                             //刷新详情
                             getGoodsDetails();
@@ -560,7 +560,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 activeBundle.putString("id", id);
                 mystartActivityForResult(ApplyActiveActivity.class, activeBundle, 154, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 154 && resultCode == 154) {
                             //刷新详情
                             getGoodsDetails();
@@ -584,7 +584,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 bundle2.putString("id", id);
                 mystartActivityForResult(SetmealBaseInfoActivity.class, bundle2, 123, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 123 && resultCode == 123) {
                             //刷新详情
                             getGoodsDetails();
@@ -610,7 +610,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 txtBundle.putString("id", id);
                 mystartActivityForResult(SetMealTxtEditActivity.class, txtBundle, 124, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 124 && resultCode == 124) {
                             //刷新详情
                             getGoodsDetails();
