@@ -426,13 +426,13 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                 .subscribe(new Observer<UploadFileEntity>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // The callback runs when closeSubmit is called; isNet is true only after
+                        // The callback runs when closeSubmit is called; isSuccess is true only after
                         // closeSubmit(true) from a 200 response.
                         showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean isNet) {
+                            public void submitCallBack(boolean isSuccess) {
 
-                                if(isNet){
+                                if(isSuccess){
                                     if(!TextUtils.isEmpty(video)) addGoodsParams.put("video", video);
                                     if(!TextUtils.isEmpty(videoImg)) addGoodsParams.put("videoImg", videoImg);
                                     // images holds the comma-joined links returned for the image
@@ -673,8 +673,8 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                     public void onSubscribe(Disposable d) {
                         showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean isNet) {
-                                if(isNet){
+                            public void submitCallBack(boolean isSuccess) {
+                                if(isSuccess){
                                     // The result code 122 is set before leaving so the caller can
                                     // tell the goods were changed.
                                     setResult(122);

@@ -292,13 +292,13 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
 
     /**
      * The progress dialog is shown before the request starts. The callback leaves the screen with
-     * result code 124 only when it reports a network error. Otherwise the screen stays open.
+     * result code 124 only when the save succeeded. Otherwise the screen stays open.
      */
     private void readySubmit() {
         QySubmitCallBackListener listener = new QySubmitCallBackListener() {
             @Override
-            public void submitCallBack(boolean isNetWorkError) {
-                if (isNetWorkError) {
+            public void submitCallBack(boolean isSuccess) {
+                if (isSuccess) {
                     setResult(124);
                     onBackPressed();
                 }
