@@ -299,11 +299,11 @@ public class ApplyActiveActivity extends QyBaseActivity implements View.OnClickL
                     @Override
                     public void onTimeSelect(Date date, View v) {
                         updateStartTime = TimeFormatUtil.date2string(date, "yyyy/MM/dd");
-                        String date2 = TimeFormatUtil.date2string(date, "yyyy-MM-dd");
+                        String pickedDate = TimeFormatUtil.date2string(date, "yyyy-MM-dd");
                         // If a different start date is picked, the end date is cleared, since it
                         // was checked against the old start date.
                         if (!TextUtils.isEmpty(tv_start_time.getText().toString())){
-                            if (!date2.equals(tv_start_time.getText().toString())) {
+                            if (!pickedDate.equals(tv_start_time.getText().toString())) {
                                 tv_end_time.setText("");
                                 updateEndTime = null;
                             }

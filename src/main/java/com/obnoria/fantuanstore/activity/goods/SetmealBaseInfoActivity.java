@@ -377,9 +377,9 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                                         et_settlement_price.setText(String.format("%.2f", Float.parseFloat(content)));
                                     } else {
                                         //如果结算价高于售卖价*0.95,那么就设置为 售卖价*0.95的价格
-                                        float i = Float.parseFloat(sellStr) * 0.95f;
-                                        et_settlement_price.setText(String.format("%.2f", i));
-                                        tv_distribution.setText("￥" + String.format("%.2f", Float.parseFloat(sellStr) - i));
+                                        float finalMoney = Float.parseFloat(sellStr) * 0.95f;
+                                        et_settlement_price.setText(String.format("%.2f", finalMoney));
+                                        tv_distribution.setText("￥" + String.format("%.2f", Float.parseFloat(sellStr) - finalMoney));
                                     }
                                 }catch (NumberFormatException e){
                                     ToastUtils.showToast("输入的价格不合法",1);
@@ -551,11 +551,11 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         goodsMap.put("isComment",ct_status.isChecked()?"1":"0");//默认不可以评论
         // Nothing is submitted from this screen in add mode. The collected fields are passed as a
         // serialized map to the next step.
-        Bundle Bundle = new Bundle();
-        Bundle.putString("title","商品详情");
-        Bundle.putSerializable("value", (Serializable) goodsMap);
-        Bundle.putString("type","添加商品");
-        mystartActivity(PropagandaFileActivity.class,Bundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("title","商品详情");
+        bundle.putSerializable("value", (Serializable) goodsMap);
+        bundle.putString("type","添加商品");
+        mystartActivity(PropagandaFileActivity.class,bundle);
     }
 
     /**

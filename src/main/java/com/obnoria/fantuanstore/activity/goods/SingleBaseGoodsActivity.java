@@ -475,8 +475,8 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
         }
         // The settlement-to-sell ratio is rejected above 0.96. The settlement dialog already caps
         // it at 0.95.
-        float mSeat = Float.parseFloat(settlementStr)*1.0f/Float.parseFloat(sellStr);
-        if (mSeat>0.96){
+        float settlementRatio = Float.parseFloat(settlementStr)*1.0f/Float.parseFloat(sellStr);
+        if (settlementRatio>0.96){
             ToastUtils.showToast("必须小于等于售卖价的9.5折",1);
             return;
         }
@@ -585,8 +585,8 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
             ToastUtils.showToast("必须小于等于店铺原价的9.8折",1);
             return;
         }
-        float mSeat = Float.parseFloat(settlementStr)*1.0f/Float.parseFloat(sellStr);
-        if (mSeat>0.96){
+        float settlementRatio = Float.parseFloat(settlementStr)*1.0f/Float.parseFloat(sellStr);
+        if (settlementRatio>0.96){
             ToastUtils.showToast("必须小于等于售卖价的9.5折",1);
             return;
         }

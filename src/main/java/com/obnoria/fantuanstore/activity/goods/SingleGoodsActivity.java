@@ -225,15 +225,15 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
                 });
     }
 
-    private void setViewData(GoodsDetailsEntity.DataBean Entity) {
-        if (Entity == null)
+    private void setViewData(GoodsDetailsEntity.DataBean data) {
+        if (data == null)
             return;
         // A goods item with isSpe 1 shows the spec section, but the spec list is filled only when
         // speJson is not empty.
-        if (Entity.getIsSpe() == 1) {
+        if (data.getIsSpe() == 1) {
             ll_spe.setVisibility(View.VISIBLE);
-            if (!TextUtils.isEmpty(Entity.getSpeJson())) {
-                SpeEntity[] speEntities = GsonUtil.BeanFormToJson(Entity.getSpeJson(), SpeEntity[].class);
+            if (!TextUtils.isEmpty(data.getSpeJson())) {
+                SpeEntity[] speEntities = GsonUtil.BeanFormToJson(data.getSpeJson(), SpeEntity[].class);
                 specifications.setData(createSpe(speEntities));
             }
         } else {
@@ -241,12 +241,12 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
         }
         // State 1 means the goods item is on the shelf, so the button offers the opposite action;
         // the click handler reads the same field to pick the request.
-        if (Entity.getState() == 1) {
+        if (data.getState() == 1) {
             tv_lower_shelf.setText("下架");
         } else {
             tv_lower_shelf.setText("上架");
         }
-        goodsInfo = Entity;
+        goodsInfo = data;
         // Both lists are cleared before being rebuilt because this method runs again after every
         // edit screen returns and after a shelf change; without the clear, entries from the
         // previous load would pile up.
