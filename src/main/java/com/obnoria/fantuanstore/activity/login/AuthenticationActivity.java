@@ -302,8 +302,8 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                 // Both the granted path here and the one after the runtime request run the same
                 // steps. A change to one branch should be copied to the other.
                 if (QyPermissionUtil.checkPermission(this, QyPermissionUtil.location_permissions)) {
-                    String s = tv_city_name.getText().toString();
-                    if (!TextUtils.isEmpty(s)) {
+                    String cityName = tv_city_name.getText().toString();
+                    if (!TextUtils.isEmpty(cityName)) {
                         if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                             Bundle bundle = new Bundle();
                             bundle.putString("lat", lat);
@@ -335,7 +335,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                         } else {
                             // With no coordinates yet, the city name is geocoded first. The map
                             // opens from result() once the search finishes.
-                            locationUtil.search(s);
+                            locationUtil.search(cityName);
                         }
                     } else {
                         ToastUtils.showToast("请先选择所属城市", 1);
@@ -344,8 +344,8 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                     QyPermissionUtil.requestPermission(this, getSupportFragmentManager(), QyPermissionUtil.location_permissions, new QyPermissionCallBackLisener() {
                         @Override
                         public void granted() {
-                            String s = tv_city_name.getText().toString();
-                            if (!TextUtils.isEmpty(s)) {
+                            String cityName = tv_city_name.getText().toString();
+                            if (!TextUtils.isEmpty(cityName)) {
                                 if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("lat", lat);
@@ -369,7 +369,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                                         }
                                     });
                                 } else {
-                                    locationUtil.search(s);
+                                    locationUtil.search(cityName);
                                 }
                             } else {
                                 ToastUtils.showToast("请先选择所属城市", 1);

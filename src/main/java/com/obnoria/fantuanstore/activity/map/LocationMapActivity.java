@@ -257,10 +257,10 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
         //搜索框监听获取焦点事件
         tv_search_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus re-attaches the watcher and reloads history from HistoryUtil each
                 // time, so entries added by the last search appear.
-                if (b) {
+                if (hasFocus) {
                     //获取焦点
                     tv_search_btn.addTextChangedListener(mTextWatcher);
                     // If results are already showing, the history panel stays hidden behind them.
@@ -301,11 +301,11 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
         });
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<PoiItem>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder cc, PoiItem bean, int position) {
-                cc.setText(R.id.tvName,bean.getTitle());
-                cc.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
-                CheckedTextView ctStatus = cc.getView(R.id.ctStatus);
-                CheckedTextView tvName = cc.getView(R.id.tvName);
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, PoiItem bean, int position) {
+                holder.setText(R.id.tvName,bean.getTitle());
+                holder.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
+                CheckedTextView ctStatus = holder.getView(R.id.ctStatus);
+                CheckedTextView tvName = holder.getView(R.id.tvName);
                 // Row 0 is always drawn as selected. Because onPoiSearched puts a search pick
                 // first, the pick appears checked.
                 if (position == 0) {
@@ -315,7 +315,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
                     ctStatus.setChecked(false);
                     tvName.setChecked(false);
                 }
-                cc.setItemOnClickListener(new View.OnClickListener() {
+                holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         address = bean.getSnippet();
@@ -349,12 +349,12 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
         searchAdapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<PoiItem>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder cc, PoiItem bean, int position) {
-                cc.setText(R.id.tvName,bean.getTitle());
-                cc.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, PoiItem bean, int position) {
+                holder.setText(R.id.tvName,bean.getTitle());
+                holder.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
                 // Clears the discount field so reused rows do not keep stale text.
-                cc.setText(R.id.tv_descount, "");
-                cc.setItemOnClickListener(new View.OnClickListener() {
+                holder.setText(R.id.tv_descount, "");
+                holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LatLng latLng = new LatLng(bean.getLatLonPoint().getLatitude(), bean.getLatLonPoint().getLongitude());
