@@ -144,7 +144,7 @@ public class SingleGoodsActivity extends QyBaseActivity implements View.OnClickL
         List<VideoOptionModel> list = new ArrayList<>();
         list.add(videoOptionModel);
         GSYVideoManager.instance().setOptionModelList(list);
-        GSYVideoType.setShowType(0);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         video_play.getBackButton().setVisibility(View.GONE);
         video_play.setBackgroundColor(Color.BLACK);
         video_play.getTitleTextView().setVisibility(View.GONE);

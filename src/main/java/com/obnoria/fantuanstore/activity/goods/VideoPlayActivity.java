@@ -34,7 +34,7 @@ public class VideoPlayActivity extends QyBaseActivity {
         mVideoView = findViewById(R.id.short_video);
         firstFramePath = getIntent().getStringExtra("firstFrame");
         videoPath = getIntent().getStringExtra("video");
-        GSYVideoType.setShowType(0);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         //透明状态栏
         setStateBarTranslucent(true);
         //显示返回按钮
