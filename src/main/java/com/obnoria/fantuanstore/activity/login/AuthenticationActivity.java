@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.zennedor.qyuilib.base.QyBaseActivity;
@@ -206,7 +207,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                 // The picker needs at least one option. The list stays empty if the shop-type
                 // request returned a non-200 status.
                 if (shopList.size() <= 0) {
-                    ToastUtils.showToast("当前没有商铺类型", 1);
+                    ToastUtils.showToast("当前没有商铺类型", Toast.LENGTH_LONG);
                     return;
                 }
                 OptionSelectUtil.Show3(this, root_view, "请选择商家类型", shopList, tv_shop_type, new OnOptionsSelectListener() {
@@ -271,7 +272,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
             }
             case R.id.re_city: {
                 if (cityList.size() <= 0) {
-                    ToastUtils.showToast("当前没有开通城市", 1);
+                    ToastUtils.showToast("当前没有开通城市", Toast.LENGTH_LONG);
                     return;
                 }
                 OptionSelectUtil.Show3(this, root_view, "请选择城市", cityList, tv_city_name, new OnOptionsSelectListener() {
@@ -338,7 +339,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                             locationUtil.search(cityName);
                         }
                     } else {
-                        ToastUtils.showToast("请先选择所属城市", 1);
+                        ToastUtils.showToast("请先选择所属城市", Toast.LENGTH_LONG);
                     }
                 } else {
                     QyPermissionUtil.requestPermission(this, getSupportFragmentManager(), QyPermissionUtil.location_permissions, new QyPermissionCallBackLisener() {
@@ -372,14 +373,14 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                                     locationUtil.search(cityName);
                                 }
                             } else {
-                                ToastUtils.showToast("请先选择所属城市", 1);
+                                ToastUtils.showToast("请先选择所属城市", Toast.LENGTH_LONG);
                             }
                         }
 
                         @Override
                         public void denied() {
 
-                            ToastUtils.showToast("没有获取到权限", 1);
+                            ToastUtils.showToast("没有获取到权限", Toast.LENGTH_LONG);
                         }
                     });
                 }
@@ -468,7 +469,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                             setViewData(shopInfoEntity.getData());
                         } else {
                             showError();
-                            ToastUtils.showToast(shopInfoEntity.getMsg(), 1);
+                            ToastUtils.showToast(shopInfoEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -543,38 +544,38 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
         String address = tv_address.getText().toString().trim();
 
         if (TextUtils.isEmpty(localLogoPath) && TextUtils.isEmpty(serviceLogoPath)) {
-            ToastUtils.showToast("商铺logo不能为空", 1);
+            ToastUtils.showToast("商铺logo不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showToast("商铺名称不能为空", 1);
+            ToastUtils.showToast("商铺名称不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(type)) {
-            ToastUtils.showToast("商铺类型不能为空", 1);
+            ToastUtils.showToast("商铺类型不能为空", Toast.LENGTH_LONG);
             return;
         }
 
 
         if (TextUtils.isEmpty(localLicensePath) && TextUtils.isEmpty(serviceLicensePath)) {
-            ToastUtils.showToast("营业执照不能为空", 1);
+            ToastUtils.showToast("营业执照不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(localIDCardZ) && TextUtils.isEmpty(serviceIDCardZ)) {
-            ToastUtils.showToast("法人身份证正面不能为空", 1);
+            ToastUtils.showToast("法人身份证正面不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(localIDCardF) && TextUtils.isEmpty(serviceIDCardF)) {
-            ToastUtils.showToast("法人身份证反面不能为空", 1);
+            ToastUtils.showToast("法人身份证反面不能为空", Toast.LENGTH_LONG);
             return;
         }
 
         if (TextUtils.isEmpty(cName)) {
-            ToastUtils.showToast("所在城市不能为空", 1);
+            ToastUtils.showToast("所在城市不能为空", Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(address)) {
-            ToastUtils.showToast("详细地址不能为空", 1);
+            ToastUtils.showToast("详细地址不能为空", Toast.LENGTH_LONG);
             return;
         }
 
@@ -732,7 +733,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                                     uploadFiles(params, type + 1);
                                 }
                             } else {
-                                ToastUtils.showToast(uploadFileEntity.getMsg(), 1);
+                                ToastUtils.showToast(uploadFileEntity.getMsg(), Toast.LENGTH_LONG);
                                 closeSubmit(false);
                                 isUploadEndLogo = false;
                                 isUploadEndLicense = false;
@@ -745,7 +746,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtils.showToast("网络异常", 1);
+                            ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
                             closeSubmit(false);
                             isUploadEndLogo = false;
                             isUploadEndLicense = false;
@@ -783,7 +784,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
                         if (submitEntity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                             isUploadEndLogo = false;
                             isUploadEndLicense = false;
@@ -795,7 +796,7 @@ public class AuthenticationActivity extends QyBaseActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast("网络异常", 1);
+                        ToastUtils.showToast("网络异常", Toast.LENGTH_LONG);
                         closeSubmit(false);
                         isUploadEndLogo = false;
                         isUploadEndLicense = false;

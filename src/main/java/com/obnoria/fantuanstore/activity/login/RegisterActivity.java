@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.base.QyBaseApplication;
@@ -99,12 +100,12 @@ public class RegisterActivity extends QyBaseActivity implements View.OnClickList
 		String phone = et_phone.getText().toString().trim();
 
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtils.showToast("手机号不能为空", 1);
+			ToastUtils.showToast("手机号不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 
 		if (!UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", phone)) {
-			ToastUtils.showToast("手机号格式不对", 1);
+			ToastUtils.showToast("手机号格式不对", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -144,14 +145,14 @@ public class RegisterActivity extends QyBaseActivity implements View.OnClickList
 							closeSubmit(true);
 						} else {
 							closeSubmit(false);
-							ToastUtils.showToast(codeEntity.getMsg(), 1);
+							ToastUtils.showToast(codeEntity.getMsg(), Toast.LENGTH_LONG);
 						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						closeSubmit(false);
-						ToastUtils.showToast(R.string.network_error_tip, 1);
+						ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -167,22 +168,22 @@ public class RegisterActivity extends QyBaseActivity implements View.OnClickList
 		String pwd = et_pwd.getText().toString().trim();
 
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtils.showToast("手机号不能为空", 1);
+			ToastUtils.showToast("手机号不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 
 		if (!UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", phone)) {
-			ToastUtils.showToast("手机号格式不对", 1);
+			ToastUtils.showToast("手机号格式不对", Toast.LENGTH_LONG);
 			return;
 		}
 
 		if (TextUtils.isEmpty(msg_code)) {
-			ToastUtils.showToast("验证码不能为空", 1);
+			ToastUtils.showToast("验证码不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 
 		if (TextUtils.isEmpty(pwd)) {
-			ToastUtils.showToast("密码不能为空", 1);
+			ToastUtils.showToast("密码不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -216,14 +217,14 @@ public class RegisterActivity extends QyBaseActivity implements View.OnClickList
 							closeSubmit(true);
 						} else {
 							closeSubmit(false);
-							ToastUtils.showToast(registerEntity.getMsg(), 1);
+							ToastUtils.showToast(registerEntity.getMsg(), Toast.LENGTH_LONG);
 						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						closeSubmit(false);
-						ToastUtils.showToast(R.string.not_data_tip, 1);
+						ToastUtils.showToast(R.string.not_data_tip, Toast.LENGTH_LONG);
 					}
 
 					@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.activity.ShowImageActivity;
 import com.zennedor.qyuilib.base.QyBaseActivity;
@@ -108,14 +109,14 @@ public class WebActivity extends QyBaseActivity implements WebViewUtil.WebViewCa
 							content = systemParamsEntity.getData().getCodeValue();
 							WebViewUtil.InitData(web_view, content);
 						} else {
-							ToastUtils.showToast(systemParamsEntity.getMsg(), 1);
+							ToastUtils.showToast(systemParamsEntity.getMsg(), Toast.LENGTH_LONG);
 							showError();
 						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						ToastUtils.showToast(R.string.network_error_tip, 1);
+						ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
 						showError();
 					}
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -231,7 +232,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
                     String desc = tv_search_btn.getText().toString().trim();
                     if (TextUtils.isEmpty(desc)) {
-                        ToastUtils.showToast("请输入关键字",1);
+                        ToastUtils.showToast("请输入关键字",Toast.LENGTH_LONG);
                         // An empty or blank keyword only shows a toast. Returning false lets the
                         // IME keep its default handling.
                         return false;

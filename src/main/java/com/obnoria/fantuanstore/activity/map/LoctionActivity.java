@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -274,7 +275,7 @@ public class LoctionActivity extends QyBaseActivity implements View.OnClickListe
                 // Also rejects when city is still null, that is before any geocode has succeeded,
                 // as long as a range is set.
                 if(!TextUtils.isEmpty(rangeName)&&!rangeName.equals(city)){
-                    ToastUtils.showToast("所选择的区域超出范围",1);
+                    ToastUtils.showToast("所选择的区域超出范围",Toast.LENGTH_LONG);
                     return;
                 }
                 Intent intent=new Intent();
