@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.interfaces.ResultActivityCallBackListener;
@@ -185,12 +186,12 @@ public class AddSpecificationActivity extends QyBaseActivity implements View.OnC
     private void getInputValue() {
         String name = tv_spe_name.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showToast("规格名称不能为空", 1);
+            ToastUtils.showToast("规格名称不能为空", Toast.LENGTH_LONG);
             return;
         }
         // A size of 1 means only the sentinel is present, so no value has been added yet.
         if (tagList.size() <= 1) {
-            ToastUtils.showToast("规格值不能为空", 1);
+            ToastUtils.showToast("规格值不能为空", Toast.LENGTH_LONG);
             return;
         }
         List<String> specificationList = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
@@ -209,14 +210,14 @@ public class ApplyActiveActivity extends QyBaseActivity implements View.OnClickL
                             adapter.setData(goodsActiveLogEntity.getData().getList());
                         } else {
                             showError();
-                            ToastUtils.showToast(goodsActiveLogEntity.getMsg(), 1);
+                            ToastUtils.showToast(goodsActiveLogEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -274,7 +275,7 @@ public class ApplyActiveActivity extends QyBaseActivity implements View.OnClickL
                 // An end date can only be picked once a start date exists, because it is checked
                 // against that date.
                 if (TextUtils.isEmpty(tv_start_time.getText().toString())) {
-                    ToastUtils.showToast("请先选择抢购时间", 1);
+                    ToastUtils.showToast("请先选择抢购时间", Toast.LENGTH_LONG);
                     return;
                 }
                 TimeSelect.Show3(this, root_view, 2, "请选择使用结束时间", tv_end_time, "yyyy-MM-dd", new OnTimeSelectListener() {
@@ -283,7 +284,7 @@ public class ApplyActiveActivity extends QyBaseActivity implements View.OnClickL
                         Date startTime = TimeFormatUtil.string2date(tv_start_time.getText().toString(), "yyyy-MM-dd");
                         // The end date may equal the start date but may not be earlier than it.
                         if (date.getTime() < startTime.getTime()) {
-                            ToastUtils.showToast("结束时间不能小于抢购时间", 1);
+                            ToastUtils.showToast("结束时间不能小于抢购时间", Toast.LENGTH_LONG);
                             return;
                         }
                         updateEndTime = TimeFormatUtil.date2string(date, "yyyy/MM/dd");
@@ -377,14 +378,14 @@ public class ApplyActiveActivity extends QyBaseActivity implements View.OnClickL
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SETSEAL__GOODS));
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -427,14 +428,14 @@ public class ApplyActiveActivity extends QyBaseActivity implements View.OnClickL
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SETSEAL__GOODS));
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -110,14 +111,14 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                             adapter.setData(singleGoodsTypeEntity.getData());
                         } else {
                             showError();
-                            ToastUtils.showToast(singleGoodsTypeEntity.getMsg(), 1);
+                            ToastUtils.showToast(singleGoodsTypeEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -258,14 +259,14 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override

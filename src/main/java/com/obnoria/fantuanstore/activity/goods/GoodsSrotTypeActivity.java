@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -121,9 +122,9 @@ public class GoodsSrotTypeActivity extends QyBaseActivity implements View.OnClic
         String inputContent = et_input.getText().toString().trim();
         String inputSort = et_sort.getText().toString().trim();
         if (TextUtils.isEmpty(inputContent)) {
-            ToastUtils.showToast("分类名称不能为空", 1);
+            ToastUtils.showToast("分类名称不能为空", Toast.LENGTH_LONG);
         } else if (TextUtils.isEmpty(inputSort)) {
-            ToastUtils.showToast("排序不能为空", 1);
+            ToastUtils.showToast("排序不能为空", Toast.LENGTH_LONG);
         } else {
             HashMap<String, String> paramsMap = new HashMap<>();
             // The id is included only when editing. Without it the same call saves a new category.
@@ -163,14 +164,14 @@ public class GoodsSrotTypeActivity extends QyBaseActivity implements View.OnClic
                             } else {
                                 // The toast comes before closeSubmit(false), so the reason is
                                 // shown while the form stays open.
-                                ToastUtils.showToast(submitEntity.getMsg(), 1);
+                                ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                                 closeSubmit(false);
                             }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            ToastUtils.showToast(R.string.network_error_tip, 1);
+                            ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -110,7 +111,7 @@ public class GoodsTypeActivity extends QyBaseActivity implements View.OnClickLis
     private void getInputValue() {
         String inputContent = et_input.getText().toString().trim();
         if (TextUtils.isEmpty(inputContent)) {
-            ToastUtils.showToast("内容不能为空", 1);
+            ToastUtils.showToast("内容不能为空", Toast.LENGTH_LONG);
         } else {
             if (flag == 2) {
                 saveGoodsType(inputContent);
@@ -161,14 +162,14 @@ public class GoodsTypeActivity extends QyBaseActivity implements View.OnClickLis
                         if (submitEntity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.ImageSelectAdapter;
 import com.zennedor.qyuilib.base.QyBaseActivity;
@@ -191,7 +192,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                     new QyPermissionCallBackLisener() {
                         @Override
                         public void denied() {
-                            ToastUtils.showToast("没有获取到文件权限，会导致上传文件失败", 1);
+                            ToastUtils.showToast("没有获取到文件权限，会导致上传文件失败", Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -333,7 +334,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                                                     message.obj = videoEntity;
                                                     mHandler.sendMessage(message);
 
-                                                    ToastUtils.showToast("视频压缩失败", 1);
+                                                    ToastUtils.showToast("视频压缩失败", Toast.LENGTH_LONG);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     VideoEntity videoEntity = new VideoEntity();
@@ -346,7 +347,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                                                     message.obj = videoEntity;
                                                     mHandler.sendMessage(message);
 
-                                                    ToastUtils.showToast("视频压缩失败", 1);
+                                                    ToastUtils.showToast("视频压缩失败", Toast.LENGTH_LONG);
                                                 }
 
                                             }
@@ -386,7 +387,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
 
         // Only local images count here; at least one is required before anything is uploaded.
         if(adapter.getLocalImageList().size() <= 0){
-            ToastUtils.showToast("请选择宣传图片", 1);
+            ToastUtils.showToast("请选择宣传图片", Toast.LENGTH_LONG);
             return;
         }
 
@@ -464,14 +465,14 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                             closeSubmit(true);
                         }else{
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         Log.v("map", "异常=" + e.toString());
                     }
 
@@ -489,7 +490,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
 
         // Counts both server and local images; at least one is required.
         if(adapter.getAllImageList().size() <= 0){
-            ToastUtils.showToast("请选择宣传图片", 1);
+            ToastUtils.showToast("请选择宣传图片", Toast.LENGTH_LONG);
             return;
         }
 
@@ -692,14 +693,14 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                             closeSubmit(true);
                         }else{
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         Log.v("map", "异常=" + e.toString());
                     }
 

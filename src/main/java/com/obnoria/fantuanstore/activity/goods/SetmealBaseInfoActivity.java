@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.zennedor.qyuilib.base.QyBaseActivity;
@@ -135,14 +136,14 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                             setViewData(entity);
                         }else{
                             showError();
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -281,7 +282,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                                 et_goods_count.setText(content);
                             }
                         } catch (NumberFormatException e) {
-                            ToastUtils.showToast("输入的数量不合法",1);
+                            ToastUtils.showToast("输入的数量不合法",Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -306,7 +307,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                             tv_discount.setText("");
                             tv_distribution.setText("");
                         } catch (NumberFormatException e) {
-                            ToastUtils.showToast("输入的价格不合法",1);
+                            ToastUtils.showToast("输入的价格不合法",Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -320,7 +321,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                 // The sale price cap is computed from the original price, so the original price
                 // must be entered first.
                 if (TextUtils.isEmpty(originalStr)) {
-                    ToastUtils.showToast("请先输入商品原价",1);
+                    ToastUtils.showToast("请先输入商品原价",Toast.LENGTH_LONG);
                 } else {
                     PricePopDialog.Show(SetmealBaseInfoActivity.this, root_view, "售卖价", 2, et_sell_price.getText().toString(), new PricePopDialog.OnContentLisener() {
                         @Override
@@ -339,7 +340,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                                         et_sell_price.setText(String.format("%.2f", Float.parseFloat(originalStr) * 0.98));
                                     }
                                 }catch (NumberFormatException e){
-                                    ToastUtils.showToast("输入的价格不合法",1);
+                                    ToastUtils.showToast("输入的价格不合法",Toast.LENGTH_LONG);
                                 }
 
                             }
@@ -358,9 +359,9 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                 // The settlement cap depends on the sale price, which in turn depends on the
                 // original price, so both must be filled in first.
                 if (TextUtils.isEmpty(originalStr)) {
-                    ToastUtils.showToast("请先输入商品原价",1);
+                    ToastUtils.showToast("请先输入商品原价",Toast.LENGTH_LONG);
                 } else if (TextUtils.isEmpty(sellStr)) {
-                    ToastUtils.showToast("请先输入售卖价",1);
+                    ToastUtils.showToast("请先输入售卖价",Toast.LENGTH_LONG);
                 } else {
                     PricePopDialog.Show(SetmealBaseInfoActivity.this, root_view, "结算价", 2, et_settlement_price.getText().toString(), new PricePopDialog.OnContentLisener() {
                         @Override
@@ -382,7 +383,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                                         tv_distribution.setText("￥" + String.format("%.2f", Float.parseFloat(sellStr) - finalMoney));
                                     }
                                 }catch (NumberFormatException e){
-                                    ToastUtils.showToast("输入的价格不合法",1);
+                                    ToastUtils.showToast("输入的价格不合法",Toast.LENGTH_LONG);
                                 }
                             }
                         }
@@ -413,7 +414,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                         try {
                             et_boxFee.setText(String.format("%.2f", Float.parseFloat(content)));
                         } catch (NumberFormatException e) {
-                            ToastUtils.showToast("输入的价格不合法",1);
+                            ToastUtils.showToast("输入的价格不合法",Toast.LENGTH_LONG);
                         }
                     }
                 });
@@ -436,7 +437,7 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
             case R.id.ll_type://商品的分类
                 // The category list is empty until the category request succeeds.
                 if (typeList.size() <= 0) {
-                    ToastUtils.showToast("未获取到商品分类",1);
+                    ToastUtils.showToast("未获取到商品分类",Toast.LENGTH_LONG);
                 }else{
                     OptionSelectUtil.Show3(SetmealBaseInfoActivity.this, root_view, "请选择商品分类", typeList, tv_type, new OnOptionsSelectListener() {
                         @Override
@@ -477,29 +478,29 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         String boxFee = et_boxFee.getText().toString().trim();
 
         if(TextUtils.isEmpty(type)){
-            ToastUtils.showToast("类型不能为空",1);
+            ToastUtils.showToast("类型不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(name)){
-            ToastUtils.showToast("商品名称不能为空",1);
+            ToastUtils.showToast("商品名称不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(stock)){
-            ToastUtils.showToast("库存不能为空",1);
+            ToastUtils.showToast("库存不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(originalPrice)){
-            ToastUtils.showToast("商品原价不能为空",1);
+            ToastUtils.showToast("商品原价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(appPrice)){
-            ToastUtils.showToast("售卖价不能为空",1);
+            ToastUtils.showToast("售卖价不能为空",Toast.LENGTH_LONG);
             return;
         }
         // Throws NumberFormatException if stock is not an integer. The stock dialog only writes
         // parsable values and raises anything below 1 to "1".
         if(Integer.parseInt(stock)<1){
-            ToastUtils.showToast("库存值不能小于1",1);
+            ToastUtils.showToast("库存值不能小于1",Toast.LENGTH_LONG);
             return;
         }
         // The discount is sale divided by original. The submitted value is ten times that ratio.
@@ -507,13 +508,13 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         // to 0.99, while the price dialogs already clamp the sale price to 0.98.
         float discountFloat = Float.parseFloat(appPrice) * 1.0f / Float.parseFloat(originalPrice);
         if(discountFloat>0.99){
-            ToastUtils.showToast("必须小于等于商品原价的9.8折",1);
+            ToastUtils.showToast("必须小于等于商品原价的9.8折",Toast.LENGTH_LONG);
             return;
         }
         // The placeholder usually occupies one slot, so a size of 1 or less means no real tag has
         // been entered.
         if(tagList.size()<=1){
-            ToastUtils.showToast("标签不能为空",1);
+            ToastUtils.showToast("标签不能为空",Toast.LENGTH_LONG);
             return;
         }
         //批量设置商品标签
@@ -572,36 +573,36 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
         String settlementPrice = et_settlement_price.getText().toString().trim();
         String boxFee = et_boxFee.getText().toString().trim();
         if(TextUtils.isEmpty(type)){
-            ToastUtils.showToast("类型不能为空",1);
+            ToastUtils.showToast("类型不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(name)){
-            ToastUtils.showToast("商品名称不能为空",1);
+            ToastUtils.showToast("商品名称不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(stock)){
-            ToastUtils.showToast("库存不能为空",1);
+            ToastUtils.showToast("库存不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(originalPrice)){
-            ToastUtils.showToast("商品原价不能为空",1);
+            ToastUtils.showToast("商品原价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(TextUtils.isEmpty(appPrice)){
-            ToastUtils.showToast("售卖价不能为空",1);
+            ToastUtils.showToast("售卖价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(Integer.parseInt(stock)<1){
-            ToastUtils.showToast("库存值不能小于1",1);
+            ToastUtils.showToast("库存值不能小于1",Toast.LENGTH_LONG);
             return;
         }
         float discountFloat = Float.parseFloat(appPrice) * 1.0f / Float.parseFloat(originalPrice);
         if(discountFloat>0.99){
-            ToastUtils.showToast("必须小于等于商品原价的9.8折",1);
+            ToastUtils.showToast("必须小于等于商品原价的9.8折",Toast.LENGTH_LONG);
             return;
         }
         if(tagList.size()<=1){
-            ToastUtils.showToast("标签不能为空",1);
+            ToastUtils.showToast("标签不能为空",Toast.LENGTH_LONG);
             return;
         }
         //批量设置商品标签
@@ -660,14 +661,14 @@ public class SetmealBaseInfoActivity extends QyBaseActivity implements View.OnCl
                         if(entity.getStatus()==200){
                             closeSubmit(true);
                         }else{
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                         closeSubmit(false);
                         Log.v("map","error=" + e.toString());
                     }

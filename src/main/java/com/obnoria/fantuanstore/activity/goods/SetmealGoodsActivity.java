@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.activity.ShowImageActivity;
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
@@ -253,14 +254,14 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                             setViewData(entity.getData());
                         } else {
                             showError();
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -692,14 +693,14 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                         if (entity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -739,14 +740,14 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                         if (entity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 

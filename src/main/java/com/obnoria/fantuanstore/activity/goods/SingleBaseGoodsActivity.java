@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
 import com.zennedor.qyuilib.base.QyBaseActivity;
@@ -120,14 +121,14 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
                             setViewData(entity);
                         }else {//请求失败
                             showError();
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showError();
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
 
                     }
 
@@ -255,7 +256,7 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
                 // The sell price is a ratio of the original price, so it cannot be entered first.
                 final String originalStr = et_original_price.getText().toString().trim();
                 if (TextUtils.isEmpty(originalStr)){
-                    ToastUtils.showToast("请先输入店铺原价",1);
+                    ToastUtils.showToast("请先输入店铺原价",Toast.LENGTH_LONG);
                     return;
                 }
                 PricePopDialog.Show(SingleBaseGoodsActivity.this, root_view, "售卖价", 2,et_sell_price.getText().toString(), new PricePopDialog.OnContentLisener() {
@@ -293,11 +294,11 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
                 final String originalStr = et_original_price.getText().toString().trim();
                 final String sellStr = et_sell_price.getText().toString().trim();
                 if (TextUtils.isEmpty(originalStr)){
-                    ToastUtils.showToast("请先输入店铺原价",1);
+                    ToastUtils.showToast("请先输入店铺原价",Toast.LENGTH_LONG);
                     return;
                 }
                 if (TextUtils.isEmpty(sellStr)){
-                    ToastUtils.showToast("请先输入售卖价",1);
+                    ToastUtils.showToast("请先输入售卖价",Toast.LENGTH_LONG);
                     return;
                 }
                 PricePopDialog.Show(SingleBaseGoodsActivity.this, root_view, "结算价", 2,et_settlement_price.getText().toString(), new PricePopDialog.OnContentLisener() {
@@ -364,7 +365,7 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
                 // Types load asynchronously. Until they arrive, or if the request failed, the
                 // picker is not shown.
                 if (typeList.size()<=0){
-                    ToastUtils.showToast("未获取到商品分类",1);
+                    ToastUtils.showToast("未获取到商品分类",Toast.LENGTH_LONG);
                     return;
                 }
                 OptionSelectUtil.Show3(SingleBaseGoodsActivity.this, root_view, "请选择商品分类", typeList, tv_type, new OnOptionsSelectListener() {
@@ -436,33 +437,33 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
             specification = "0";
         }
         if (TextUtils.isEmpty(typeStr)){
-            ToastUtils.showToast("类型不能为空",1);
+            ToastUtils.showToast("类型不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(nameStr)){
-            ToastUtils.showToast("商品名称不能为空",1);
+            ToastUtils.showToast("商品名称不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(countStr)){
-            ToastUtils.showToast("库存不能为空",1);
+            ToastUtils.showToast("库存不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(originalStr)){
-            ToastUtils.showToast("商品原价不能为空",1);
+            ToastUtils.showToast("商品原价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(sellStr)){
-            ToastUtils.showToast("售卖价不能为空",1);
+            ToastUtils.showToast("售卖价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(settlementStr)){
-            ToastUtils.showToast("结算价不能为空",1);
+            ToastUtils.showToast("结算价不能为空",Toast.LENGTH_LONG);
             return;
         }
         // Server-side rule mirrored from the stock dialog: at least 200. An edited value that
         // bypassed the dialog is caught here.
         if(Integer.parseInt(countStr)<200){
-            ToastUtils.showToast("库存值不能小于200",1);
+            ToastUtils.showToast("库存值不能小于200",Toast.LENGTH_LONG);
             return;
         }
         // The discount ratio is recomputed from the text fields rather than read from tv_discount.
@@ -470,14 +471,14 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
         // exceed 0.98.
         float mDiscount = Float.parseFloat(sellStr)*1.0f/Float.parseFloat(originalStr);
         if (mDiscount>0.99){
-            ToastUtils.showToast("必须小于等于店铺原价的9.8折",1);
+            ToastUtils.showToast("必须小于等于店铺原价的9.8折",Toast.LENGTH_LONG);
             return;
         }
         // The settlement-to-sell ratio is rejected above 0.96. The settlement dialog already caps
         // it at 0.95.
         float settlementRatio = Float.parseFloat(settlementStr)*1.0f/Float.parseFloat(sellStr);
         if (settlementRatio>0.96){
-            ToastUtils.showToast("必须小于等于售卖价的9.5折",1);
+            ToastUtils.showToast("必须小于等于售卖价的9.5折",Toast.LENGTH_LONG);
             return;
         }
 
@@ -553,41 +554,41 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
             specification = "0";
         }
         if (TextUtils.isEmpty(typeStr)){
-            ToastUtils.showToast("类型不能为空",1);
+            ToastUtils.showToast("类型不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(nameStr)){
-            ToastUtils.showToast("商品名称不能为空",1);
+            ToastUtils.showToast("商品名称不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(countStr)){
-            ToastUtils.showToast("库存不能为空",1);
+            ToastUtils.showToast("库存不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(originalStr)){
-            ToastUtils.showToast("商品原价不能为空",1);
+            ToastUtils.showToast("商品原价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(sellStr)){
-            ToastUtils.showToast("售卖价不能为空",1);
+            ToastUtils.showToast("售卖价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if (TextUtils.isEmpty(settlementStr)){
-            ToastUtils.showToast("结算价不能为空",1);
+            ToastUtils.showToast("结算价不能为空",Toast.LENGTH_LONG);
             return;
         }
         if(Integer.parseInt(countStr)<200){
-            ToastUtils.showToast("库存值不能小于200",1);
+            ToastUtils.showToast("库存值不能小于200",Toast.LENGTH_LONG);
             return;
         }
         float mDiscount = Float.parseFloat(sellStr)*1.0f/Float.parseFloat(originalStr);
         if (mDiscount>0.99){
-            ToastUtils.showToast("必须小于等于店铺原价的9.8折",1);
+            ToastUtils.showToast("必须小于等于店铺原价的9.8折",Toast.LENGTH_LONG);
             return;
         }
         float settlementRatio = Float.parseFloat(settlementStr)*1.0f/Float.parseFloat(sellStr);
         if (settlementRatio>0.96){
-            ToastUtils.showToast("必须小于等于售卖价的9.5折",1);
+            ToastUtils.showToast("必须小于等于售卖价的9.5折",Toast.LENGTH_LONG);
             return;
         }
         //修改商品时直接提交到接口
@@ -633,14 +634,14 @@ public class SingleBaseGoodsActivity extends QyBaseActivity implements View.OnCl
                         if (entity.getStatus()==200){
                             closeSubmit(true);
                         }else {
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                         closeSubmit(false);
                         Log.v("map","测试="+e.toString());
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -207,7 +208,7 @@ public class SpecificationListActivity extends QyBaseActivity implements View.On
      */
     private void getInputValue() {
         if(adapter.getData().size()<=0){
-            ToastUtils.showToast("规格不能为空",1);
+            ToastUtils.showToast("规格不能为空",Toast.LENGTH_LONG);
             return;
         }
         List<SpeEntity>lists = new ArrayList<>();
@@ -239,7 +240,7 @@ public class SpecificationListActivity extends QyBaseActivity implements View.On
      */
     private void updateGoods(){
         if(adapter.getData().size()<=0){
-            ToastUtils.showToast("规格不能为空",1);
+            ToastUtils.showToast("规格不能为空",Toast.LENGTH_LONG);
             return;
         }
         List<SpeEntity>lists = new ArrayList<>();
@@ -286,14 +287,14 @@ public class SpecificationListActivity extends QyBaseActivity implements View.On
                 if(entity.getStatus()==200){
                     closeSubmit(true);
                 }else{
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 

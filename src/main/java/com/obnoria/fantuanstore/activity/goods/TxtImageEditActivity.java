@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -136,7 +137,7 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
                 // getValue().
                 String html = adapter.getHtml();
                 if(TextUtils.isEmpty(html)){
-                    ToastUtils.showToast("内容不能为空",1);
+                    ToastUtils.showToast("内容不能为空",Toast.LENGTH_LONG);
                     return;
                 }
                 readySubmit();
@@ -210,14 +211,14 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
                         uploadFiles(uploadImageMaps,dataRes);
                     }else{
                         closeSubmit(false);
-                        ToastUtils.showToast(baseEntity.getMsg(),1);
+                        ToastUtils.showToast(baseEntity.getMsg(),Toast.LENGTH_LONG);
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     closeSubmit(false);
-                    ToastUtils.showToast(R.string.network_error_tip,1);
+                    ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                     Log.v("map","上传文件="+e.toString());
                 }
 
@@ -274,7 +275,7 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
                     //刷新首页
                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
                 }else{
-                    ToastUtils.showToast(submitEntity.getMsg(),1);
+                    ToastUtils.showToast(submitEntity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
@@ -282,7 +283,7 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
             @Override
             public void onError(Throwable e) {
                 closeSubmit(false);
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 Log.v("map","异常信息="+e.toString());
             }
 
@@ -330,14 +331,14 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
                     // the other screens; its callback then sets result 124 and closes this screen.
                     closeSubmit(true);
                 }else{
-                    ToastUtils.showToast(submitEntity.getMsg(),1);
+                    ToastUtils.showToast(submitEntity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -368,14 +369,14 @@ public class TxtImageEditActivity extends QyBaseActivity implements View.OnClick
                 if(submitEntity.getStatus()==200){
                     closeSubmit(true);
                 }else{
-                    ToastUtils.showToast(submitEntity.getMsg(),1);
+                    ToastUtils.showToast(submitEntity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
