@@ -35,13 +35,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 功能描述：商品分类列表
+ * <p>
+ * Lists the goods categories. A swipe reveals delete, a tap on a name opens the editor, and
+ * the add button opens it empty. Every change posts a refresh event and reloads this list.
  */
 public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnClickListener {
 
-    /**
-     * Lists the goods categories. A swipe reveals delete, a tap on a name opens the editor, and
-     * the add button opens it empty. Every change posts a refresh event and reloads this list.
-     */
     private RelativeLayout re_title_bar;
     private ImageView btn_back;
     private TextView tv_add;

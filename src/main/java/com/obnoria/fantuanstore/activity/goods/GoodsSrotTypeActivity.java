@@ -26,13 +26,12 @@ import java.util.HashMap;
 
 /**
  * 功能描述：商品分类
+ * <p>
+ * Form for creating or editing one category, with a name and a sort value. It closes itself
+ * only after the server accepts the save.
  */
 public class GoodsSrotTypeActivity extends QyBaseActivity implements View.OnClickListener {
 
-    /**
-     * Form for creating or editing one category, with a name and a sort value. It closes itself
-     * only after the server accepts the save.
-     */
     private RelativeLayout re_title_bar;
     private ImageView im_back;
     private TextView tv_title;

@@ -27,13 +27,12 @@ import java.util.HashMap;
 
 /**
  * 功能描述：单个商品分类编辑
+ * <p>
+ * Single-field input screen. The flag extra decides what submit does: send the name to the
+ * server, return it to the caller, or neither.
  */
 public class GoodsTypeActivity extends QyBaseActivity implements View.OnClickListener {
 
-    /**
-     * Single-field input screen. The flag extra decides what submit does: send the name to the
-     * server, return it to the caller, or neither.
-     */
     private RelativeLayout re_title_bar;
     private ImageView im_back;
     private TextView tv_title;
