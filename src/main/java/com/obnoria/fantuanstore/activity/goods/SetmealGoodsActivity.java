@@ -169,9 +169,9 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
 
 
     private void setVideoPlay() {
-        VideoOptionModel videoNoDisplayModel4 = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel videoOptionModel = new VideoOptionModel(4, "enable-accurate-seek", 1);
         List<VideoOptionModel> videoOptionModels = new ArrayList<>();
-        videoOptionModels.add(videoNoDisplayModel4);
+        videoOptionModels.add(videoOptionModel);
         GSYVideoManager.instance().setOptionModelList(videoOptionModels);
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
 
