@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -34,13 +35,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 功能描述：商品分类列表
+ * <p>
+ * Lists the goods categories. A swipe reveals delete, a tap on a name opens the editor, and
+ * the add button opens it empty. Every change posts a refresh event and reloads this list.
  */
 public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnClickListener {
 
-    /**
-     * Lists the goods categories. A swipe reveals delete, a tap on a name opens the editor, and
-     * the add button opens it empty. Every change posts a refresh event and reloads this list.
-     */
     private RelativeLayout re_title_bar;
     private ImageView btn_back;
     private TextView tv_add;
@@ -110,14 +110,14 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                             adapter.setData(singleGoodsTypeEntity.getData());
                         } else {
                             showError();
-                            ToastUtils.showToast(singleGoodsTypeEntity.getMsg(), 1);
+                            ToastUtils.showToast(singleGoodsTypeEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -177,10 +177,10 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                         bundle.putString("contentValue", bean.getName());//分类名称
                         mystartActivityForResult(GoodsSrotTypeActivity.class, bundle, 120, new ResultActivityCallBackListener() {
                             @Override
-                            public void callBack(int requestCode2, int resultCode2, Intent data2) {
+                            public void callBack(int requestCode, int resultCode, Intent data) {
                                 // Both codes must be 120. Leaving the editor with back sets no
                                 // result, so nothing reloads.
-                                if (requestCode2 == 120 && resultCode2 == 120) {
+                                if (requestCode == 120 && resultCode == 120) {
                                     // Tells other screens to refresh before this list reloads
                                     // itself.
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
@@ -207,8 +207,8 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                 bundle.putInt("requestCode", 120);
                 mystartActivityForResult(GoodsSrotTypeActivity.class, bundle, 120, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode1, int resultCode1, Intent data1) {
-                        if (requestCode1 == 120 && resultCode1 == 120) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
+                        if (requestCode == 120 && resultCode == 120) {
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
                             getGoodsType();
                         }
@@ -258,14 +258,14 @@ public class DeleteGoodsTypeActivity extends QyBaseActivity implements View.OnCl
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_GOODS_MANAGER_SINGLE_GOODS));
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.ImageSelectAdapter;
 import com.zennedor.qyuilib.base.QyBaseActivity;
@@ -123,14 +124,14 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
     protected void initView(Bundle savedInstanceState) {
         setStateBarStyle("#ffffff", true);
 
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        im_play = (ImageView) findViewById(R.id.im_play);
-        video_cove = (RectfImage) findViewById(R.id.video_cove);
+        btn_back = findViewById(R.id.btn_back);
+        tv_title = findViewById(R.id.tv_title);
+        im_play = findViewById(R.id.im_play);
+        video_cove = findViewById(R.id.video_cove);
 
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 
-        tv_next = (TextView) findViewById(R.id.tv_next);
+        tv_next = findViewById(R.id.tv_next);
 
         title = getIntent().getStringExtra("title");
 
@@ -144,7 +145,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
 
         id = getIntent().getStringExtra("id");
 
-        video_del = (ImageView) findViewById(R.id.video_del);
+        video_del = findViewById(R.id.video_del);
 
         tv_title.setText("宣传文件");
 
@@ -191,7 +192,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                     new QyPermissionCallBackLisener() {
                         @Override
                         public void denied() {
-                            ToastUtils.showToast("没有获取到文件权限，会导致上传文件失败", 1);
+                            ToastUtils.showToast("没有获取到文件权限，会导致上传文件失败", Toast.LENGTH_LONG);
                         }
 
                         @Override
@@ -333,7 +334,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                                                     message.obj = videoEntity;
                                                     mHandler.sendMessage(message);
 
-                                                    ToastUtils.showToast("视频压缩失败", 1);
+                                                    ToastUtils.showToast("视频压缩失败", Toast.LENGTH_LONG);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
                                                     VideoEntity videoEntity = new VideoEntity();
@@ -346,7 +347,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                                                     message.obj = videoEntity;
                                                     mHandler.sendMessage(message);
 
-                                                    ToastUtils.showToast("视频压缩失败", 1);
+                                                    ToastUtils.showToast("视频压缩失败", Toast.LENGTH_LONG);
                                                 }
 
                                             }
@@ -386,7 +387,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
 
         // Only local images count here; at least one is required before anything is uploaded.
         if(adapter.getLocalImageList().size() <= 0){
-            ToastUtils.showToast("请选择宣传图片", 1);
+            ToastUtils.showToast("请选择宣传图片", Toast.LENGTH_LONG);
             return;
         }
 
@@ -426,13 +427,13 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                 .subscribe(new Observer<UploadFileEntity>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        // The callback runs when closeSubmit is called; isNet is true only after
+                        // The callback runs when closeSubmit is called; isSuccess is true only after
                         // closeSubmit(true) from a 200 response.
                         showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean isNet) {
+                            public void submitCallBack(boolean isSuccess) {
 
-                                if(isNet){
+                                if(isSuccess){
                                     if(!TextUtils.isEmpty(video)) addGoodsParams.put("video", video);
                                     if(!TextUtils.isEmpty(videoImg)) addGoodsParams.put("videoImg", videoImg);
                                     // images holds the comma-joined links returned for the image
@@ -464,14 +465,14 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                             closeSubmit(true);
                         }else{
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         Log.v("map", "异常=" + e.toString());
                     }
 
@@ -489,7 +490,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
 
         // Counts both server and local images; at least one is required.
         if(adapter.getAllImageList().size() <= 0){
-            ToastUtils.showToast("请选择宣传图片", 1);
+            ToastUtils.showToast("请选择宣传图片", Toast.LENGTH_LONG);
             return;
         }
 
@@ -673,8 +674,8 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                     public void onSubscribe(Disposable d) {
                         showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean isNet) {
-                                if(isNet){
+                            public void submitCallBack(boolean isSuccess) {
+                                if(isSuccess){
                                     // The result code 122 is set before leaving so the caller can
                                     // tell the goods were changed.
                                     setResult(122);
@@ -692,14 +693,14 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
                             closeSubmit(true);
                         }else{
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         Log.v("map", "异常=" + e.toString());
                     }
 
@@ -751,9 +752,7 @@ public class PropagandaFileActivity extends QyBaseActivity implements View.OnCli
         File file = new File(filePath);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part formData = MultipartBody.Part.createFormData("uploadFile", file.getName(), requestBody);
-
-        return formData;
+        return MultipartBody.Part.createFormData("uploadFile", file.getName(), requestBody);
     }
 
     /**

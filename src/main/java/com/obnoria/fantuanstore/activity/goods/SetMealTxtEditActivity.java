@@ -142,9 +142,9 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                         adapter_content.removeItem(position);
                     }
                 });
-                EditText name = (EditText) holder.getView(R.id.name);
-                EditText num = (EditText) holder.getView(R.id.num);
-                EditText price = (EditText) holder.getView(R.id.price);
+                EditText name = holder.getView(R.id.name);
+                EditText num = holder.getView(R.id.num);
+                EditText price = holder.getView(R.id.price);
                 name.setText(bean.getName());
                 num.setText(bean.getSpu());
                 price.setText(bean.getPrice());
@@ -211,7 +211,7 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
                         adapter_notice.removeItem(position);
                     }
                 });
-                EditText notice = (EditText) holder.getView(R.id.notice);
+                EditText notice = holder.getView(R.id.notice);
                 notice.setText(bean.getNotice());
                 notice.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -292,13 +292,13 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
 
     /**
      * The progress dialog is shown before the request starts. The callback leaves the screen with
-     * result code 124 only when it reports a network error. Otherwise the screen stays open.
+     * result code 124 only when the save succeeded. Otherwise the screen stays open.
      */
     private void readySubmit() {
         QySubmitCallBackListener listener = new QySubmitCallBackListener() {
             @Override
-            public void submitCallBack(boolean isNetWorkError) {
-                if (isNetWorkError) {
+            public void submitCallBack(boolean isSuccess) {
+                if (isSuccess) {
                     setResult(124);
                     onBackPressed();
                 }
@@ -640,7 +640,6 @@ public class SetMealTxtEditActivity extends QyBaseActivity implements View.OnCli
     private MultipartBody.Part getFilePart(String path) {
         File file = new File(path);
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
-        MultipartBody.Part body = MultipartBody.Part.createFormData("uploadFile", file.getName(), requestFile);
-        return body;
+        return MultipartBody.Part.createFormData("uploadFile", file.getName(), requestFile);
     }
 }

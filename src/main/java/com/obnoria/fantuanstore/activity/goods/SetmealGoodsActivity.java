@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.activity.ShowImageActivity;
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
@@ -168,9 +169,9 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
 
 
     private void setVideoPlay() {
-        VideoOptionModel videoNoDisplayModel4 = new VideoOptionModel(4, "enable-accurate-seek", 1);
+        VideoOptionModel videoOptionModel = new VideoOptionModel(4, "enable-accurate-seek", 1);
         List<VideoOptionModel> videoOptionModels = new ArrayList<>();
-        videoOptionModels.add(videoNoDisplayModel4);
+        videoOptionModels.add(videoOptionModel);
         GSYVideoManager.instance().setOptionModelList(videoOptionModels);
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
 
@@ -253,14 +254,14 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                             setViewData(entity.getData());
                         } else {
                             showError();
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -536,7 +537,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 // result code equals that request code. Any other result leaves the page as it is.
                 mystartActivityForResult(PropagandaFileActivity.class, bundle, 122, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 122 && resultCode == 122) {
                             //刷新详情
                             getGoodsDetails();
@@ -560,7 +561,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 activeBundle.putString("id", id);
                 mystartActivityForResult(ApplyActiveActivity.class, activeBundle, 154, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 154 && resultCode == 154) {
                             //刷新详情
                             getGoodsDetails();
@@ -584,7 +585,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 bundle2.putString("id", id);
                 mystartActivityForResult(SetmealBaseInfoActivity.class, bundle2, 123, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 123 && resultCode == 123) {
                             //刷新详情
                             getGoodsDetails();
@@ -610,7 +611,7 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                 txtBundle.putString("id", id);
                 mystartActivityForResult(SetMealTxtEditActivity.class, txtBundle, 124, new ResultActivityCallBackListener() {
                     @Override
-                    public void callBack(int requestCode, int resultCode, Intent date) {
+                    public void callBack(int requestCode, int resultCode, Intent data) {
                         if (requestCode == 124 && resultCode == 124) {
                             //刷新详情
                             getGoodsDetails();
@@ -692,14 +693,14 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                         if (entity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -739,14 +740,14 @@ public class SetmealGoodsActivity extends QyBaseActivity implements WebViewUtil.
                         if (entity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 

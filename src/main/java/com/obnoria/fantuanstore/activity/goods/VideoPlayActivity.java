@@ -31,10 +31,10 @@ public class VideoPlayActivity extends QyBaseActivity {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        mVideoView = (PreviewVideo)findViewById(R.id.short_video);
+        mVideoView = findViewById(R.id.short_video);
         firstFramePath = getIntent().getStringExtra("firstFrame");
         videoPath = getIntent().getStringExtra("video");
-        GSYVideoType.setShowType(0);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
         //透明状态栏
         setStateBarTranslucent(true);
         //显示返回按钮

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -61,7 +62,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
     private QyRecyclerView recycler;
     private QyRecyclerviewAdapter<PoiItem> adapter;
     MapView mMapView;
-    private com.amap.api.maps.AMap aMap;
+    private AMap aMap;
     private UiSettings mUiSettings;
     private Marker marker = null;
     private String city,area,province;
@@ -73,7 +74,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
     private AddressHistoryAdapter historyAdapter;
     private HistoryUtil mHistoryUtil;
     private EditText tv_search_btn;
-    private com.zennedor.qyuilib.view.QyRecyclerView searchContent;
+    private QyRecyclerView searchContent;
     private QyRecyclerviewAdapter<PoiItem> searchAdapter;
     private MyTextWatcher mTextWatcher;
     private String currentLat,currentLng;
@@ -89,10 +90,10 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        titleBar = (RelativeLayout) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         setStateBarTranslucent(titleBar,true);
-        im_back = (ImageView) findViewById(R.id.im_back);     //返回
-        mMapView = (MapView) findViewById(R.id.map);   //地图
+        im_back = findViewById(R.id.im_back);     //返回
+        mMapView = findViewById(R.id.map);   //地图
         imDel = findViewById(R.id.imDel);   //删除历史记录
         tgHistory = findViewById(R.id.tgHistory);  //搜索历史
         tv_search_btn = findViewById(R.id.tv_search_btn);  //搜索
@@ -231,7 +232,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
                     String desc = tv_search_btn.getText().toString().trim();
                     if (TextUtils.isEmpty(desc)) {
-                        ToastUtils.showToast("请输入关键字",1);
+                        ToastUtils.showToast("请输入关键字",Toast.LENGTH_LONG);
                         // An empty or blank keyword only shows a toast. Returning false lets the
                         // IME keep its default handling.
                         return false;
@@ -257,10 +258,10 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
         //搜索框监听获取焦点事件
         tv_search_btn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus re-attaches the watcher and reloads history from HistoryUtil each
                 // time, so entries added by the last search appear.
-                if (b) {
+                if (hasFocus) {
                     //获取焦点
                     tv_search_btn.addTextChangedListener(mTextWatcher);
                     // If results are already showing, the history panel stays hidden behind them.
@@ -301,11 +302,11 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
         });
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<PoiItem>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder cc, PoiItem bean, int position) {
-                cc.setText(R.id.tvName,bean.getTitle());
-                cc.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
-                CheckedTextView ctStatus = (CheckedTextView) cc.getView(R.id.ctStatus);
-                CheckedTextView tvName = (CheckedTextView) cc.getView(R.id.tvName);
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, PoiItem bean, int position) {
+                holder.setText(R.id.tvName,bean.getTitle());
+                holder.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
+                CheckedTextView ctStatus = holder.getView(R.id.ctStatus);
+                CheckedTextView tvName = holder.getView(R.id.tvName);
                 // Row 0 is always drawn as selected. Because onPoiSearched puts a search pick
                 // first, the pick appears checked.
                 if (position == 0) {
@@ -315,7 +316,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
                     ctStatus.setChecked(false);
                     tvName.setChecked(false);
                 }
-                cc.setItemOnClickListener(new View.OnClickListener() {
+                holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         address = bean.getSnippet();
@@ -349,12 +350,12 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
         searchAdapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<PoiItem>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder cc, PoiItem bean, int position) {
-                cc.setText(R.id.tvName,bean.getTitle());
-                cc.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, PoiItem bean, int position) {
+                holder.setText(R.id.tvName,bean.getTitle());
+                holder.setText(R.id.tvDetails,bean.getProvinceName()+bean.getCityName()+bean.getAdName()+bean.getSnippet());
                 // Clears the discount field so reused rows do not keep stale text.
-                cc.setText(R.id.tv_descount, "");
-                cc.setItemOnClickListener(new View.OnClickListener() {
+                holder.setText(R.id.tv_descount, "");
+                holder.setItemOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LatLng latLng = new LatLng(bean.getLatLonPoint().getLatitude(), bean.getLatLonPoint().getLongitude());
@@ -451,8 +452,7 @@ public class LocationMapActivity extends QyBaseActivity implements View.OnClickL
 
                 // Before the first location fix there is no position, so the button does nothing.
                 if (currentLocation != null) {
-                    LatLng latLng = currentLocation;
-                    CameraUpdate yskjLatLng = CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 17, 0, 0));
+                    CameraUpdate yskjLatLng = CameraUpdateFactory.newCameraPosition(new CameraPosition(currentLocation, 17, 0, 0));
                     aMap.moveCamera(yskjLatLng);
                 }
 
