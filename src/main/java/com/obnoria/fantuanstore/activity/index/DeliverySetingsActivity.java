@@ -53,17 +53,17 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
 
     @Override
     protected void initView(Bundle bundle) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarStyle("#ffffff", true);
         setOffsetView(re_title_bar, true);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        et_price = (TextView) findViewById(R.id.et_price);
-        et_delivery = (TextView) findViewById(R.id.et_delivery);
+        tv_title = findViewById(R.id.tv_title);
+        im_back = findViewById(R.id.im_back);
+        et_price = findViewById(R.id.et_price);
+        et_delivery = findViewById(R.id.et_delivery);
         tv_title.setText("配送设置");
-        root_view = (RelativeLayout) findViewById(R.id.root_view);
-        ct_status = (CheckedTextView) findViewById(R.id.ct_status);
+        root_view = findViewById(R.id.root_view);
+        ct_status = findViewById(R.id.ct_status);
         mNetWorkManager = NetWorkManager.getInstance(this);
     }
 

@@ -38,13 +38,13 @@ public class FeedBackActivity extends QyBaseActivity implements View.OnClickList
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarStyle("#ffffff", true);
         setOffsetView(re_title_bar, true);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
+        im_back = findViewById(R.id.im_back);
+        tv_submit = findViewById(R.id.tv_submit);
         mNetWorkManager = NetWorkManager.getInstance(this);
-        et_content = (EditText) findViewById(R.id.et_content);
+        et_content = findViewById(R.id.et_content);
     }
 
     @Override

@@ -54,14 +54,14 @@ public class HelpCenterActivity extends QyBaseActivity implements View.OnClickLi
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        re_title_bar = findViewById(R.id.re_title_bar);
+        im_back = findViewById(R.id.im_back);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("帮助中心");
         setStateBarTranslucent(re_title_bar, true);
-        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refresh_layout = findViewById(R.id.refresh_layout);
         setOffsetView(re_title_bar);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         adapter = new QyRecyclerviewAdapter<>(this, R.layout.help_center_item_layout);
         recycler.setAdapter(adapter);
         mNetWorkManager = NetWorkManager.getInstance(this);

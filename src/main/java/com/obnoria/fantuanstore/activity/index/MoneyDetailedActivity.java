@@ -31,17 +31,17 @@ public class MoneyDetailedActivity extends QyBaseActivity implements View.OnClic
     @Override
     protected void initView(Bundle savedInstanceState) {
         setStateBarStyle("#ffffff", true);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        btn_back = findViewById(R.id.btn_back);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setText("明细");
         // The order details arrive as a Serializable extra under "info". When it is absent,
         // initData leaves every field blank.
         info = (WalletEntity.DataBean.ListBean.OrderInfoBean) getIntent().getSerializableExtra("info");
-        tv_number = (TextView) findViewById(R.id.tv_number);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_total_moeny = (TextView) findViewById(R.id.tv_total_moeny);
-        tv_fanxian = (TextView) findViewById(R.id.tv_fanxian);
-        tv_create_time = (TextView) findViewById(R.id.tv_create_time);
+        tv_number = findViewById(R.id.tv_number);
+        tv_name = findViewById(R.id.tv_name);
+        tv_total_moeny = findViewById(R.id.tv_total_moeny);
+        tv_fanxian = findViewById(R.id.tv_fanxian);
+        tv_create_time = findViewById(R.id.tv_create_time);
         tv_type = findViewById(R.id.tv_type);
         tv_moeny = findViewById(R.id.tv_moeny);
         tv_endTime = findViewById(R.id.tv_endTime);

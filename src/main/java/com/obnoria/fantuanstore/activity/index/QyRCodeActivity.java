@@ -47,9 +47,9 @@ public class QyRCodeActivity extends QyBaseActivity implements View.OnClickListe
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        tv_photo = (TextView) findViewById(R.id.tv_photo);
+        re_title_bar = findViewById(R.id.re_title_bar);
+        btn_back = findViewById(R.id.btn_back);
+        tv_photo = findViewById(R.id.tv_photo);
         setStateBarTranslucent(re_title_bar, true);
         // Defaults to 0 when the activity is started without show(), and that 0 then becomes the
         // result code.

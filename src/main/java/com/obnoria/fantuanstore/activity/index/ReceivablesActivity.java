@@ -55,21 +55,21 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarStyle("#ffffff",true);
         setOffsetView(re_title_bar,true);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        ct_zekou = (CheckedTextView) findViewById(R.id.ct_zekou);
-        re_zhekou = (RelativeLayout) findViewById(R.id.re_zhekou);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
-        root_view = (RelativeLayout) findViewById(R.id.root_view);
+        im_back = findViewById(R.id.im_back);
+        tv_title = findViewById(R.id.tv_title);
+        ct_zekou = findViewById(R.id.ct_zekou);
+        re_zhekou = findViewById(R.id.re_zhekou);
+        tv_confirm = findViewById(R.id.tv_confirm);
+        root_view = findViewById(R.id.root_view);
         shopInfo = (HomeEntity.DataBean.ShopBean) getIntent().getSerializableExtra("shopInfo");
         tv_title.setText("收款设置");
-        et_totalPrice = (TextView) findViewById(R.id.et_totalPrice);
-        et_FreePrice = (TextView) findViewById(R.id.et_FreePrice);
-        tv_discount = (TextView) findViewById(R.id.tv_discount);
-        tv_Actual_price = (TextView) findViewById(R.id.tv_Actual_price);
+        et_totalPrice = findViewById(R.id.et_totalPrice);
+        et_FreePrice = findViewById(R.id.et_FreePrice);
+        tv_discount = findViewById(R.id.tv_discount);
+        tv_Actual_price = findViewById(R.id.tv_Actual_price);
         mNetWorkManager = NetWorkManager.getInstance(this);
     }
 

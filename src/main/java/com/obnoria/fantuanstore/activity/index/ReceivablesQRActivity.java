@@ -41,16 +41,16 @@ public class ReceivablesQRActivity extends QyBaseActivity implements View.OnClic
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarTranslucent(re_title_bar,true);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        im_content = (ImageView) findViewById(R.id.im_content);
-        order_list = (ImageView) findViewById(R.id.order_list);
-        im_shoukuan = (ImageView) findViewById(R.id.im_shoukuan);
+        im_back = findViewById(R.id.im_back);
+        im_content = findViewById(R.id.im_content);
+        order_list = findViewById(R.id.order_list);
+        im_shoukuan = findViewById(R.id.im_shoukuan);
         shopInfo = (HomeEntity.DataBean.ShopBean) getIntent().getSerializableExtra("shopInfo");
         id = getIntent().getStringExtra("id");
-        shop_logo = (GardenImage) findViewById(R.id.shop_logo);
-        tv_shop_name = (TextView) findViewById(R.id.tv_shop_name);
+        shop_logo = findViewById(R.id.shop_logo);
+        tv_shop_name = findViewById(R.id.tv_shop_name);
     }
 
     @Override

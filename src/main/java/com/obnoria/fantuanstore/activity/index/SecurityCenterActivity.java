@@ -27,10 +27,10 @@ public class SecurityCenterActivity extends QyBaseActivity implements View.OnCli
     protected void initView(Bundle savedInstanceState) {
         // The white status bar takes the same style as the other screens in this package.
         setStateBarStyle("#ffffff",true);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_account = (TextView) findViewById(R.id.tv_account);
-        tv_update_pwd = (TextView) findViewById(R.id.tv_update_pwd);
+        im_back = findViewById(R.id.im_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_account = findViewById(R.id.tv_account);
+        tv_update_pwd = findViewById(R.id.tv_update_pwd);
         tv_title.setText("安全中心");
     }
 

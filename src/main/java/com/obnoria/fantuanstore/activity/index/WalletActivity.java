@@ -81,29 +81,29 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
         title = getIntent().getStringExtra("title");
         income = getIntent().getFloatExtra("income", 0);
 
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        re_title_bar = findViewById(R.id.re_title_bar);
+        tv_title = findViewById(R.id.tv_title);
 
 
         // The title bar is drawn under a translucent status bar, and the header view is offset so
         // that its content clears it.
         setStateBarTranslucent(re_title_bar, false);
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
-        ll_head = (LinearLayout) findViewById(R.id.ll_head);
+        re_title_bar = findViewById(R.id.re_title_bar);
+        ll_head = findViewById(R.id.ll_head);
         setOffsetView(ll_head);
 
-        im_back = (ImageView) findViewById(R.id.im_back);
-        tv_balance = (TextView) findViewById(R.id.tv_balance);
-        tv_reflect = (TextView) findViewById(R.id.tv_reflect);
-        rg_menu = (RadioGroup) findViewById(R.id.rg_menu);
-        im_baozheng = (ImageView) findViewById(R.id.im_baozheng);
-        tv_income_title = (TextView) findViewById(R.id.tv_income_title);
-        recycler = (QyRecyclerView) findViewById(R.id.recycler);
+        im_back = findViewById(R.id.im_back);
+        tv_balance = findViewById(R.id.tv_balance);
+        tv_reflect = findViewById(R.id.tv_reflect);
+        rg_menu = findViewById(R.id.rg_menu);
+        im_baozheng = findViewById(R.id.im_baozheng);
+        tv_income_title = findViewById(R.id.tv_income_title);
+        recycler = findViewById(R.id.recycler);
 
         adapter = new QyRecyclerviewAdapter<>(this, R.layout.wallet_item_layout);
         recycler.setAdapter(adapter);
 
-        refresh_layout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
+        refresh_layout = findViewById(R.id.refresh_layout);
         mNetWorkManager = NetWorkManager.getInstance(this);
 
         // The header amount is taken from the income extra and formatted to two decimals, so 12.5
@@ -166,7 +166,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                 // filter field of the same name is hidden inside this method.
                 String type = bean.getType();
 
-                TextView tv_type = (TextView) viewHolder.getView(R.id.tv_type);
+                TextView tv_type = viewHolder.getView(R.id.tv_type);
                 // A type string with no matching case leaves the row's previous icon, label and
                 // colour in place, because holders are reused.
                 switch (type) {
@@ -222,7 +222,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                     viewHolder.setText(R.id.tv_moeny, bean.getMoney() + "");
                 }
 
-                SwipeMenuLayout swipe_menu = (SwipeMenuLayout) viewHolder.getView(R.id.swipe_menu);
+                SwipeMenuLayout swipe_menu = viewHolder.getView(R.id.swipe_menu);
                 viewHolder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
