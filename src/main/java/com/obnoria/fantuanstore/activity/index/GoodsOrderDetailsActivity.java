@@ -516,10 +516,10 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             @Override
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
-                                    // Event 1011 and the refresh codes tell other screens to
+                                    // UPDATE_ORDER_COUNT and the refresh codes tell other screens to
                                     // reload their order lists. Their receivers decide what each
                                     // code does.
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -578,7 +578,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                                     // The reload picks up the new state, so the button row and the
                                     // status text change with it.
                                     getDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -630,7 +630,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
                                     getDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -681,7 +681,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
                                     getDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -732,7 +732,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
                                     getDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -782,7 +782,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
                                     getDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -832,7 +832,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                             public void submitCallBack(boolean isSuccess) {
                                 if (isSuccess){
                                     getDetails();
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));

@@ -520,7 +520,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     @Override
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -567,7 +567,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
                             getDetails();
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -611,7 +611,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
                             getDetails();
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -656,7 +656,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
                             getDetails();
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -701,7 +701,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
                             getDetails();
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -746,7 +746,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
                             getDetails();
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -791,7 +791,7 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     public void submitCallBack(boolean isSubmitOk) {
                         if (isSubmitOk){
                             getDetails();
-                            EventBus.getDefault().post(new EventBusMsg(1011));
+                            EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
