@@ -373,12 +373,12 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onNext(SubmitEntity registerEntity) {
-                        if (registerEntity.getStatus()==200){
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus()==200){
                             closeSubmit(true);
                         }else{
                             closeSubmit(false);
-                            ToastUtils.showToast(registerEntity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),1);
                         }
                     }
 

@@ -252,15 +252,15 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onNext(SubmitEntity loginEntity) {
-                        if (loginEntity.getStatus() == 200) {
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus() == 200) {
                             // Posts REFRESH_HOME so other screens reload shop data. This is posted
                             // before closeSubmit, while submit() posts it after.
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(loginEntity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
 
@@ -297,12 +297,12 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onNext(SubmitEntity registerEntity) {
-                        if (registerEntity.getStatus() == 200) {
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus() == 200) {
                             closeSubmit(true);
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
                         } else {
-                            ToastUtils.showToast(registerEntity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), 1);
                             closeSubmit(false);
                         }
 

@@ -100,11 +100,11 @@ public class FeedBackActivity extends QyBaseActivity implements View.OnClickList
                     public void onSubscribe(Disposable d) {
                         // The submit dialog opens as soon as the request is subscribed. Its
                         // callback closes this screen only when the dialog reports success
-                        // (isContent true), which comes from closeSubmit(true) after a 200 status.
+                        // (isSuccess true), which comes from closeSubmit(true) after a 200 status.
                         showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean isContent) {
-                                if (isContent) {
+                            public void submitCallBack(boolean isSuccess) {
+                                if (isSuccess) {
                                     onBackPressed();
                                 }
                             }

@@ -222,8 +222,8 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
                         // returns code 133 to the caller and leaves the screen.
                         showSubmit(new QySubmitCallBackListener() {
                             @Override
-                            public void submitCallBack(boolean show) {
-                                if (show) {
+                            public void submitCallBack(boolean isSuccess) {
+                                if (isSuccess) {
                                     setResult(133);
                                     onBackPressed();
                                 }
