@@ -107,25 +107,25 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
      * only from PricePopDialog, and parseFloat assumes that dialog returns numeric text.
      */
     private void updatePrice() {
-        String string = et_totalPrice.getText().toString();
-        if (!TextUtils.isEmpty(string.toString())) {
+        String total = et_totalPrice.getText().toString();
+        if (!TextUtils.isEmpty(total)) {
             if (ct_zekou.isChecked()) {
-                String string1 = et_FreePrice.getText().toString();
-                if (!TextUtils.isEmpty(string1)) {
-                    float price = Float.parseFloat(string1);
+                String free = et_FreePrice.getText().toString();
+                if (!TextUtils.isEmpty(free)) {
+                    float price = Float.parseFloat(free);
                     // Only the part above the excluded amount is discounted. With total 100,
                     // excluded 20 and discount 0.8: (100 - 20) * 0.8 + 20 = 84.00.
-                    float actualPrice = (Float.parseFloat(string.toString()) - price) * discount + price;
+                    float actualPrice = (Float.parseFloat(total) - price) * discount + price;
                     tv_Actual_price.setText("￥" + String.format("%.2f",actualPrice));
                 } else {
                     // Checked but nothing excluded: the whole total is discounted.
-                    float actualPrice = Float.parseFloat(string.toString()) * discount;
+                    float actualPrice = Float.parseFloat(total) * discount;
                     tv_Actual_price.setText("￥" + String.format("%.2f",actualPrice));
                 }
             } else {
                 // When unchecked, any excluded amount still in the field is ignored, matching
                 // submit, which then omits noDiscountMoney.
-                float actualPrice = Float.parseFloat(string.toString()) * discount;
+                float actualPrice = Float.parseFloat(total) * discount;
                 tv_Actual_price.setText("￥" + String.format("%.2f",actualPrice));
             }
         }
@@ -174,21 +174,21 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
                 break;
             case R.id.et_FreePrice:
                 // The excluded amount is capped against the total, so the total must exist first.
-                String string1 = et_totalPrice.getText().toString();
-                if (TextUtils.isEmpty(string1)) {
+                String total = et_totalPrice.getText().toString();
+                if (TextUtils.isEmpty(total)) {
                     ToastUtils.showToast("请先输入消费总额",1);
                     return;
                 }
                 PricePopDialog.Show(this, root_view, "请输入不参与优惠的金额", 2, et_FreePrice.getText().toString(), new PricePopDialog.OnContentLisener() {
                     @Override
                     public void onContent(String content) {
-                        String string = et_totalPrice.getText().toString();
-                        float totalPrice = Float.parseFloat(string);
+                        String totalText = et_totalPrice.getText().toString();
+                        float totalPrice = Float.parseFloat(totalText);
                         float cost = Float.parseFloat(content);
                         // An excluded amount above the total is clamped to the total, so the
                         // discounted part is never negative.
                         if (cost > totalPrice) {
-                            et_FreePrice.setText(string);
+                            et_FreePrice.setText(totalText);
                         } else {
                             et_FreePrice.setText(content);
                         }
