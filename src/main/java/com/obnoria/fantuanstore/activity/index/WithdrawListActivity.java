@@ -38,7 +38,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,7 +107,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                 holder.setText(R.id.tv_order_no,"NO."+bean.getNumber());
                 holder.setText(R.id.tv_time,bean.getCreateTime());
                 String type = bean.getType();
-                TextView viewById = holder.getView(R.id.tv_type);
+                TextView tv_type = holder.getView(R.id.tv_type);
                 if("extract".equals(type)){
                     holder.setImage(R.id.im_flag,R.drawable.icon_txsq);
                     holder.setText(R.id.tv_moeny,bean.getMoney()+"");
@@ -129,14 +128,14 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             holder.setText(R.id.tv_type,"提现申请");
                             break;
                     }
-                    viewById.setTextColor(Color.parseColor("#5298FF"));
+                    tv_type.setTextColor(Color.parseColor("#5298FF"));
                 }else {
                     // Any other record is an order's income, with its own icon, amount, label and
                     // colour, so a recycled holder keeps nothing from a withdrawal row.
                     holder.setImage(R.id.im_flag,R.drawable.icon_spdd);
                     holder.setText(R.id.tv_moeny,"+"+bean.getMoney());
                     holder.setText(R.id.tv_type,"订单收益");
-                    viewById.setTextColor(Color.parseColor("#FF7459"));
+                    tv_type.setTextColor(Color.parseColor("#FF7459"));
                 }
                 SwipeMenuLayout swipe_menu = holder.getView(R.id.swipe_menu);
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
@@ -161,8 +160,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                         // info, and a record without it opens nothing.
                         if(type.equals("extract")){//提现
                             Bundle bundle = new Bundle();
-                            Serializable info = bean.getExtractInfo();
-                            bundle.putSerializable("info",info);
+                            bundle.putSerializable("info",bean.getExtractInfo());
                             mystartActivity(WithdrawDetailsActivity.class,bundle);
                         }else if(bean.getOrderInfo()!=null){//订单
                             String type = bean.getOrderInfo().getType();
@@ -245,7 +243,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                         // tv_balance here is allowed; the list request is then pushed back to the
                         // io scheduler. A failed shop-info call skips the list request and goes
                         // straight to onError.
-                        balance =(float)moneyShopInfoEntity.getData().getBalance();
+                        balance =moneyShopInfoEntity.getData().getBalance();
                         // The shown balance has two decimals, for example 12.5 is shown as
                         // "12.50".
                         tv_balance.setText(String.format("%.2f",balance));
