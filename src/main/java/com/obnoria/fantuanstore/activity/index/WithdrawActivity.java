@@ -190,10 +190,9 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         }
 
         // Accepts an 11-digit mobile number starting 13 to 19, e.g. 13812345678, or an area-code
-        // landline such as 010-12345678. The variable name does not match what the pattern
-        // accepts.
-        String PATTERN_HK_MO_TW_MOBILENUM = "^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$";
-        if (!UserVerify.VerifyText(PATTERN_HK_MO_TW_MOBILENUM, user_phone)) {
+        // landline such as 010-12345678.
+        String phonePattern = "^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$";
+        if (!UserVerify.VerifyText(phonePattern, user_phone)) {
             ToastUtils.showToast("手机号格式错误", 1);
             return;
         }
