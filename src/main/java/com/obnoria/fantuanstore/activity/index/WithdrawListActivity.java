@@ -87,7 +87,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
 
         mNetWorkManager = NetWorkManager.getInstance(this);
 
-        // This value is not read in the code shown; each row uses its own type from the bean.
+        // This value is never read; each row uses its own type from the bean.
         type = "unLine";
 
         // Loads balance and the first page when views are set up; initData requests it once more.
