@@ -428,7 +428,7 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
             setData(txtData);
         }
         @Override
-        public void setItemBindViewHolder(QyRecyclerViewHolder holder, CommentBackEntity commentBackEntity, int i) {
+        public void setItemBindViewHolder(QyRecyclerViewHolder holder, CommentBackEntity commentBackEntity, int position) {
             holder.setImage(R.id.shop_logo,Api. HOST+ commentBackEntity.getShopLogo());
             holder.setText(R.id.tv_shop_name,commentBackEntity.getShopName());
             holder.setText(R.id.tv_content,commentBackEntity.getContent());

@@ -74,8 +74,8 @@ public class ShopInfoActivity extends QyBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rb_jichu:
                 showPositionFragment(0);
                 break;
