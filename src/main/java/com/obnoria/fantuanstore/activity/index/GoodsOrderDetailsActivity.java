@@ -158,7 +158,7 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
         nest_scroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                // Above 50 the colours are set directly, because v1 would exceed 1 and push the
+                // Above 50 the colours are set directly, because progress would exceed 1 and push the
                 // channels outside 0 to 255.
                 if(scrollY>50){
                     AppDrawableUtil.setImageViewColor(im_back,Color.rgb(0, 0, 0));
@@ -166,19 +166,19 @@ public class GoodsOrderDetailsActivity extends QyBaseActivity implements View.On
                     tv_title.setTextColor(Color.argb(255,0, 0, 0));
                 }else{
                     // Fades the title bar in over the first 50 px of scroll. For example, at
-                    // scrollY 25, v1 is 0.5, so the bar alpha is 127 and the icon and title are
+                    // scrollY 25, progress is 0.5, so the bar alpha is 127 and the icon and title are
                     // grey 127. Past 50 the bar is fully white and the icon and title are black,
-                    // so v1 stays within 0 to 1 here.
-                    float canScrollHeight = Math.abs(scrollY)*1.0f;
-                    float dividend =  50;
-                    float v1 = canScrollHeight / dividend;
+                    // so progress stays within 0 to 1 here.
+                    float scrolled = Math.abs(scrollY)*1.0f;
+                    float fadeHeight =  50;
+                    float progress = scrolled / fadeHeight;
                     // The alpha and the RGB channels move in opposite directions: the title goes
                     // from transparent white at 0 to opaque black at 50. The int cast truncates,
                     // so 0.5 gives 127, not 128.
-                    tv_title.setTextColor(Color.argb((int) (v1*255), (int) ((1f-v1)*255), (int) ((1f-v1)*255), (int) ((1f-v1)*255)));
+                    tv_title.setTextColor(Color.argb((int) (progress*255), (int) ((1f-progress)*255), (int) ((1f-progress)*255), (int) ((1f-progress)*255)));
 
-                    AppDrawableUtil.setImageViewColor(im_back,Color.rgb((int) ((1f-v1)*255), (int) ((1f-v1)*255), (int) ((1f-v1)*255)));
-                    re_title_bar.setBackgroundColor(Color.argb((int) (v1*255),255,255,255));
+                    AppDrawableUtil.setImageViewColor(im_back,Color.rgb((int) ((1f-progress)*255), (int) ((1f-progress)*255), (int) ((1f-progress)*255)));
+                    re_title_bar.setBackgroundColor(Color.argb((int) (progress*255),255,255,255));
                 }
 
             }
