@@ -53,17 +53,17 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
 
     @Override
     protected void initView(Bundle bundle) {
-        re_title_bar = (RelativeLayout) findViewById(R.id.re_title_bar);
+        re_title_bar = findViewById(R.id.re_title_bar);
         setStateBarStyle("#ffffff", true);
         setOffsetView(re_title_bar, true);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        et_price = (TextView) findViewById(R.id.et_price);
-        et_delivery = (TextView) findViewById(R.id.et_delivery);
+        tv_title = findViewById(R.id.tv_title);
+        im_back = findViewById(R.id.im_back);
+        et_price = findViewById(R.id.et_price);
+        et_delivery = findViewById(R.id.et_delivery);
         tv_title.setText("配送设置");
-        root_view = (RelativeLayout) findViewById(R.id.root_view);
-        ct_status = (CheckedTextView) findViewById(R.id.ct_status);
+        root_view = findViewById(R.id.root_view);
+        ct_status = findViewById(R.id.ct_status);
         mNetWorkManager = NetWorkManager.getInstance(this);
     }
 
@@ -252,15 +252,15 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onNext(SubmitEntity loginEntity) {
-                        if (loginEntity.getStatus() == 200) {
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus() == 200) {
                             // Posts REFRESH_HOME so other screens reload shop data. This is posted
                             // before closeSubmit, while submit() posts it after.
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(loginEntity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), 1);
                         }
                     }
 
@@ -297,12 +297,12 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onNext(SubmitEntity registerEntity) {
-                        if (registerEntity.getStatus() == 200) {
+                    public void onNext(SubmitEntity entity) {
+                        if (entity.getStatus() == 200) {
                             closeSubmit(true);
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
                         } else {
-                            ToastUtils.showToast(registerEntity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), 1);
                             closeSubmit(false);
                         }
 
