@@ -137,12 +137,12 @@ public class AuthenticationShopFragment extends QyBaseFragment implements View.O
         locationUtil = new LocationUtil(getActivity(), this);
         mNetWorkManager = NetWorkManager.getInstance(getActivity());
 
-        re_xukezheng = (RelativeLayout) view.findViewById(R.id.re_xukezheng);
-        im_xukezheng = (ImageView) view.findViewById(R.id.im_xukezheng);
-        re_idCard_Z = (RelativeLayout) view.findViewById(R.id.re_idCard_Z);
-        im_idCard_Z = (ImageView) view.findViewById(R.id.im_idCard_Z);
-        re_idCard_F = (RelativeLayout) view.findViewById(R.id.re_idCard_F);
-        im_idCard_F = (ImageView) view.findViewById(R.id.im_idCard_F);
+        re_xukezheng = view.findViewById(R.id.re_xukezheng);
+        im_xukezheng = view.findViewById(R.id.im_xukezheng);
+        re_idCard_Z = view.findViewById(R.id.re_idCard_Z);
+        im_idCard_Z = view.findViewById(R.id.im_idCard_Z);
+        re_idCard_F = view.findViewById(R.id.re_idCard_F);
+        im_idCard_F = view.findViewById(R.id.im_idCard_F);
     }
 
     @Override

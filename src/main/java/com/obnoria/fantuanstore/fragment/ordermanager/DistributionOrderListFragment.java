@@ -286,7 +286,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int position) {
                 holder.setText(R.id.tv_order_no, "订单号:" + bean.getOrderNo());
 
-                TextView tv_status = (TextView) holder.getView(R.id.tv_status);
+                TextView tv_status = holder.getView(R.id.tv_status);
                 int payState = bean.getState();
                 int auditCancel = bean.getCancelAudit();
                 int deliveryState = bean.getDeliveryState();
@@ -394,7 +394,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                 if (bean.getSonList().size() > 1) {
                     holder.setVisibility(R.id.ll_content, View.GONE);
                     holder.setVisibility(R.id.ll_recycler, View.VISIBLE);
-                    QyRecyclerView recyclerView = (QyRecyclerView) holder.getView(R.id.recycler);
+                    QyRecyclerView recyclerView = holder.getView(R.id.recycler);
                     // A new child adapter is created on every bind. It receives the parent order's
                     // id and type, so tapping any thumbnail opens the parent order, not the item.
                     ChildAdapter adapter = new ChildAdapter(getActivity(), bean.getId(), bean.getType());
@@ -414,7 +414,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView textView = (TextView) holder.getView(R.id.tv_del);
+                        TextView textView = holder.getView(R.id.tv_del);
                         if (textView.getText().toString().equals("删除订单")) {
                             WarningDialog.Show(getActivity(), "系统提示", "是否删除该订单？", new WarningDialog.OnEventListener() {
                                 @Override
@@ -446,7 +446,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                 holder.setOnClickListener(R.id.tv_write_off, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView textView = (TextView) holder.getView(R.id.tv_write_off);
+                        TextView textView = holder.getView(R.id.tv_write_off);
                         if (textView.getText().toString().equals("同意取消")) {
                             orderAuditCancel(bean.getId(), "1");
                         } else if (textView.getText().toString().equals("接受订单")) {
