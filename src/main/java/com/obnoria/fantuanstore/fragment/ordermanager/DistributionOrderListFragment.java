@@ -564,7 +564,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -615,7 +615,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -663,7 +663,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -714,7 +714,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -765,7 +765,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -816,7 +816,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
