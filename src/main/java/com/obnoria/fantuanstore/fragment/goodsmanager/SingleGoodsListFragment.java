@@ -83,7 +83,7 @@ public class SingleGoodsListFragment extends QyBaseFragment {
         super.addListener(savedInstanceState);
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<GoodsListEntity.DataBean.ListBean>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder holder, GoodsListEntity.DataBean.ListBean bean, int viewType) {
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, GoodsListEntity.DataBean.ListBean bean, int position) {
                 holder.setImage(R.id.goods_image, Api.HOST + bean.getFirstImg());
                 holder.setText(R.id.tv_goods_name, bean.getName());
                 // The app price is shown with two decimals, for example 12.5 as "12.50". The

@@ -225,7 +225,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         super.addListener(savedInstanceState);
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<OrderListEntity.DataBean.ListBean>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int i) {
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int position) {
                 // Views are recycled, so every state branch sets the text, colour and both button
                 // visibilities. A state other than 0 or 2 gets no label and no action.
                 TextView textView=holder.getView(R.id.tv_status);
@@ -312,8 +312,8 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 // refresh actions, so every list fragment reloads whatever its filter is.
                 showSubmit(new QySubmitCallBackListener() {
                     @Override
-                    public void submitCallBack(boolean isStart) {
-                        if (isStart) {
+                    public void submitCallBack(boolean isSuccess) {
+                        if (isSuccess) {
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_ONLINE_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_ONLINE_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_ONLINE_3));
