@@ -46,7 +46,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
     private QyRecyclerView recycler;
     private QyRecyclerviewAdapter<OrderListEntity.DataBean.ListBean> adapter;
     private NetWorkManager mNetWorkManager;
-    private int type;
+    private int state;
     private SmartRefreshLayout refresh_layout;
     private int pageIndex = 1;
 
@@ -54,9 +54,9 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
      * Factory that keeps the filter in the arguments Bundle, so initView can read it back with
      * getArguments().
      */
-    public static UnLineOrdeListFragment getInstantiate(int type) {
+    public static UnLineOrdeListFragment getInstantiate(int state) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
+        bundle.putInt("type", state);
         UnLineOrdeListFragment fragment = new UnLineOrdeListFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -79,7 +79,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         recycler.setAdapter(adapter);
         // Reads the value stored by getInstantiate; a fragment built without that factory has no
         // arguments here.
-        type = getArguments().getInt("type");
+        state = getArguments().getInt("type");
         // Registered in initView and unregistered in onDestroyView, so refresh events reach this
         // fragment only while its view exists.
         EventBus.getDefault().register(this);
@@ -98,9 +98,9 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         map.put("pageNum", "" + pageIndex);
         map.put("pageSize", "10");
         map.put("type", "unLine");
-        // With type -1 "stateStr" is left out, so the request is not filtered by state.
-        if (type != -1) {
-            map.put("stateStr", "" + type);
+        // With state -1 "stateStr" is left out, so the request is not filtered by state.
+        if (state != -1) {
+            map.put("stateStr", "" + state);
         }
         mNetWorkManager.retrofit.create(OrderInterface.class).getOrderList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OrderListEntity>() {
@@ -148,8 +148,8 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         map.put("pageNum", "" + pageIndex);
         map.put("pageSize", "10");
         map.put("type", "unLine");
-        if (type != -1) {
-            map.put("stateStr", "" + type);
+        if (state != -1) {
+            map.put("stateStr", "" + state);
         }
         mNetWorkManager.retrofit.create(OrderInterface.class).getOrderList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OrderListEntity>() {
@@ -207,15 +207,15 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
 
     /**
      * Reacts only to the action paired with this fragment's filter: ONLINE_1 for -1, ONLINE_2 for
-     * 0, ONLINE_3 for 2. Other types ignore every action.
+     * 0, ONLINE_3 for 2. Other states ignore every action.
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_1 && type == -1) {
+        if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_1 && state == -1) {
             initPageData();
-        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_2 && type == 0) {
+        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_2 && state == 0) {
             initPageData();
-        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_3 && type == 2) {
+        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_3 && state == 2) {
             initPageData();
         }
     }
