@@ -298,19 +298,19 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<HomeOrderEntity, ObservableSource<HomeEntity>>() {
                     @Override
-                    public ObservableSource<HomeEntity> apply(HomeOrderEntity s1) throws Exception {
+                    public ObservableSource<HomeEntity> apply(HomeOrderEntity homeOrderEntity) throws Exception {
                         // This runs on the main thread because observeOn precedes flatMap, which
                         // is why the order-count views can be set here before the second request
-                        // is chained; s1's status is not checked, so a non-200 reply still fills
+                        // is chained; homeOrderEntity's status is not checked, so a non-200 reply still fills
                         // these views from its data.
-                        tv_order_num_1.setText(s1.getData().getTwoGroupOrderNum() + "");
-                        tv_order_num_2.setText(s1.getData().getSetMealOrderNum() + "");
-                        tv_order_num_3.setText(s1.getData().getUnLineOrderNum() + "");
-                        tv_order_num_4.setText(s1.getData().getSecKillOrderNum() + "");
-                        tv_price_1.setText("￥" + String.format("%.2f", s1.getData().getTwoGroupOrderMoney()));
-                        tv_price_2.setText("￥" + String.format("%.2f", s1.getData().getSetMealOrderMoney()));
-                        tv_price_3.setText("￥" + String.format("%.2f", s1.getData().getUnLineOrderMoney()));
-                        tv_price_4.setText("￥" + String.format("%.2f", s1.getData().getSecKillOrderMoney()));
+                        tv_order_num_1.setText(homeOrderEntity.getData().getTwoGroupOrderNum() + "");
+                        tv_order_num_2.setText(homeOrderEntity.getData().getSetMealOrderNum() + "");
+                        tv_order_num_3.setText(homeOrderEntity.getData().getUnLineOrderNum() + "");
+                        tv_order_num_4.setText(homeOrderEntity.getData().getSecKillOrderNum() + "");
+                        tv_price_1.setText("￥" + String.format("%.2f", homeOrderEntity.getData().getTwoGroupOrderMoney()));
+                        tv_price_2.setText("￥" + String.format("%.2f", homeOrderEntity.getData().getSetMealOrderMoney()));
+                        tv_price_3.setText("￥" + String.format("%.2f", homeOrderEntity.getData().getUnLineOrderMoney()));
+                        tv_price_4.setText("￥" + String.format("%.2f", homeOrderEntity.getData().getSecKillOrderMoney()));
                         // The home data request only starts after the order counts arrive, so a
                         // failure of the first call reaches onError below and the home data is
                         // never fetched.
