@@ -217,13 +217,13 @@ public class SingleGoodsFragment extends QyBaseFragment {
                     }
 
                     @Override
-                    public void onNext(SingleGoodsTypeEntity goodsListEntity) {
-                        if (goodsListEntity.getStatus() == 200) {
+                    public void onNext(SingleGoodsTypeEntity goodsTypeEntity) {
+                        if (goodsTypeEntity.getStatus() == 200) {
                             showContent();
-                            setViewData(goodsListEntity.getData());
+                            setViewData(goodsTypeEntity.getData());
                         } else {
                             showError();
-                            ToastUtils.showToast(goodsListEntity.getMsg(), Toast.LENGTH_LONG);
+                            ToastUtils.showToast(goodsTypeEntity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }

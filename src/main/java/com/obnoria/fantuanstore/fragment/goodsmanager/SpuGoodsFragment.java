@@ -59,11 +59,11 @@ public class SpuGoodsFragment extends QyBaseFragment {
      * the same "spuType" key.
      */
     public static SpuGoodsFragment getInstance(String spuType) {
-        SpuGoodsFragment myOrderFragment = new SpuGoodsFragment();
+        SpuGoodsFragment fragment = new SpuGoodsFragment();
         Bundle bundle = new Bundle();
         bundle.putString("spuType", spuType);
-        myOrderFragment.setArguments(bundle);
-        return myOrderFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
