@@ -195,9 +195,9 @@ public class BasicsShopInfoFragment extends QyBaseFragment implements WebViewUti
         adapter.notifyDataChanged();
 
         //商铺详情
-        String description2 = dataBean.getDescription();
-        if (!TextUtils.isEmpty(description2)) {
-            ImageTxtEntity[] imageTxtEntities = GsonUtil.BeanFormToJson(description2, ImageTxtEntity[]
+        String description = dataBean.getDescription();
+        if (!TextUtils.isEmpty(description)) {
+            ImageTxtEntity[] imageTxtEntities = GsonUtil.BeanFormToJson(description, ImageTxtEntity[]
                     .class);
             StringBuffer buffer = new StringBuffer();
             for (ImageTxtEntity imageTxtEntity : imageTxtEntities) {
@@ -536,8 +536,8 @@ public class BasicsShopInfoFragment extends QyBaseFragment implements WebViewUti
 
     private MultipartBody.Part getFilePart(String filePath) {
         File file = new File(filePath);
-        RequestBody headimage = RequestBody.create(MediaType.parse("image/*"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         String parameter = "uploadFile";
-        return MultipartBody.Part.createFormData(parameter, file.getName(), headimage);
+        return MultipartBody.Part.createFormData(parameter, file.getName(), requestBody);
     }
 }
