@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -217,7 +218,7 @@ public class GoodsManagerFragment extends QyBaseFragment implements View.OnClick
                             }
 
                         }else {
-                          ToastUtils.showToast(homeEntity.getMsg(),1);
+                          ToastUtils.showToast(homeEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -226,7 +227,7 @@ public class GoodsManagerFragment extends QyBaseFragment implements View.OnClick
                         // The loading view is cleared on errors too, so the page does not stay
                         // stuck on loading.
                         showContent();
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override

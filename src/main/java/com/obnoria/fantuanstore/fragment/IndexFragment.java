@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
@@ -235,14 +236,14 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             showContent();
                             ShowAgreementDialog.Show(getActivity(), systemParamsEntity.getData().getCodeValue());
                         } else {
-                            ToastUtils.showToast(systemParamsEntity.getMsg(), 1);
+                            ToastUtils.showToast(systemParamsEntity.getMsg(), Toast.LENGTH_LONG);
                             showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         showError();
                     }
 
@@ -333,7 +334,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             setViewData(homeEntity.getData());
                         } else {
                             refresh_layout.finishRefresh(false);
-                            ToastUtils.showToast(homeEntity.getMsg(), 1);
+                            ToastUtils.showToast(homeEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -341,7 +342,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                     public void onError(Throwable e) {
                         showContent();
                         refresh_layout.finishRefresh(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -433,7 +434,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             tv_price_3.setText("￥" + String.format("%.2f", homeOrderEntity.getData().getUnLineOrderMoney()));
                             tv_price_4.setText("￥" + String.format("%.2f", homeOrderEntity.getData().getSecKillOrderMoney()));
                         } else {
-                            ToastUtils.showToast(homeOrderEntity.getMsg(), 1);
+                            ToastUtils.showToast(homeOrderEntity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -441,7 +442,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         showContent();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -546,7 +547,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
 
                                         @Override
                                         public void denied() {
-                                            ToastUtils.showToast("没有获取到相机权限", 1);
+                                            ToastUtils.showToast("没有获取到相机权限", Toast.LENGTH_LONG);
                                         }
                                     });
                                 }
@@ -643,7 +644,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             // Equal start and end dates are allowed; only an end earlier than the
                             // start is rejected.
                             if (endTime.getTime() < date.getTime()) {
-                                ToastUtils.showToast("开始时间不能大于结束时间", 1);
+                                ToastUtils.showToast("开始时间不能大于结束时间", Toast.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -658,7 +659,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                 // start date as it was at that moment.
                 String startTimeStr = tv_start_time.getText().toString();
                 if (TextUtils.isEmpty(startTimeStr)) {
-                    ToastUtils.showToast("请选择开始时间", 1);
+                    ToastUtils.showToast("请选择开始时间", Toast.LENGTH_LONG);
                     return;
                 }
                 TimeSelect.Show1(getActivity(), root_view, 2, "请选择结束时间", tv_end_time, "yyyy.MM.dd", new OnTimeSelectListener() {
@@ -668,7 +669,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                         // Rejects an end date before the start, leaving the shown end date and the
                         // order counts unchanged.
                         if (date.getTime() < startTime.getTime()) {
-                            ToastUtils.showToast("开始时间不能大于结束时间", 1);
+                            ToastUtils.showToast("开始时间不能大于结束时间", Toast.LENGTH_LONG);
                             return;
                         }
                         tv_end_time.setText(TimeFormatUtil.date2string(date, "yyyy.MM.dd"));
@@ -759,11 +760,11 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                     if (mResult.contains("fantuan")) {
                         getOrderType(mResult.replaceAll("fantuan-", ""));
                     } else {
-                        ToastUtils.showToast(mResult, 1);
+                        ToastUtils.showToast(mResult, Toast.LENGTH_LONG);
                     }
                 }
             } else if (bundle.getInt("result_type") == 2) {
-                ToastUtils.showToast(R.string.xqrcode_error, 1);
+                ToastUtils.showToast(R.string.xqrcode_error, Toast.LENGTH_LONG);
             }
         }
     }
@@ -798,13 +799,13 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                         showContent();
                         if (orderDetailsEntity.getStatus() == 200) {
                             if (orderDetailsEntity.getData() == null) {
-                                ToastUtils.showToast("该订单已失效", 1);
+                                ToastUtils.showToast("该订单已失效", Toast.LENGTH_LONG);
                                 return;
                             }
                             // shopId is set only by setViewData, so a scan handled before home
                             // data has loaded has no shop to compare against and is refused.
                             if (!TextUtils.equals(shopId, orderDetailsEntity.getData().getShopId())) {
-                                ToastUtils.showToast("订单不属于本商铺", 1);
+                                ToastUtils.showToast("订单不属于本商铺", Toast.LENGTH_LONG);
                                 return;
                             }
                             // Only activity meals carry an expiry that is checked here; other
@@ -812,7 +813,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                             if (orderDetailsEntity.getData().getType().equals("activityMeal")) {
                                 long finalTime = TimeFormatUtil.string2date(orderDetailsEntity.getData().getFinalUseTime(), "yyyy-MM-dd HH:mm:ss").getTime();
                                 if (finalTime < System.currentTimeMillis()) {
-                                    ToastUtils.showToast("该订单已过期", 1);
+                                    ToastUtils.showToast("该订单已过期", Toast.LENGTH_LONG);
                                     return;
                                 }
                             }
@@ -843,7 +844,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                                     break;
                             }
                         } else {
-                            ToastUtils.showToast(orderDetailsEntity.getMsg(), 1);
+                            ToastUtils.showToast(orderDetailsEntity.getMsg(), Toast.LENGTH_LONG);
                         }
 
                     }
@@ -851,7 +852,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         showContent();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -882,7 +883,7 @@ public class IndexFragment extends QyBaseFragment implements View.OnClickListene
 
                 @Override
                 public void denied() {
-                    ToastUtils.showToast("没有获取到必要权限", 1);
+                    ToastUtils.showToast("没有获取到必要权限", Toast.LENGTH_LONG);
                 }
             });
         }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -130,7 +131,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(OrderListEntity orderListEntity) {
                         if (orderListEntity.getStatus() != 200) {
-                            ToastUtils.showToast(orderListEntity.getMsg(), 1);
+                            ToastUtils.showToast(orderListEntity.getMsg(), Toast.LENGTH_LONG);
                             showError();
                         } else {
                             // The state is chosen before setData runs, and setData runs even when
@@ -146,7 +147,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         showError();
                     }
 
@@ -207,7 +208,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             // harmless.
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            ToastUtils.showToast(orderListEntity.getMsg(), 1);
+                            ToastUtils.showToast(orderListEntity.getMsg(), Toast.LENGTH_LONG);
                             if (isLoadMore) {
                                 pageIndex--;
                             }
@@ -237,7 +238,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         if (isLoadMore) {
                             pageIndex--;
                         }
@@ -577,7 +578,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -586,7 +587,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -628,7 +629,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -637,7 +638,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -676,7 +677,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -685,7 +686,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -727,7 +728,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -736,7 +737,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -778,7 +779,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -787,7 +788,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -829,7 +830,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -838,7 +839,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -118,14 +119,14 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                     else showEmptyData();
                     adapter.setData(entity.getData().getList());
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                     showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip, 1);
+                ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                 showError();
             }
 
@@ -179,7 +180,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 } else {
                     refresh_layout.finishRefresh(false);
                     refresh_layout.finishLoadMore(false);
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                     // A failed load-more steps back, so the same page is asked for again.
                     if (isLoadMore) pageIndex -= 1;
                     // A failed load-more also switches to the error view, not just a failed
@@ -192,7 +193,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
             public void onError(Throwable e) {
                 refresh_layout.finishRefresh(false);
                 refresh_layout.finishLoadMore(false);
-                ToastUtils.showToast(R.string.network_error_tip, 1);
+                ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                 if (isLoadMore) pageIndex -= 1;
                 showError();
 
@@ -329,14 +330,14 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 if (entity.getStatus() == 200)
                     closeSubmit(true);
                 else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip, 1);
+                ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
