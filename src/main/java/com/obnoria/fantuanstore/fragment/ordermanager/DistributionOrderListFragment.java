@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -130,7 +131,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(OrderListEntity orderListEntity) {
                         if (orderListEntity.getStatus() != 200) {
-                            ToastUtils.showToast(orderListEntity.getMsg(), 1);
+                            ToastUtils.showToast(orderListEntity.getMsg(), Toast.LENGTH_LONG);
                             showError();
                         } else {
                             // The state is chosen before setData runs, and setData runs even when
@@ -146,7 +147,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         showError();
                     }
 
@@ -207,7 +208,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             // harmless.
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
-                            ToastUtils.showToast(orderListEntity.getMsg(), 1);
+                            ToastUtils.showToast(orderListEntity.getMsg(), Toast.LENGTH_LONG);
                             if (isLoadMore) {
                                 pageIndex--;
                             }
@@ -237,7 +238,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     public void onError(Throwable e) {
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         if (isLoadMore) {
                             pageIndex--;
                         }
@@ -286,7 +287,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
             public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int position) {
                 holder.setText(R.id.tv_order_no, "订单号:" + bean.getOrderNo());
 
-                TextView tv_status = (TextView) holder.getView(R.id.tv_status);
+                TextView tv_status = holder.getView(R.id.tv_status);
                 int payState = bean.getState();
                 int auditCancel = bean.getCancelAudit();
                 int deliveryState = bean.getDeliveryState();
@@ -394,7 +395,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                 if (bean.getSonList().size() > 1) {
                     holder.setVisibility(R.id.ll_content, View.GONE);
                     holder.setVisibility(R.id.ll_recycler, View.VISIBLE);
-                    QyRecyclerView recyclerView = (QyRecyclerView) holder.getView(R.id.recycler);
+                    QyRecyclerView recyclerView = holder.getView(R.id.recycler);
                     // A new child adapter is created on every bind. It receives the parent order's
                     // id and type, so tapping any thumbnail opens the parent order, not the item.
                     ChildAdapter adapter = new ChildAdapter(getActivity(), bean.getId(), bean.getType());
@@ -414,7 +415,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                 holder.setOnClickListener(R.id.tv_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView textView = (TextView) holder.getView(R.id.tv_del);
+                        TextView textView = holder.getView(R.id.tv_del);
                         if (textView.getText().toString().equals("删除订单")) {
                             WarningDialog.Show(getActivity(), "系统提示", "是否删除该订单？", new WarningDialog.OnEventListener() {
                                 @Override
@@ -446,7 +447,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                 holder.setOnClickListener(R.id.tv_write_off, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TextView textView = (TextView) holder.getView(R.id.tv_write_off);
+                        TextView textView = holder.getView(R.id.tv_write_off);
                         if (textView.getText().toString().equals("同意取消")) {
                             orderAuditCancel(bean.getId(), "1");
                         } else if (textView.getText().toString().equals("接受订单")) {
@@ -564,7 +565,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -577,7 +578,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -586,7 +587,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -615,7 +616,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -628,7 +629,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -637,7 +638,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -663,7 +664,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -676,7 +677,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -685,7 +686,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -714,7 +715,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -727,7 +728,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -736,7 +737,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -765,7 +766,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -778,7 +779,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -787,7 +788,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -816,7 +817,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                             @Override
                             public void submitCallBack(boolean successOrFail) {
                                 if (successOrFail) {
-                                    EventBus.getDefault().post(new EventBusMsg(1011));
+                                    EventBus.getDefault().post(new EventBusMsg(Contents.UPDATE_ORDER_COUNT));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_1));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_2));
                                     EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_GOODS_3));
@@ -829,7 +830,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
                     @Override
                     public void onNext(SubmitEntity submitEntity) {
                         if (submitEntity.getStatus() != 200) {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         } else {
                             closeSubmit(true);
@@ -838,7 +839,7 @@ public class DistributionOrderListFragment extends QyBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -46,7 +47,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
     private QyRecyclerView recycler;
     private QyRecyclerviewAdapter<OrderListEntity.DataBean.ListBean> adapter;
     private NetWorkManager mNetWorkManager;
-    private int type;
+    private int state;
     private SmartRefreshLayout refresh_layout;
     private int pageIndex = 1;
 
@@ -54,9 +55,9 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
      * Factory that keeps the filter in the arguments Bundle, so initView can read it back with
      * getArguments().
      */
-    public static UnLineOrdeListFragment getInstantiate(int type) {
+    public static UnLineOrdeListFragment getInstantiate(int state) {
         Bundle bundle = new Bundle();
-        bundle.putInt("type", type);
+        bundle.putInt("type", state);
         UnLineOrdeListFragment fragment = new UnLineOrdeListFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -79,7 +80,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         recycler.setAdapter(adapter);
         // Reads the value stored by getInstantiate; a fragment built without that factory has no
         // arguments here.
-        type = getArguments().getInt("type");
+        state = getArguments().getInt("type");
         // Registered in initView and unregistered in onDestroyView, so refresh events reach this
         // fragment only while its view exists.
         EventBus.getDefault().register(this);
@@ -98,9 +99,9 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         map.put("pageNum", "" + pageIndex);
         map.put("pageSize", "10");
         map.put("type", "unLine");
-        // With type -1 "stateStr" is left out, so the request is not filtered by state.
-        if (type != -1) {
-            map.put("stateStr", "" + type);
+        // With state -1 "stateStr" is left out, so the request is not filtered by state.
+        if (state != -1) {
+            map.put("stateStr", "" + state);
         }
         mNetWorkManager.retrofit.create(OrderInterface.class).getOrderList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OrderListEntity>() {
@@ -118,14 +119,14 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                     else showEmptyData();
                     adapter.setData(entity.getData().getList());
                 } else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                     showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip, 1);
+                ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                 showError();
             }
 
@@ -148,8 +149,8 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         map.put("pageNum", "" + pageIndex);
         map.put("pageSize", "10");
         map.put("type", "unLine");
-        if (type != -1) {
-            map.put("stateStr", "" + type);
+        if (state != -1) {
+            map.put("stateStr", "" + state);
         }
         mNetWorkManager.retrofit.create(OrderInterface.class).getOrderList(map).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<OrderListEntity>() {
@@ -179,7 +180,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 } else {
                     refresh_layout.finishRefresh(false);
                     refresh_layout.finishLoadMore(false);
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                     // A failed load-more steps back, so the same page is asked for again.
                     if (isLoadMore) pageIndex -= 1;
                     // A failed load-more also switches to the error view, not just a failed
@@ -192,7 +193,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
             public void onError(Throwable e) {
                 refresh_layout.finishRefresh(false);
                 refresh_layout.finishLoadMore(false);
-                ToastUtils.showToast(R.string.network_error_tip, 1);
+                ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                 if (isLoadMore) pageIndex -= 1;
                 showError();
 
@@ -207,15 +208,15 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
 
     /**
      * Reacts only to the action paired with this fragment's filter: ONLINE_1 for -1, ONLINE_2 for
-     * 0, ONLINE_3 for 2. Other types ignore every action.
+     * 0, ONLINE_3 for 2. Other states ignore every action.
      */
     @Subscribe
     public void OnEvent(EventBusMsg msg) {
-        if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_1 && type == -1) {
+        if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_1 && state == -1) {
             initPageData();
-        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_2 && type == 0) {
+        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_2 && state == 0) {
             initPageData();
-        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_3 && type == 2) {
+        } else if (msg.getAction() == Contents.REFRESH_ORDER_MANAGER_ONLINE_3 && state == 2) {
             initPageData();
         }
     }
@@ -225,7 +226,7 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
         super.addListener(savedInstanceState);
         adapter.setOnRecyclerViewItemBindView(new OnRecyclerViewItemBindView<OrderListEntity.DataBean.ListBean>() {
             @Override
-            public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int i) {
+            public void setItemBindViewHolder(QyRecyclerViewHolder holder, OrderListEntity.DataBean.ListBean bean, int position) {
                 // Views are recycled, so every state branch sets the text, colour and both button
                 // visibilities. A state other than 0 or 2 gets no label and no action.
                 TextView textView=holder.getView(R.id.tv_status);
@@ -312,8 +313,8 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 // refresh actions, so every list fragment reloads whatever its filter is.
                 showSubmit(new QySubmitCallBackListener() {
                     @Override
-                    public void submitCallBack(boolean isStart) {
-                        if (isStart) {
+                    public void submitCallBack(boolean isSuccess) {
+                        if (isSuccess) {
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_ONLINE_1));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_ONLINE_2));
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_ORDER_MANAGER_ONLINE_3));
@@ -329,14 +330,14 @@ public class UnLineOrdeListFragment extends QyBaseFragment {
                 if (entity.getStatus() == 200)
                     closeSubmit(true);
                 else {
-                    ToastUtils.showToast(entity.getMsg(), 1);
+                    ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip, 1);
+                ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
