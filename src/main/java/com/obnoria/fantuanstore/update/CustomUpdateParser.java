@@ -3,6 +3,7 @@ package com.obnoria.fantuanstore.update;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.util.GsonUtil;
 import com.zennedor.qyuilib.util.ToastUtils;
@@ -46,7 +47,7 @@ public class CustomUpdateParser implements IUpdateParser {
                 if(isTip){
                     // The toast only appears when the caller asked for tips, for example on a
                     // manual check.
-                    ToastUtils.showToast("当前已是最新版本",1);
+                    ToastUtils.showToast("当前已是最新版本",Toast.LENGTH_LONG);
                 }
             }
             }

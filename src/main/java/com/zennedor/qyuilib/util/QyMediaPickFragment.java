@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -116,7 +117,7 @@ public class QyMediaPickFragment extends Fragment {
                     @Override
                     public void run() {
                         if (result.isEmpty()) {
-                            ToastUtils.showToast("读取文件失败", 1);
+                            ToastUtils.showToast("读取文件失败", Toast.LENGTH_LONG);
                         } else {
                             l.onResult(result);
                         }

@@ -6,6 +6,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -111,14 +112,14 @@ public class BondActivity extends QyBaseActivity implements View.OnClickListener
                             showContent();
                             setViewData(entity.getData());
                         }else {
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                             showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                         showNetWorkError();
 
 
@@ -278,12 +279,12 @@ public class BondActivity extends QyBaseActivity implements View.OnClickListener
 
                                             @Override
                                             public void onError(int error_code) {
-                                                ToastUtils.showToast("支付错误",1);
+                                                ToastUtils.showToast("支付错误",Toast.LENGTH_LONG);
                                             }
 
                                             @Override
                                             public void onCancel() {
-                                                ToastUtils.showToast("取消支付",1);
+                                                ToastUtils.showToast("取消支付",Toast.LENGTH_LONG);
                                             }
                                         });
 
@@ -307,19 +308,19 @@ public class BondActivity extends QyBaseActivity implements View.OnClickListener
                                                 // specific messages, and any other code gets a
                                                 // generic one.
                                                 if (error_code == 1){
-                                                    ToastUtils.showToast("未安装微信或微信版本过低",1);
+                                                    ToastUtils.showToast("未安装微信或微信版本过低",Toast.LENGTH_LONG);
                                                 }else if (error_code == 2){
-                                                    ToastUtils.showToast("支付参数错误",1);
+                                                    ToastUtils.showToast("支付参数错误",Toast.LENGTH_LONG);
                                                 }else  if (error_code == 3){
-                                                    ToastUtils.showToast("支付失败",1);
+                                                    ToastUtils.showToast("支付失败",Toast.LENGTH_LONG);
                                                 }else{
-                                                    ToastUtils.showToast("支付错误",1);
+                                                    ToastUtils.showToast("支付错误",Toast.LENGTH_LONG);
                                                 }
                                             }
 
                                             @Override
                                             public void onCancel() {
-                                                ToastUtils.showToast("取消支付",1);
+                                                ToastUtils.showToast("取消支付",Toast.LENGTH_LONG);
                                             }
                                         });
                                     }
@@ -335,14 +336,14 @@ public class BondActivity extends QyBaseActivity implements View.OnClickListener
                             closeSubmit(true);
                         }else {
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -386,14 +387,14 @@ public class BondActivity extends QyBaseActivity implements View.OnClickListener
                             closeSubmit(true);
                         }else {
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                     }
 
                     @Override

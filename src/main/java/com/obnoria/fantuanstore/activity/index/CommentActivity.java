@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.activity.ShowImageActivity;
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
@@ -257,14 +258,14 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
                             adapter.setData(listEntity.getData().getList());
                         }else{
                             showError();
-                            ToastUtils.showToast(listEntity.getMsg(), 1);
+                            ToastUtils.showToast(listEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -327,7 +328,7 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             showError();
-                            ToastUtils.showToast(listEntity.getMsg(), 1);
+                            ToastUtils.showToast(listEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -339,7 +340,7 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -378,14 +379,14 @@ public class CommentActivity extends QyBaseActivity implements View.OnClickListe
                             closeSubmit(true);
                         }else{
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(),1);
+                            ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                     }
 
                     @Override

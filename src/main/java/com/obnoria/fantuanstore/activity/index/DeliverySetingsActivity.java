@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -175,14 +176,14 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                             setViewData(homeEntity.getData());
                         }else{
                             showError();
-                            ToastUtils.showToast(homeEntity.getMsg(), 1);
+                            ToastUtils.showToast(homeEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -260,14 +261,14 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -302,7 +303,7 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                             closeSubmit(true);
                             EventBus.getDefault().post(new EventBusMsg(Contents.REFRESH_HOME));
                         } else {
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
 
@@ -311,7 +312,7 @@ public class DeliverySetingsActivity extends QyBaseActivity implements View.OnCl
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -82,7 +83,7 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
         // blocked below.
         discount = shopInfo.getDiscount()/10f;
         if (shopInfo.getDiscount()<=0f) {
-            ToastUtils.showToast("尚未设置全场折扣",1);
+            ToastUtils.showToast("尚未设置全场折扣",Toast.LENGTH_LONG);
         }
     }
 
@@ -150,7 +151,7 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
             case R.id.tv_confirm:
                 // Checked again here because initData only warns and does not stop input.
                 if (shopInfo.getDiscount()<=0f) {
-                    ToastUtils.showToast("尚未设置全场折扣",1);
+                    ToastUtils.showToast("尚未设置全场折扣",Toast.LENGTH_LONG);
                     return;
                 }
                 WarningDialog.Show(this, "系统提示", "订单一旦创建将不可修改, 请确认订单信息无误！", new WarningDialog.OnEventListener() {
@@ -176,7 +177,7 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
                 // The excluded amount is capped against the total, so the total must exist first.
                 String total = et_totalPrice.getText().toString();
                 if (TextUtils.isEmpty(total)) {
-                    ToastUtils.showToast("请先输入消费总额",1);
+                    ToastUtils.showToast("请先输入消费总额",Toast.LENGTH_LONG);
                     return;
                 }
                 PricePopDialog.Show(this, root_view, "请输入不参与优惠的金额", 2, et_FreePrice.getText().toString(), new PricePopDialog.OnContentLisener() {
@@ -203,7 +204,7 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
         String totalMoney = et_totalPrice.getText().toString().trim();
         String noDiscountMoney = et_FreePrice.getText().toString().trim();
         if (TextUtils.isEmpty(totalMoney)) {
-            ToastUtils.showToast("消费总额不能为空",1);
+            ToastUtils.showToast("消费总额不能为空",Toast.LENGTH_LONG);
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -254,14 +255,14 @@ public class ReceivablesActivity extends QyBaseActivity implements View.OnClickL
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(receivblesEntity.getMsg(),1);
+                            ToastUtils.showToast(receivblesEntity.getMsg(),Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip,1);
+                        ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import android.widget.CheckedTextView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -129,7 +130,7 @@ public class SetingsActivity extends QyBaseActivity implements View.OnClickListe
                                                 public void denied() {
                                                     // On denial no update check runs; only a toast is
                                                     // shown.
-                                                    ToastUtils.showToast("没有获取到必要权限", 1);
+                                                    ToastUtils.showToast("没有获取到必要权限", Toast.LENGTH_LONG);
                                                 }
                                             });
                                 }
@@ -299,7 +300,7 @@ public class SetingsActivity extends QyBaseActivity implements View.OnClickListe
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -308,7 +309,7 @@ public class SetingsActivity extends QyBaseActivity implements View.OnClickListe
                         // Network failures close the submit dialog as failed, so the toggle stays
                         // unchanged.
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -206,14 +207,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                     showContent();
                     setViewData(entity.getData());
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     showError();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 showError();
                 Log.v("map","异常="+e.toString());
             }
@@ -537,14 +538,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -581,14 +582,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -626,14 +627,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -671,14 +672,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -716,14 +717,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -761,14 +762,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 
@@ -806,14 +807,14 @@ public class SetmealOrderDetailsActivity extends QyBaseActivity implements View.
                 if (entity.getStatus() == 200){
                     closeSubmit(true);
                 }else {
-                    ToastUtils.showToast(entity.getMsg(),1);
+                    ToastUtils.showToast(entity.getMsg(),Toast.LENGTH_LONG);
                     closeSubmit(false);
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                ToastUtils.showToast(R.string.network_error_tip,1);
+                ToastUtils.showToast(R.string.network_error_tip,Toast.LENGTH_LONG);
                 closeSubmit(false);
             }
 

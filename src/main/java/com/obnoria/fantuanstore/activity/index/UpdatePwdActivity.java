@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.base.QyBaseApplication;
@@ -105,11 +106,11 @@ public class UpdatePwdActivity extends QyBaseActivity implements View.OnClickLis
 	private void getMsgCode() {
 		final String phone = tv_account.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
-			ToastUtils.showToast("手机号不能为空", 1);
+			ToastUtils.showToast("手机号不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 		if (!UserVerify.VerifyText("^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$", phone)) {
-			ToastUtils.showToast("手机号格式不对", 1);
+			ToastUtils.showToast("手机号格式不对", Toast.LENGTH_LONG);
 			return;
 		}
 		final LoginInterface login = mNetWorkManager.retrofit.create(LoginInterface.class);
@@ -148,14 +149,14 @@ public class UpdatePwdActivity extends QyBaseActivity implements View.OnClickLis
 							closeSubmit(true);
 						} else {
 							closeSubmit(false);
-							ToastUtils.showToast(msgCodeEntity.getMsg(), 1);
+							ToastUtils.showToast(msgCodeEntity.getMsg(), Toast.LENGTH_LONG);
 						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
 						closeSubmit(false);
-						ToastUtils.showToast(R.string.network_error_tip, 1);
+						ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
 					}
 
 					@Override
@@ -172,19 +173,19 @@ public class UpdatePwdActivity extends QyBaseActivity implements View.OnClickLis
 		String pwd1 = et_pwd1.getText().toString().trim();
 		String pwd2 = et_pwd2.getText().toString().trim();
 		if (TextUtils.isEmpty(msgCode)) {
-			ToastUtils.showToast("验证码不能为空", 1);
+			ToastUtils.showToast("验证码不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 		if (TextUtils.isEmpty(pwd1)) {
-			ToastUtils.showToast("密码不能为空", 1);
+			ToastUtils.showToast("密码不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 		if (TextUtils.isEmpty(pwd2)) {
-			ToastUtils.showToast("密码不能为空", 1);
+			ToastUtils.showToast("密码不能为空", Toast.LENGTH_LONG);
 			return;
 		}
 		if (!pwd1.equals(pwd2)) {
-			ToastUtils.showToast("两次输入密码不相同", 1);
+			ToastUtils.showToast("两次输入密码不相同", Toast.LENGTH_LONG);
 			return;
 		}
 		HashMap<String, String> params = new HashMap<>();
@@ -213,14 +214,14 @@ public class UpdatePwdActivity extends QyBaseActivity implements View.OnClickLis
 						if (entity.getStatus() == 200) {
 							closeSubmit(true);
 						} else {
-							ToastUtils.showToast(entity.getMsg(), 1);
+							ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
 							closeSubmit(false);
 						}
 					}
 
 					@Override
 					public void onError(Throwable e) {
-						ToastUtils.showToast(R.string.network_error_tip, 1);
+						ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
 						closeSubmit(false);
 					}
 

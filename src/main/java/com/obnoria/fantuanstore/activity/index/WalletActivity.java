@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -393,7 +394,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
 
                         } else {
                             showError();
-                            ToastUtils.showToast(walletEntity.getMsg(), 1);
+                            ToastUtils.showToast(walletEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -402,7 +403,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                         // Network failures show the retry view, and onRetry runs a full reload
                         // through initPageData.
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         Log.v("map", "异常=" + e.toString());
                     }
 
@@ -480,7 +481,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             showError();
-                            ToastUtils.showToast(walletEntity.getMsg(), 1);
+                            ToastUtils.showToast(walletEntity.getMsg(), Toast.LENGTH_LONG);
                         }
 
 
@@ -494,7 +495,7 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         showNetWorkError();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -573,14 +574,14 @@ public class WalletActivity extends QyBaseActivity implements View.OnClickListen
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.loadstatus.QySubmitCallBackListener;
@@ -154,7 +155,7 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         String user_phone = et_user_phone.getText().toString().trim();
 
         if (TextUtils.isEmpty(moeny)) {
-            ToastUtils.showToast("提现金额不能为空", 1);
+            ToastUtils.showToast("提现金额不能为空", Toast.LENGTH_LONG);
             return;
         }
 
@@ -162,30 +163,30 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         // refused here.
         try {
             if (Float.parseFloat(moeny) <= 0) {
-                ToastUtils.showToast("提现金额必须大于0", 1);
+                ToastUtils.showToast("提现金额必须大于0", Toast.LENGTH_LONG);
                 return;
             }
             if (Float.parseFloat(moeny)>balance) {
-                ToastUtils.showToast("余额不足", 1);
+                ToastUtils.showToast("余额不足", Toast.LENGTH_LONG);
                 return;
             }
         } catch (NumberFormatException e) {
-            ToastUtils.showToast("请输入合法的提现金额", 1);
+            ToastUtils.showToast("请输入合法的提现金额", Toast.LENGTH_LONG);
             return;
         }
 
         if (TextUtils.isEmpty(account)) {
-            ToastUtils.showToast("账号不能为空", 1);
+            ToastUtils.showToast("账号不能为空", Toast.LENGTH_LONG);
             return;
         }
 
         if (TextUtils.isEmpty(user_name)) {
-            ToastUtils.showToast("用户名不能为空", 1);
+            ToastUtils.showToast("用户名不能为空", Toast.LENGTH_LONG);
             return;
         }
 
         if (TextUtils.isEmpty(user_phone)) {
-            ToastUtils.showToast("联系电话不能为空", 1);
+            ToastUtils.showToast("联系电话不能为空", Toast.LENGTH_LONG);
             return;
         }
 
@@ -193,12 +194,12 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         // landline such as 010-12345678.
         String phonePattern = "^(([1][3-9][0-9]{9})|([0]{1}[0-9]{2,3}-[0-9]{7,8}))$";
         if (!UserVerify.VerifyText(phonePattern, user_phone)) {
-            ToastUtils.showToast("手机号格式错误", 1);
+            ToastUtils.showToast("手机号格式错误", Toast.LENGTH_LONG);
             return;
         }
 
         if (TextUtils.isEmpty(bank)) {
-            ToastUtils.showToast("请选择提现方式", 1);
+            ToastUtils.showToast("请选择提现方式", Toast.LENGTH_LONG);
             return;
         }
 
@@ -237,14 +238,14 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
                         if (submitEntity.getStatus() == 200) {
                             closeSubmit(true);
                         } else {
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                             closeSubmit(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         closeSubmit(false);
                     }
 
@@ -276,14 +277,14 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
                             // Assumes getData() is non-null whenever status is 200.
                             tv_tip.setText("注："+systemParamsEntity.getData().getCodeValue());
                         } else {
-                            ToastUtils.showToast(systemParamsEntity.getMsg(), 1);
+                            ToastUtils.showToast(systemParamsEntity.getMsg(), Toast.LENGTH_LONG);
                             showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         showError();
                     }
 

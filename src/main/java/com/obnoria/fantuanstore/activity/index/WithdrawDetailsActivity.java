@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.base.QyBaseActivity;
 import com.zennedor.qyuilib.util.ToastUtils;
@@ -135,14 +136,14 @@ public class WithdrawDetailsActivity extends QyBaseActivity implements View.OnCl
                             showContent();
                             tv_tip.setText("注："+systemParamsEntity.getData().getCodeValue());
                         } else {
-                            ToastUtils.showToast(systemParamsEntity.getMsg(), 1);
+                            ToastUtils.showToast(systemParamsEntity.getMsg(), Toast.LENGTH_LONG);
                             showError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         showError();
                     }
 

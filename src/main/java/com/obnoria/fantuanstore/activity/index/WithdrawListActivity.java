@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zennedor.qyuilib.adapter.QyRecyclerViewHolder;
 import com.zennedor.qyuilib.adapter.QyRecyclerviewAdapter;
@@ -273,14 +274,14 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             adapter.setData(entity.getData().getList());
                         }else {
                             showContent();
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         showContent();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                         Log.v("map","异常="+e.toString());
                     }
 
@@ -341,7 +342,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             refresh_layout.finishRefresh(false);
                             refresh_layout.finishLoadMore(false);
                             showContent();
-                            ToastUtils.showToast(entity.getMsg(), 1);
+                            ToastUtils.showToast(entity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -352,7 +353,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                         refresh_layout.finishRefresh(false);
                         refresh_layout.finishLoadMore(false);
                         showContent();
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
@@ -369,7 +370,7 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                 // The balance is the last value loaded from shop info and stays 0 until that call
                 // succeeds, so withdrawal is blocked before the first load.
                 if (balance <= 0) {
-                    ToastUtils.showToast("余额必须大于0才能提现", 1);
+                    ToastUtils.showToast("余额必须大于0才能提现", Toast.LENGTH_LONG);
                     return;
                 }
                 //进入提现界面
@@ -437,14 +438,14 @@ public class WithdrawListActivity extends QyBaseActivity implements View.OnClick
                             closeSubmit(true);
                         } else {
                             closeSubmit(false);
-                            ToastUtils.showToast(submitEntity.getMsg(), 1);
+                            ToastUtils.showToast(submitEntity.getMsg(), Toast.LENGTH_LONG);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         closeSubmit(false);
-                        ToastUtils.showToast(R.string.network_error_tip, 1);
+                        ToastUtils.showToast(R.string.network_error_tip, Toast.LENGTH_LONG);
                     }
 
                     @Override
