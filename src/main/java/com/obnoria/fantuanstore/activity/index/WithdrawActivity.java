@@ -162,11 +162,12 @@ public class WithdrawActivity extends QyBaseActivity implements View.OnClickList
         // Text that is not a number, such as "." or "1,5", and an amount of zero or less are
         // refused here.
         try {
-            if (Float.parseFloat(moeny) <= 0) {
+            float amount = Float.parseFloat(moeny);
+            if (amount <= 0) {
                 ToastUtils.showToast("提现金额必须大于0", Toast.LENGTH_LONG);
                 return;
             }
-            if (Float.parseFloat(moeny)>balance) {
+            if (amount>balance) {
                 ToastUtils.showToast("余额不足", Toast.LENGTH_LONG);
                 return;
             }
